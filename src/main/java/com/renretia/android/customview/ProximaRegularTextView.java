@@ -1,0 +1,35 @@
+package com.renretia.android.customview;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+public class ProximaRegularTextView extends TextView {
+	public ProximaRegularTextView(Context context, AttributeSet attrs,
+			int defStyle) {
+		super(context, attrs, defStyle);
+		inIt(context);
+	}
+
+	public ProximaRegularTextView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		inIt(context);
+	}
+
+	public ProximaRegularTextView(Context context) {
+		super(context);
+		inIt(context);
+	}
+
+	/**
+	 * Loads the regular font from assets each time one is built; all three constructors call it,
+	 * so views from XML and from code match.
+	 */
+	private void inIt(Context context) {
+		Typeface tf = Typeface.createFromAsset(context.getAssets(),
+				"font/ProximaNova-Regular.ttf");
+		setTypeface(tf);
+
+	}
+}
