@@ -60,7 +60,7 @@ public class UserSearchFragment extends BaseFragment {
 
         Bundle bundle = getArguments();
         // Both arguments are optional. Without the result list, userBeans stays null.
-        if (bundle != null && (ArrayList<MyPostUserBean>) bundle.getParcelableArrayList(USER_SEARCH_RESPONSE) != null) {
+        if (bundle != null && (ArrayList<? super MyPostUserBean>) bundle.getParcelableArrayList(USER_SEARCH_RESPONSE) != null) {
             userBeans = bundle.getParcelableArrayList(USER_SEARCH_RESPONSE);
         }
         if (bundle != null && bundle.getString(USER_SEARCH_KEY) != null) {
