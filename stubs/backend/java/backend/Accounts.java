@@ -185,7 +185,6 @@ final class Accounts {
                 "followers_count", People.followers(s, u).size(), "following_count", u.following.size(),
                 "is_in_circle", viewer == u ? null : viewer.circle.contains(u.id),
                 "is_requested", viewer.circleInvites.contains(u.id),
-                "is_request_already_sent", viewer.circleInvites.contains(u.id),
                 "rating_score", StylPro.rating(s, u),
                 "address", obj("location", u.location, "latitude", u.latitude, "longitude", u.longitude));
     }

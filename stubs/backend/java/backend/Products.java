@@ -79,8 +79,8 @@ final class Products {
                 // after_date is the newest alert the app has seen: later ones are flagged as new offers.
                 list.add(obj("product_id", p.id, "catalog_id", p.catalog_id, "search_keyword", a.keyword, "brand", p.brand,
                         "merchant", p.merchant, "price", p.price_sale > 0 ? p.price_sale : p.price, "image_url", image(p),
-                        "percent_off", percentOff(p.price, p.price_sale), "created_at", a.created,
-                        "is_latest_offer", empty(after) || a.created.compareTo(after) > 0));
+                        "percent_off", percentOff(p.price, p.price_sale), "out_of_stock", p.out_of_stock, "created_at", a.created,
+                        "latest_offer", empty(after) || a.created.compareTo(after) > 0));
             }
             return obj("sale_alerts", list, "last_alert_date", mine.isEmpty() ? (after == null ? "" : after) : mine.get(0).created);
         });
