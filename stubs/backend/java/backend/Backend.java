@@ -26,9 +26,32 @@ public final class Backend {
     private Backend() {
     }
 
+    /**
+     * Robolectric loads this class again in each of its sandboxes; the servers and their state live once, in the
+     * copy of the JVM's own class loader, and a sandbox's copy hands each call on to it.
+     */
+    private static Object inJvmCopy(String method, Object... args) {
+        try {
+            Class<?> home = Class.forName(Backend.class.getName(), true, ClassLoader.getSystemClassLoader());
+            if (home == Backend.class) {
+                return Backend.class;
+            }
+            for (java.lang.reflect.Method m : home.getMethods()) {
+                if (m.getName().equals(method)) {
+                    return m.invoke(null, args);
+                }
+            }
+            throw new NoSuchMethodException(method);
+        } catch (java.lang.reflect.InvocationTargetException e) {
+            throw new IllegalStateException(e.getCause());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Starts the servers once per JVM; their threads are daemons. */
     public static synchronized void start() {
-        if (store != null) {
+        if (store != null || inJvmCopy("start") != Backend.class) {
             return;
         }
         Store s = new Store();
@@ -98,6 +121,10 @@ public final class Backend {
      * as POST sessions/login_by_email answers it (Utility.saveUserProfileDetailsInToPreference takes it as is).
      */
     public static String seedUser(String name, String email, String password) {
+        Object answer = inJvmCopy("seedUser", name, email, password);
+        if (answer != Backend.class) {
+            return (String) answer;
+        }
         start();
         synchronized (store) {
             Store.User u = store.newUser(name, email, password);
@@ -111,7 +138,12 @@ public final class Backend {
     }
 
     /** The pushes queued for a device token (the FCM data payloads), oldest first; the queue is emptied. */
+    @SuppressWarnings("unchecked")
     public static List<Map<String, String>> takePushes(String deviceToken) {
+        Object answer = inJvmCopy("takePushes", deviceToken);
+        if (answer != Backend.class) {
+            return (List<Map<String, String>>) answer;
+        }
         start();
         synchronized (store) {
             List<Map<String, String>> list = store.pushes.remove(deviceToken);
