@@ -3,7 +3,7 @@ package com.renretia.android.activity;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.renretia.android.utils.Utility;
+import com.renretia.android.Jobs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,8 +11,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
-
-import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -37,7 +35,7 @@ public class SplashActivityTest {
 
     @Test
     public void loggedInOpensHome() {
-        Utility.saveUserProfileDetailsInToPreference(Backend.seedUser("Splash User", "splash@example.com", "password1"));
+        Jobs.login("Splash User", "splash@example.com");
         Intent home = afterSplash();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         Robolectric.buildActivity(HomeActivity.class, home).setup();
