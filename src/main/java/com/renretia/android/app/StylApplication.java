@@ -2,6 +2,9 @@ package com.renretia.android.app;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -65,6 +68,11 @@ public class StylApplication extends Application {
         ServiceLocator.ensureInitialized(this);
         ImageLoaderUtil.initImageLoader(this, R.drawable.ic_default_follow__following);
         CleverTapFactory.getInstance().initialize();
+        // Utility posts every notification to this channel; from API 26 it must be registered.
+        if (Build.VERSION.SDK_INT >= 26) {
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel("my_channel_01", getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH));
+        }
     }
 
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

@@ -20,6 +20,8 @@ import com.renretia.android.fragment.MyProfileFragment;
 import com.renretia.android.sharedprefrence.StylSharedPrefs;
 import com.renretia.android.utils.Utility;
 
+import java.util.Map;
+
 import nilzor.ottovolley.ServiceLocator;
 
 public class PushMsgService extends FirebaseMessagingService {
@@ -43,6 +45,11 @@ public class PushMsgService extends FirebaseMessagingService {
             // broadcast.
             if (remoteMessage.getData().size() > 0) {
                 final Bundle bundle = new Bundle();
+                // Every data entry rides along (sender_id, channel_id, product_count, app_version,
+                // url...); the keys below are then set in their own form.
+                for (Map.Entry<String, String> entry : remoteMessage.getData().entrySet()) {
+                    bundle.putString(entry.getKey(), entry.getValue());
+                }
 
                 String pushType = remoteMessage.getData().get("type");
                 String userId = remoteMessage.getData().get("user_id");
