@@ -169,9 +169,9 @@ public class WebViewActivity extends BaseActivity {
             }
         });
 
-        // Only an exact match on this URL shows the terms title. Every other URL shows the
+        // Only a terms page URL (ending in /terms) shows the terms title. Every other URL shows the
         // privacy-policy title.
-        if (mLoadUrl.equals("http://www.terms-site.example/terms")) {
+        if (mLoadUrl.endsWith("/terms")) {
             mTxtHeader.setText(getResources().getString(R.string.terms_services));
         }else {
             mTxtHeader.setText(getResources().getString(R.string.private_policy));
