@@ -1,0 +1,333 @@
+package com.renretia.android.account;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.DatePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.inputmethod.CompletionInfo;
+import android.webkit.WebView;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.android.volley.RequestQueue;
+import com.renretia.android.Jobs;
+import com.renretia.android.R;
+import com.renretia.android.activity.HomeActivity;
+import com.renretia.android.activity.LoginActivity;
+import com.renretia.android.activity.LoginWithEmailActivity;
+import com.renretia.android.activity.SaveSignUpDetailActivity;
+import com.renretia.android.activity.SignUpActivity;
+import com.renretia.android.activity.SignUpGestureActivity;
+import com.renretia.android.activity.TwitterDialogActivity;
+import com.renretia.android.cropimage.CropImage;
+import com.renretia.android.location.GeocoderService;
+import com.renretia.android.sharedprefrence.StylSharedPrefs;
+import com.yalantis.ucrop.UCrop;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import backend.Backend;
+import nilzor.ottovolley.ServiceLocator;
+
+import static com.renretia.android.account.LoginJobsTest.open;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = SignUpJobsTest.ChicagoGeocoder.class)
+public class SignUpJobsTest {
+
+    /** Android's Geocoder asks Google, which a test cannot reach: this one places every fix in Chicago. */
+    @Implements(Geocoder.class)
+    public static class ChicagoGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.US);
+            address.setLocality("Chicago");
+            address.setAdminArea("IL");
+            address.setCountryName("USA");
+            address.setLatitude(latitude);
+            address.setLongitude(longitude);
+            return Collections.singletonList(address);
+        }
+    }
+
+    @Before
+    public void startBackend() {
+        Backend.start();
+        LoginJobsTest.device();
+    }
+
+    @After
+    public void signOutOfProviders() {
+        for (String name : System.getProperties().stringPropertyNames()) {
+            if (name.startsWith("standin.")) {
+                System.clearProperty(name);
+            }
+        }
+    }
+
+    /** The device's part: location on with a fix, and the permission to read it. */
+    static void locatedDevice() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(41.8781);
+        fix.setLongitude(-87.6298);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+    }
+
+    /** GeocoderService, run as Android runs a started service, names the fix in the location field. */
+    static void placeFromGeocoder(SignUpActivity screen) {
+        Application app = RuntimeEnvironment.getApplication();
+        Jobs.waitFor("the geocoder", () -> shadowOf(app).peekNextStartedService() != null);
+        Robolectric.buildService(GeocoderService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        AutoCompleteTextView location = screen.findViewById(R.id.editText_location);
+        Jobs.waitFor("the place", () -> location.getText().length() > 0);
+        assertEquals("Chicago, IL, USA", location.getText().toString());
+    }
+
+    /** Typing a place offers suggestions (GetPlacesUtil); picking one gives its coordinates. */
+    static void placeFromSuggestion(SignUpActivity screen, String typed, String place) {
+        AutoCompleteTextView location = screen.findViewById(R.id.editText_location);
+        location.requestFocus();
+        location.setText(typed);
+        Jobs.waitFor("suggestions", () -> location.getAdapter().getCount() > 0);
+        location.showDropDown();
+        shadowOf(Looper.getMainLooper()).idle();
+        AtomicBoolean details = new AtomicBoolean();
+        RequestQueue.RequestEventListener answered = (request, event) -> details.compareAndSet(false,
+                event == RequestQueue.RequestEvent.REQUEST_FINISHED && request.getUrl().contains("/details/"));
+        ServiceLocator.VolleyRequestQueue.addRequestEventListener(answered);
+        location.onCommitCompletion(new CompletionInfo(0, 0, null));
+        assertEquals(place, location.getText().toString());
+        Jobs.waitFor("the place's coordinates", details::get);
+        ServiceLocator.VolleyRequestQueue.removeRequestEventListener(answered);
+    }
+
+    static SignUpActivity emailSignUpScreen() {
+        locatedDevice();
+        LoginWithEmailActivity login = LoginJobsTest.emailLoginScreen();
+        login.findViewById(R.id.signup).performClick();
+        return open(SignUpActivity.class, shadowOf(login).getNextStartedActivity());
+    }
+
+    static void fill(SignUpActivity screen, String name, String email, String password) {
+        ((EditText) screen.findViewById(R.id.editText_user)).setText(name);
+        ((EditText) screen.findViewById(R.id.editText_email)).setText(email);
+        ((EditText) screen.findViewById(R.id.editText_pwd)).setText(password);
+        ((Spinner) screen.findViewById(R.id.gender_spinner)).setSelection(1);
+        screen.findViewById(R.id.editText_bday).performClick();
+        DatePickerDialog birthday = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        birthday.updateDate(1990, 0, 15);
+        birthday.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** The screen that the given one starts next (the last one started). */
+    static <T extends Activity> T next(Activity screen, Class<T> expected) {
+        Jobs.waitFor(expected.getSimpleName(), () -> {
+            Intent last = shadowOf(screen).peekNextStartedActivity();
+            return last != null && last.getComponent() != null && expected.getName().equals(last.getComponent().getClassName());
+        });
+        return open(expected, shadowOf(screen).getNextStartedActivity());
+    }
+
+    static SaveSignUpDetailActivity signUpByEmail(String name, String email) {
+        SignUpActivity screen = emailSignUpScreen();
+        fill(screen, name, email, "password1");
+        placeFromGeocoder(screen);
+        screen.findViewById(R.id.btnNext).performClick();
+        return next(screen, SaveSignUpDetailActivity.class);
+    }
+
+    @Test
+    public void emailSignUpOpensPicturesStep() {
+        signUpByEmail("Sign Up", "sign.up@example.com");
+        assertTrue(StylSharedPrefs.isUserLogin());
+        assertEquals("Sign Up", StylSharedPrefs.getUserProfileName());
+        assertEquals("Chicago, IL, USA", StylSharedPrefs.getUserProfileLocation());
+        assertEquals("Female", StylSharedPrefs.getUserProfileGender());
+        assertEquals("01/15/1990", StylSharedPrefs.getUserProfileDOB());
+    }
+
+    @Test
+    public void signUpChecksItsFieldsAndRefusesATakenEmail() {
+        Backend.seedUser("Taken", "taken@example.com", "password1");
+        SignUpActivity screen = emailSignUpScreen();
+        fill(screen, "Not Taken", "taken@example.com", "short");
+        placeFromGeocoder(screen);
+        screen.findViewById(R.id.btnNext).performClick();
+        assertEquals("Invalid password. Password must be of 8 charcters.", LoginJobsTest.toastText());
+        ((EditText) screen.findViewById(R.id.editText_pwd)).setText("password1");
+        ShadowToast.reset();
+        screen.findViewById(R.id.btnNext).performClick();
+        Jobs.waitFor("the refusal", () -> ShadowToast.getLatestToast() != null);
+        assertEquals("Email has already been taken", LoginJobsTest.toastText());
+        assertFalse(StylSharedPrefs.isUserLogin());
+    }
+
+    /** The gallery and uCrop's part: the picture is picked, then cropped as it is. */
+    static byte[] pickBackground(SaveSignUpDetailActivity screen) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        screen.findViewById(R.id.set_bg).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.txtChooseFromGallery).performClick();
+        byte[] picture;
+        try (InputStream in = new URL("https://www.app-backend.example/placeholder/background").openStream()) {
+            picture = in.readAllBytes();
+        }
+        File file = new File(screen.getCacheDir(), "gallery.png");
+        Files.write(file.toPath(), picture);
+        Intent gallery = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        Intent crop = shadowOf(screen).getNextStartedActivityForResult().intent;
+        CropImage cropper = Robolectric.buildActivity(CropImage.class, crop).setup().get();
+        Intent uCrop = shadowOf(cropper).getNextStartedActivityForResult().intent;
+        Uri output = uCrop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
+        Files.write(new File(output.getPath()).toPath(), picture);
+        shadowOf(cropper).receiveResult(uCrop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output));
+        shadowOf(screen).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        return picture;
+    }
+
+    @Test
+    public void picturesAndBioAreSavedThenTheTutorialOpensHome() throws Exception {
+        SaveSignUpDetailActivity screen = signUpByEmail("Pictures", "pictures@example.com");
+        byte[] picture = pickBackground(screen);
+        ((EditText) screen.findViewById(R.id.edt_bio)).setText("Red, always.");
+        screen.findViewById(R.id.btnSave).performClick();
+        SignUpGestureActivity tutorial = next(screen, SignUpGestureActivity.class);
+        assertEquals("Red, always.", StylSharedPrefs.getUserProfileBio());
+        try (InputStream in = new URL(StylSharedPrefs.getUserProfileBGImgUrl()).openStream()) {
+            assertArrayEquals(picture, in.readAllBytes());
+        }
+        assertEquals("Red, always.", profile().getString("bio"));
+        assertEquals(StylSharedPrefs.getUserProfileBGImgUrl(), profile().getString("background_image"));
+        tutorial.findViewById(R.id.txt_skip).performClick();
+        next(tutorial, HomeActivity.class);
+    }
+
+    /** The signed-in user's profile as the backend holds it. */
+    static JSONObject profile() throws Exception {
+        URL url = new URL("https://www.app-backend.example/api/v2/users/" + StylSharedPrefs.getUserProfileId());
+        HttpURLConnection get = (HttpURLConnection) url.openConnection();
+        get.setRequestProperty("auth_token", StylSharedPrefs.getLoginOauthToken());
+        try (InputStream in = get.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("user");
+        }
+    }
+
+    @Test
+    public void skippingThePicturesSendsNothing() throws Exception {
+        SaveSignUpDetailActivity screen = signUpByEmail("Skipper", "skipper@example.com");
+        ((EditText) screen.findViewById(R.id.edt_bio)).setText("Not saved.");
+        screen.findViewById(R.id.txt_skip).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        next(screen, SignUpGestureActivity.class);
+        assertEquals("", profile().getString("bio"));
+    }
+
+    /** After signing up with a provider, the same provider's login opens Home. */
+    static void providerLoginOpensHome(int button) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Jobs.waitFor("the push token", () -> StylSharedPrefs.getGcmRegistrationId() != null);
+        login.findViewById(button).performClick();
+        if (button == R.id.rl_twitter) {
+            twitterAnswers(login);
+        }
+        next(login, HomeActivity.class);
+        assertTrue(StylSharedPrefs.isUserLogin());
+    }
+
+    @Test
+    public void unknownFacebookAccountSignsUpPrefilledThenLogsIn() {
+        System.setProperty("standin.facebook.id", "fb-1001");
+        System.setProperty("standin.facebook.name", "Face Book");
+        System.setProperty("standin.facebook.email", "face.book@example.com");
+        System.setProperty("standin.facebook.gender", "female");
+        System.setProperty("standin.facebook.birthday", "02/20/1992");
+        locatedDevice();
+        LoginActivity login = LoginJobsTest.loginScreen();
+        login.findViewById(R.id.rl_facebook).performClick();
+        SignUpActivity screen = next(login, SignUpActivity.class);
+        assertEquals("Face Book", ((EditText) screen.findViewById(R.id.editText_user)).getText().toString());
+        assertEquals("face.book@example.com", ((EditText) screen.findViewById(R.id.editText_email)).getText().toString());
+        assertEquals("02/20/1992", ((EditText) screen.findViewById(R.id.editText_bday)).getText().toString());
+        placeFromGeocoder(screen);
+        screen.findViewById(R.id.btnNext).performClick();
+        SaveSignUpDetailActivity pictures = next(screen, SaveSignUpDetailActivity.class);
+        assertEquals("http://graph.facebook.com/fb-1001/picture?type=large", pictures.getIntent().getStringExtra("key_signup_image_uri"));
+        assertEquals("Female", StylSharedPrefs.getUserProfileGender());
+        providerLoginOpensHome(R.id.rl_facebook);
+        assertEquals("Face Book", StylSharedPrefs.getUserProfileName());
+    }
+
+    /** Twitter's sign-in page, shown in TwitterDialogActivity, redirects to the app's callback. */
+    static void twitterAnswers(LoginActivity login) {
+        Jobs.waitFor("the Twitter page", () -> shadowOf(login).peekNextStartedActivity() != null);
+        Intent page = shadowOf(login).getNextStartedActivity();
+        TwitterDialogActivity dialog = open(TwitterDialogActivity.class, page);
+        WebView web = dialog.findViewById(R.id.webView);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, shadowOf(web).getLastLoadedUrl()));
+        shadowOf(login).receiveResult(page, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+    }
+
+    @Test
+    public void unknownTwitterAccountSignsUpPrefilledThenLogsIn() {
+        System.setProperty("standin.twitter.id", "2002");
+        System.setProperty("standin.twitter.name", "Tweety");
+        System.setProperty("standin.twitter.profileImageUrl", "https://www.app-backend.example/placeholder/tweety_normal");
+        LoginActivity login = LoginJobsTest.loginScreen();
+        login.findViewById(R.id.rl_twitter).performClick();
+        twitterAnswers(login);
+        SignUpActivity screen = next(login, SignUpActivity.class);
+        assertEquals("Tweety", ((EditText) screen.findViewById(R.id.editText_user)).getText().toString());
+        ((EditText) screen.findViewById(R.id.editText_email)).setText("tweety@example.com");
+        placeFromSuggestion(screen, "New Y", "New York, NY, USA");
+        screen.findViewById(R.id.btnNext).performClick();
+        SaveSignUpDetailActivity pictures = next(screen, SaveSignUpDetailActivity.class);
+        assertEquals("https://www.app-backend.example/placeholder/tweety_bigger", pictures.getIntent().getStringExtra("key_signup_image_uri"));
+        providerLoginOpensHome(R.id.rl_twitter);
+        assertEquals("Tweety", StylSharedPrefs.getUserProfileName());
+        assertEquals("40.7128", StylSharedPrefs.getUserProfileLocationLat());
+    }
+}
