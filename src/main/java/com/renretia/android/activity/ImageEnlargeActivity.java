@@ -531,7 +531,7 @@ public class ImageEnlargeActivity extends BaseActivity {
                     Intent intentInfo = new Intent(ImageEnlargeActivity.this, StylInfoActivity.class);
                     intentInfo.putExtra("intent_key_catalog_id", productCatlogA);
                     if (post.getItems().get(0).getSearchKeyword() != null) {
-                        intentInfo.putExtra("intent_key_search_keyword", post.getItems().get(1).getSearchKeyword());
+                        intentInfo.putExtra("intent_key_search_keyword", post.getItems().get(0).getSearchKeyword());
                     }
                     startActivity(intentInfo);
                 } else {
@@ -551,8 +551,8 @@ public class ImageEnlargeActivity extends BaseActivity {
                         && !productCatlogB.equalsIgnoreCase("(null)")) {
                     Intent intentInfo = new Intent(ImageEnlargeActivity.this, StylInfoActivity.class);
                     intentInfo.putExtra("intent_key_catalog_id", productCatlogB);
-                    if (post.getItems().get(0).getSearchKeyword() != null) {
-                        intentInfo.putExtra("intent_key_search_keyword", post.getItems().get(0).getSearchKeyword());
+                    if (post.getItems().get(1).getSearchKeyword() != null) {
+                        intentInfo.putExtra("intent_key_search_keyword", post.getItems().get(1).getSearchKeyword());
                     }
                     startActivity(intentInfo);
                 } else {
