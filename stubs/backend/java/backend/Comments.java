@@ -7,6 +7,7 @@ import backend.Store.Post;
 import backend.Store.User;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -100,8 +101,11 @@ final class Comments {
         Store.Item first = c.post.items.isEmpty() ? null : c.post.items.get(0);
         n.imageUrl = c.post.comparisonUrl != null ? c.post.comparisonUrl
                 : first != null && !first.images.isEmpty() ? first.images.get(0) : null;
-        s.push(to, "type", "Comment", "message", n.message, "user_id", from.id, "user_name", from.name, "post_id", c.post.id,
-                "sub_type", type == Messages.MENTIONED_COMMENT ? "MentionedComment" : "RepliedComment");
+        Object[] push = {"type", "Comment", "message", n.message, "user_id", from.id, "user_name", from.name, "post_id", c.post.id,
+                "sub_type", type == Messages.MENTIONED_COMMENT ? "MentionedComment" : "RepliedComment",
+                "reply_id", n.replyId, "parent_id", n.parentId, "message_type_", type};
+        // A top-level comment has no reply to open at; the comment screen then shows the newest comments.
+        s.push(to, c.parentId == 0 ? Arrays.copyOf(push, push.length - 2) : push);
     }
 
     /** A comment by id; a deleted one (or one of a deleted post) gives the 404 the app tells apart. */

@@ -1234,11 +1234,11 @@ public class CommentFragment extends BaseFragment implements View.OnClickListene
     private void parseNotificationBundle(Bundle bundle) {
         if (bundle != null && bundle.containsKey("message_type_"))
             if (bundle.getString("message_type_").equals("2"))
-                commentType = bundle.getString("MentionedComment");
+                commentType = "MentionedComment";
             else
-                commentType = bundle.getString("RepliedComment");
+                commentType = "RepliedComment";
         else
-            commentType = bundle.getString("Comment");
+            commentType = "Comment";
 
         if (bundle != null && bundle.containsKey(INTENT_KEY_REPLY_ID))
             commentRepliedId = Integer.parseInt(bundle.getString(INTENT_KEY_REPLY_ID));

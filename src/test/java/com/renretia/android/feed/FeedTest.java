@@ -46,10 +46,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest {
 
-    /** HomeActivity as a logged-in user reaches it, once the first page of the feed is shown. */
+    /** HomeActivity as a logged-in user reaches it, once the first page of the feed has come from the server. */
     static ActivityController<HomeActivity> home() {
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
-        Jobs.waitFor("the feed", () -> flow(home.get()).getCount() > 0 && panel(home.get(), R.id.textView_user_name).length() > 0);
+        Jobs.waitFor("the feed", () -> home.get().findViewById(R.id.imgRefreshFeed).getVisibility() == View.VISIBLE
+                && flow(home.get()).getCount() > 0 && panel(home.get(), R.id.textView_user_name).length() > 0);
         return home;
     }
 
@@ -248,8 +249,7 @@ public class FeedTest {
         String friend = Backend.seedUser("Adv Friend", "pager-friend@example.com", "password1");
         Server.call("POST", "inner_circles", author, "{\"friend_id\":" + new JSONObject(friend).getJSONObject("user").getInt("id") + "}");
         Server.call("POST", "inner_circles/" + new JSONObject(author).getJSONObject("user").getInt("id") + "/add_to_circle", friend, null);
-        Utility.saveUserProfileDetailsInToPreference(Server.call("POST", "sessions/login_by_email", null,
-                "{\"user\":{\"email\":\"pager-friend@example.com\",\"password\":\"password1\"},\"device_attributes\":{\"token\":\"pager-device\"}}").toString());
+        Utility.saveUserProfileDetailsInToPreference(Server.login("pager-friend@example.com", "pager-device"));
         JSONObject post = Server.post(author, "Date night: A or B?", "Zara", "Mango");
         assertEquals(1, Jobs.deliverPushes("pager-device"));
 

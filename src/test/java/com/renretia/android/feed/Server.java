@@ -53,6 +53,12 @@ final class Server {
                 + "\",\"password\":\"password1\"}}").toString();
     }
 
+    /** Logs in by e-mail from a device with the given push token; returns the login response. */
+    static String login(String email, String deviceToken) throws Exception {
+        return call("POST", "sessions/login_by_email", null, "{\"user\":{\"email\":\"" + email
+                + "\",\"password\":\"password1\"},\"device_attributes\":{\"token\":\"" + deviceToken + "\"}}").toString();
+    }
+
     private static JSONObject call(String method, String path, String login, String type, byte[] body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("https://www.app-backend.example/api/v2/" + path).openConnection();
         c.setRequestMethod(method);
