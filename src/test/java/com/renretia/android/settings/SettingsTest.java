@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.HashMap;
 import java.util.Map;
 
 import static com.renretia.android.rewards.RewardsTest.api;
@@ -178,10 +179,10 @@ public class SettingsTest {
         Jobs.waitFor("saved", () -> !(shown(home) instanceof SettingsFragment));
         Jobs.waitFor("profile pushed", () -> Boolean.TRUE.equals(CleverTapAPI.PROFILE.get("Link Twitter"))
                 && "settings6@example.com".equals(CleverTapAPI.PROFILE.get("Email")));
-        Pair<String, Map<String, Object>> event = CleverTapAPI.EVENTS.get(CleverTapAPI.EVENTS.size() - 1);
-        assertEquals("Linked Social Account", event.first);
-        assertEquals("TWITTER", event.second.get("Linked Account"));
-        assertEquals("Tweety Styl", event.second.get("User Name"));
+        Map<String, Object> linked = new HashMap<>();
+        linked.put("Linked Account", "TWITTER");
+        linked.put("User Name", "Tweety Styl");
+        assertTrue(CleverTapAPI.EVENTS.contains(new Pair<String, Map<String, Object>>("Linked Social Account", linked)));
     }
 
     @Test
