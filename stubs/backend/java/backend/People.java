@@ -141,7 +141,9 @@ final class People {
         }
         return obj("message", message, "user", obj("id", u.id, "is_following", viewer.following.contains(u.id),
                 "is_requested", viewer.followRequests.contains(u.id),
-                "followers_count", followers(s, u).size(), "following_count", u.following.size()));
+                "followers_count", followers(s, u).size(), "following_count", u.following.size()),
+                "current_user", obj("id", viewer.id, "followers_count", followers(s, viewer).size(),
+                        "following_count", viewer.following.size()));
     }
 
     private static void dropRequestNote(Store s, User owner, User from) {

@@ -400,7 +400,7 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
         userInfo = userdata.getUser();
 
         txtUserName.setText(userInfo.getName());
-        isPrivateAccount = userInfo.is_private();
+        isPrivateAccount = userInfo.is_private() && !userInfo.getIsFollowing();
 
         StylApplication.getInstance().putIdFollowerCountMapping(userInfo.getId(),
                 userInfo.getFollowersCount());
@@ -732,13 +732,13 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void setPrivateTextVisiblity(int visible) {
-        if (userdata.getUser().is_private() && !isMyProfile) {
+        if (isPrivateAccount && !isMyProfile) {
             txtPrivateView.setVisibility(View.VISIBLE);
             containerFrameLayout.setVisibility(View.GONE);
-        } else if (!userdata.getUser().is_private() && !isMyProfile) {
+        } else if (!isPrivateAccount && !isMyProfile) {
             txtPrivateView.setVisibility(View.GONE);
             containerFrameLayout.setVisibility(View.VISIBLE);
-        } else if (!userdata.getUser().is_private() && isMyProfile) {
+        } else if (!isPrivateAccount && isMyProfile) {
             txtPrivateView.setVisibility(View.GONE);
             containerFrameLayout.setVisibility(View.VISIBLE);
         }
@@ -1018,13 +1018,13 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void setVisibilityOfButtonAndPrivateText() {
-        if (userdata.getUser().is_private() && !isMyProfile) {
+        if (isPrivateAccount && !isMyProfile) {
             userIsPrivate();
-        } else if (!userdata.getUser().is_private() && !isMyProfile) {
+        } else if (!isPrivateAccount && !isMyProfile) {
             userIsPubic();
-        } else if (userdata.getUser().is_private() && isMyProfile) {
+        } else if (isPrivateAccount && isMyProfile) {
             userIsPubic();
-        } else if (!userdata.getUser().is_private() && isMyProfile) {
+        } else if (!isPrivateAccount && isMyProfile) {
             userIsPubic();
         }
     }

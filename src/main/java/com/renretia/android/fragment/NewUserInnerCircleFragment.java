@@ -436,9 +436,9 @@ public class NewUserInnerCircleFragment extends BaseFragment implements View.OnC
         // three is parsed as my-inner-circle data.
         if (url.equalsIgnoreCase("https://www.appserver.example/api/v2/inner_circles/requested_inner_circle_friends")) {
             parseInnerCircleList (response, DataType.REQUEST_BY_ME_DATA, false);
-        } else if (url.equalsIgnoreCase("https://www.appserver.example/api/v2/inner_circles/request_received")) {
+        } else if (url.startsWith("https://www.appserver.example/api/v2/inner_circles/request_received?")) {
             parseInnerCircleList (response, DataType.REQUEST_TO_ME_DATA, false);
-        } else if (url.equalsIgnoreCase("https://www.appserver.example/api/v2/inner_circles/my_inner_circles")) {
+        } else if (url.startsWith("https://www.appserver.example/api/v2/inner_circles/my_inner_circles?")) {
             parseInnerCircleList (response, DataType.FRIEND_INNER_CIRCLE_DATA, false);
         } else {
             parseInnerCircleList (response, DataType.MY_INNER_CIRCLE_DATA, false);

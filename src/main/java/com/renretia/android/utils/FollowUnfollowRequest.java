@@ -21,7 +21,8 @@ import org.json.JSONObject;
 /**
  * Sends one follow action for a user: 12 follow, 13 unfollow, 14 accept the user's follow request,
  * 15 reject it, -1 withdraw the request already sent (an unfollow). The user's new follow state and
- * counts from the answer go into StylApplication's follow maps before the listener is told.
+ * counts, and the signed-in user's counts, from the answer go into StylApplication's follow maps
+ * before the listener is told.
  */
 public class FollowUnfollowRequest {
     public static final String TAG = FollowUnfollowRequest.class.getSimpleName();
@@ -69,13 +70,19 @@ public class FollowUnfollowRequest {
                     @Override
                     public void onResponse(JSONObject response) {
                         setBusy(false);
+                        StylApplication application = StylApplication.getInstance();
                         JSONObject user = response.optJSONObject("user");
                         if (user != null) {
-                            StylApplication application = StylApplication.getInstance();
                             application.putIdFollowingMapping(userId, user.optBoolean("is_following"));
                             application.putIdFollowRequestSentMapping(userId, user.optBoolean("is_requested"));
                             application.putIdFollowerCountMapping(userId, user.optInt("followers_count"));
                             application.putIdFollowingCountMapping(userId, user.optInt("following_count"));
+                        }
+                        // The signed-in user's own counts change too (own profile lists).
+                        JSONObject me = response.optJSONObject("current_user");
+                        if (me != null) {
+                            application.putIdFollowerCountMapping(me.optInt("id"), me.optInt("followers_count"));
+                            application.putIdFollowingCountMapping(me.optInt("id"), me.optInt("following_count"));
                         }
                         // An accepted or rejected request is answered, so none is pending any more.
                         if (requestType == 14 || requestType == 15) {
