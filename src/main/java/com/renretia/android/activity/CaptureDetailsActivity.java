@@ -338,7 +338,7 @@ public class CaptureDetailsActivity extends BaseActivity implements View.OnClick
         }
         // The offset counts items, not pages, and each page holds 10 items. For example, PAGE 2
         // gives offset=20&limit=10.
-        String url = Utility.encodeUrl("https://api.shopstyle.com/api/v2/products/?pid=YOUR_SHOPSTYLE_PID&format=json&fts=" + Uri.parse(editTextValue) + "&offset=" + PAGE * 10 + "&limit=10");
+        String url = Utility.encodeUrl("https://api.shopstyle.com/api/v2/products/?pid=YOUR_SHOPSTYLE_PID&format=json&fts=" + Uri.encode(editTextValue) + "&offset=" + PAGE * 10 + "&limit=10");
         StringRequest productRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -707,12 +707,10 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
         @Override
         public void onPictureTaken(byte[] data, Camera camera) {
             try {
-                if (data != null) {
-                    // The flag is set only when data is non-null, and the IMAGE_CAPTURE task waits
-                    // on exactly that flag.
-                    imageData = data;
-                    isImageCallbackSuccess = true;
-                }
+                // Null data (a failed shot) also ends the IMAGE_CAPTURE task's wait, which then
+                // reports that no image was captured.
+                imageData = data;
+                isImageCallbackSuccess = true;
 
                 if (activity == null) return;
                 activity.runOnUiThread(new Runnable() {

@@ -245,14 +245,15 @@ public class CameraManager {
         }
     }
 
+    /**
+     * The callback gets the JPEG data, or null data when there is no open camera or the shot fails.
+     */
     public void takePicture(PictureCallback callback) {
-        if (camera == null) {
-            return;
-        }
         try {
             camera.takePicture(null, null, callback);
         } catch (RuntimeException e) {
             Log.e(TAG, "Picture not taken", e);
+            callback.onPictureTaken(null, camera);
         }
     }
 
