@@ -1,5 +1,6 @@
 // Backend stand-in: products and sale alerts. Product details and price histories (from data/products.json), the
-// user's sale alerts, and the ShopStyle product search that the capture screen calls on api.shopstyle.com.
+// user's sale alerts (with the push when an alerted product is on sale), and the ShopStyle product search that the
+// capture screen calls on api.shopstyle.com.
 package backend;
 
 import backend.Store.Alert;
@@ -51,6 +52,14 @@ final class Products {
                 a.productId = p.id;
                 a.created = r.store.now();
                 r.store.alerts.add(a);
+                // A product already on sale is told at once; the push counts the user's alerted products on sale.
+                if (p.price_sale > 0) {
+                    int onSale = 0;
+                    for (Alert each : r.store.alerts) {
+                        onSale += each.userId == u.id && r.store.product(each.productId).price_sale > 0 ? 1 : 0;
+                    }
+                    r.store.push(u, "type", "SaleAlert", "message", p.brand + " is on sale.", "product_count", onSale);
+                }
             }
             a.keyword = empty(r.p("search_keyword")) ? a.keyword : r.p("search_keyword");
             return obj("message", "You will be alerted when " + p.brand + " goes on sale.");

@@ -88,6 +88,7 @@ public class FeedFancyCoverflowAdapter extends FancyCoverFlowAdapter {
             holder.imageViewDislike = (ImageView) reuseableView.findViewById(R.id.imageview_dislike);
             holder.layoutDuol = (LinearLayout) reuseableView.findViewById(R.id.layout_duol);
             holder.layoutSingle = (LinearLayout) reuseableView.findViewById(R.id.layout_single);
+            holder.imageReportAbuse = (ImageButton) reuseableView.findViewById(R.id.imgReportAbuse);
             reuseableView.setTag(holder);
 
         } else {

@@ -142,17 +142,17 @@ public class PostAStylTest {
         edit(home);
     }
 
-    static void click(View root, int id) {
+    public static void click(View root, int id) {
         root.findViewById(id).performClick();
         Jobs.settle(100);
     }
 
-    static View dialog() {
+    public static View dialog() {
         return ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getWindow().getDecorView();
     }
 
     /** What the backend stand-in answers the logged-in user for a GET of the path. */
-    static JSONObject get(String path) throws Exception {
+    public static JSONObject get(String path) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL("https://www.app-backend.example/api/v2/" + path).openConnection();
         connection.setRequestProperty("auth_token", StylSharedPrefs.getLoginOauthToken());
         try (InputStream in = connection.getInputStream()) {
@@ -160,7 +160,7 @@ public class PostAStylTest {
         }
     }
 
-    static String toast() {
+    public static String toast() {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.txtMessage)).getText().toString();
     }
 
@@ -230,12 +230,24 @@ public class PostAStylTest {
     }
 
     /** A picture on the phone, as the camera screen hands it on. */
-    static String picture(String name) throws IOException {
+    public static String picture(String name) throws IOException {
         File file = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), name + ".jpg");
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         return Uri.fromFile(file).toString();
+    }
+
+    /** Publishes a solo look the way PostImageActivity does after the product step; returns the post as the feed has it. */
+    public static JSONObject publishSolo(String caption, Products product) throws Exception {
+        StylSharedPrefs.setComparisonShotEnabled(false);
+        StylSharedPrefs.setCameraShotFirstImageUri(picture("solo"));
+        StylSharedPrefs.saveProductBean1(product);
+        PostImageActivity screen = Robolectric.buildActivity(PostImageActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.edtCaption)).setText(caption);
+        click(screen.getWindow().getDecorView(), R.id.btnPost);
+        Jobs.waitFor("the post", () -> shadowOf(screen).peekNextStartedActivity() != null);
+        return get("posts").getJSONArray("posts").getJSONObject(0);
     }
 
     @Test
