@@ -24,16 +24,20 @@ import com.adobe.creativesdk.aviary.AdobeImageEditorActivity;
 import com.renretia.android.Jobs;
 import com.renretia.android.R;
 import com.renretia.android.activity.CaptureDetailsActivity;
+import com.facebook.AccessToken;
 import com.facebook.FacebookSdk;
 import com.renretia.android.activity.HomeActivity;
 import com.renretia.android.activity.PostImageActivity;
 import com.renretia.android.activity.TwitterDialogActivity;
+import com.renretia.android.customview.FancyCoverFlow;
+import com.renretia.android.pojo.MyFeed.Post;
 import com.renretia.android.pojo.Products;
 import com.renretia.android.sharedprefrence.StylSharedPrefs;
 import com.yalantis.ucrop.UCropActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,6 +86,13 @@ public class PostAStylTest {
         camera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
         camera(1, Camera.CameraInfo.CAMERA_FACING_FRONT);
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+    }
+
+    @After
+    public void signOutOfTheSocialNetworks() {
+        System.clearProperty("standin.facebook.id");
+        System.clearProperty("standin.twitter.id");
+        AccessToken.setCurrentAccessToken(null);
     }
 
     private static void camera(int id, int facing) {
@@ -296,18 +307,22 @@ public class PostAStylTest {
         shadowOf(screen).receiveResult(signIn, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
         Jobs.waitFor("the Twitter token", () -> screen.findViewById(R.id.txtTwitter).isSelected());
 
+        int tweets = Twitter.SENT.size();
         click(screen.getWindow().getDecorView(), R.id.btnPost);
         Jobs.waitFor("the post", () -> shadowOf(screen).peekNextStartedActivity() != null);
         assertEquals("Your Ask was succesfully posted.", toast());
-        Jobs.waitFor("the tweet", () -> !Twitter.SENT.isEmpty());
-        assertTrue(Twitter.SENT.get(0).startsWith("status: Jacket or cardigan? "));
-        assertTrue(Twitter.SENT.get(0).contains("[media: "));
+        Jobs.waitFor("the tweet", () -> Twitter.SENT.size() > tweets);
+        assertTrue(Twitter.SENT.get(tweets).startsWith("status: Jacket or cardigan? "));
+        assertTrue(Twitter.SENT.get(tweets).contains("[media: "));
         Bundle shared = FacebookSdk.SENT.get(FacebookSdk.SENT.size() - 1);
         assertTrue(shared.getString("link").startsWith("https://www.app-backend.example/posts/"));
 
-        assertEquals(HomeActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        HomeActivity feed = Robolectric.buildActivity(HomeActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        Jobs.waitFor("the feed", () -> {
+            FancyCoverFlow flow = feed.findViewById(R.id.fancyCoverFlow);
+            return flow != null && flow.getCount() > 0 && "Jacket or cardigan?".equals(((Post) flow.getAdapter().getItem(0)).getCaption());
+        });
         JSONObject post = get("posts").getJSONArray("posts").getJSONObject(0);
-        assertEquals("Jacket or cardigan?", post.getString("caption"));
         assertEquals(1, post.getInt("post_type"));
         assertTrue(post.getString("comparison_url").startsWith("https://www.app-backend.example/uploads/"));
         JSONArray items = post.getJSONArray("items");
