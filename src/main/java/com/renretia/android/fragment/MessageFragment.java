@@ -127,6 +127,12 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
         imgBttnRight.setOnClickListener(this);
 
         listView.setAdapter(messagesAdapter);
+        listView.setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
+            @Override
+            public void onLoadMore() {
+                getMessages();
+            }
+        });
         // set previous selected positions
         messagesAdapter.setSelectedPositions(selectedPositions);
         // Starts every new view from an empty list at page 1, so the first response fills it from

@@ -1449,8 +1449,8 @@ public class Utility {
             } catch (ArrayIndexOutOfBoundsException e){
             }
 
-            if(firstVersionNumber < secondVersionNumber){
-               checkResutlt = true;
+            if(firstVersionNumber != secondVersionNumber){
+               return firstVersionNumber < secondVersionNumber;
             }
         }
         return checkResutlt;
