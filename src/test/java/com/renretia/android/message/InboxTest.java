@@ -10,12 +10,15 @@ import com.renretia.android.R;
 import com.renretia.android.activity.CommentScreenActivity;
 import com.renretia.android.activity.ConversationActivity;
 import com.renretia.android.activity.HomeActivity;
+import com.renretia.android.utils.Utility;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -70,6 +73,12 @@ public class InboxTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Jobs.waitFor("two deleted", () -> list.getCount() == 9);
         assertEquals(9, new JSONObject(me.api("GET", "messages/all_messages?page=1", null)).getJSONArray("messages").length());
+    }
+
+    /** Logs out as the app does (it clears the cache), so the next test's user does not see this inbox first. */
+    @After
+    public void logOut() {
+        Utility.logout(RuntimeEnvironment.getApplication());
     }
 
     private static ListView list(HomeActivity home) {
