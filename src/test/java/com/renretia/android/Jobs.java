@@ -13,6 +13,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
+import nilzor.ottovolley.ServiceLocator;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,8 +24,12 @@ public final class Jobs {
     private Jobs() {
     }
 
-    /** Registers a user on the backend stand-in and leaves the preferences as an e-mail login does. */
+    /**
+     * Registers a user on the backend stand-in and leaves the preferences as an e-mail login does; the Volley
+     * cache, which outlives a test, starts empty as after a logout.
+     */
     public static String login(String name, String email) {
+        ServiceLocator.VolleyRequestQueue.getCache().clear();
         String response = Backend.seedUser(name, email, "password1");
         Utility.saveUserProfileDetailsInToPreference(response);
         return response;
