@@ -106,7 +106,8 @@ final class StylPro {
         http.api("GET", "archive_chats/{}", r -> {
             User u = r.user();
             Channel c = r.store.channels.get(r.id(0));
-            if (c == null || !archive(r.store, u).contains(c)) {
+            // Also the live chat's transcript: ChatActivity shows the channel through the same fragment.
+            if (c == null || (c.customer != u.id && c.stylist != u.id)) {
                 throw failure(404, "Chat not found.");
             }
             List<Chat> newestFirst = new ArrayList<>();

@@ -192,7 +192,15 @@ public class ChatActivity extends BaseActivity implements SocketListner, View.On
         if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
             inputLayout.setVisibility(StylSharedPrefs.isSessionOpen() ? View.VISIBLE : View.GONE);
         }
-        // Time-up "END CHAT" starts this screen with the end-chat status set.
+    }
+
+    /**
+     * Time-up "END CHAT" starts this screen with the end-chat status set; the chat ends once the
+     * fragment shown listens for the end-chat broadcast again.
+     */
+    @Override
+    protected void onPostResume() {
+        super.onPostResume();
         if (StylSharedPrefs.isSessionOpen() && StylSharedPrefs.getEndChatStatus()) {
             endChat();
         }

@@ -11,6 +11,7 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
@@ -24,6 +25,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.renretia.android.R;
 import com.renretia.android.app.GlobalSingleton;
+import com.renretia.android.callbacks.StylProSubscriptionDataRecievedListener;
 import com.renretia.android.fragment.AvailableStylistFragment;
 import com.renretia.android.fragment.BaseFragment;
 import com.renretia.android.fragment.CameraFragment;
@@ -38,10 +40,13 @@ import com.renretia.android.fragment.MyProfileFragment;
 import com.renretia.android.fragment.RewardsFragment;
 import com.renretia.android.fragment.SaleAlertsFragment;
 import com.renretia.android.fragment.SettingsFragment;
+import com.renretia.android.fragment.StylProSubscriptionDialogActivity;
 import com.renretia.android.fragment.StylProTimerFragment;
 import com.renretia.android.menu.ResideMenuItem;
+import com.renretia.android.pojo.SubscriptionBean;
 import com.renretia.android.sharedprefrence.StylSharedPrefs;
 import com.renretia.android.utils.DemographicUtil;
+import com.renretia.android.utils.StylProSubscription;
 import com.renretia.android.utils.UrlConstants;
 import com.renretia.android.utils.Utility;
 
@@ -102,7 +107,35 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
         if (savedInstanceState == null) {
             openFromIntent(getIntent());
+            if (StylSharedPrefs.isStylPro()) {
+                offerSubscription();
+            }
         }
+    }
+
+    /**
+     * A StylPro whose trial and subscription have run out is offered a new subscription, at most
+     * once a day.
+     */
+    private void offerSubscription() {
+        StylProSubscription subscription = new StylProSubscription(this);
+        subscription.setSubscriptionListener(new StylProSubscriptionDataRecievedListener() {
+            @Override
+            public void onSubscriptionDataReceived(SubscriptionBean subscriptionBean) {
+                String lastShown = StylSharedPrefs.getLastSubscriptionDialogShownTime();
+                long now = System.currentTimeMillis();
+                if (!subscriptionBean.is_chat_trail() && subscriptionBean.getSubscription_days_left() <= 0
+                        && (lastShown == null || now - Long.parseLong(lastShown) > DateUtils.DAY_IN_MILLIS)) {
+                    StylSharedPrefs.setLastSubscriptionDialogShownTime(String.valueOf(now));
+                    startActivity(new Intent(HomeActivity.this, StylProSubscriptionDialogActivity.class));
+                }
+            }
+
+            @Override
+            public void onError() {
+            }
+        });
+        subscription.getSubscriptionDetails();
     }
 
     @Override

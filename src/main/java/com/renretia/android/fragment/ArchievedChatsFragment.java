@@ -137,14 +137,14 @@ public class ArchievedChatsFragment extends BaseFragment {
 
 		setListViewScrollListenrer();
 
+		adapter = new StylProConversationAdapter(activity, conversationList);
+
+		listView.setAdapter(adapter);
 		// Fetch only when nothing is loaded yet, so a recreated view reuses the existing list.
 		if (conversationList.size() == 0)
 			getConversations();
 		if (no_coversation_text != null)
 			txtNoRecordFound.setText(no_coversation_text);
-		adapter = new StylProConversationAdapter(activity, conversationList);
-
-		listView.setAdapter(adapter);
 		adapter.setOtherUserImage(StylSharedPrefs
 				.getSelectedCustomerImageUrl());
 		adapter.setOtherUserName(StylSharedPrefs.getSelectedCustomerName());

@@ -145,9 +145,6 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
                         // leaves it in place.
                         Utility.resetPreferenceForFeedback();
                         btnSubmitFeedback.setClickable(true);
-                        // Pops the whole back stack before the text is cleared and the progress
-                        // dialog is hidden.
-                        onBack();
                         edtFeedback.setText("");
                         hideProgressDialog();
                         if (response != null)
@@ -167,6 +164,9 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 
                             }
                         }
+                        // Pops the whole back stack last: the text watcher and the toast need the
+                        // fragment attached.
+                        onBack();
                     }
                 }, new Response.ErrorListener()
                 {

@@ -40,16 +40,7 @@ public class StylProSubscriptionDialogActivity extends BaseActivity implements I
         buyNowTxt = (TextView) findViewById(R.id.txtBuy);
         // Buy stays unclickable until onIabSetupFinished reports a successful setup.
         buyNowTxt.setClickable(false);
-        inAppPurchaseFragment = new InAppPurchaseFragment() {
-
-
-            @Override
-            public void onSuccessPayment(boolean tranStausSuccess, int amount) {
-                Log.e(TAG,"on Succeess Called");
-                buyNowTxt.setClickable(true);
-                finish();
-            }
-        };
+        inAppPurchaseFragment = new PurchaseFragment();
         // The fragment is added without a container view; it holds the billing helper and the
         // listeners that the steps below fill in.
         getSupportFragmentManager().beginTransaction().add(inAppPurchaseFragment,
@@ -106,6 +97,20 @@ public class StylProSubscriptionDialogActivity extends BaseActivity implements I
 
 
 
+
+    /**
+     * The fragment that holds the billing helper. The fragment manager adds only a public static
+     * class.
+     */
+    public static class PurchaseFragment extends InAppPurchaseFragment {
+
+        @Override
+        public void onSuccessPayment(boolean tranStausSuccess, int amount) {
+            Log.e(TAG,"on Succeess Called");
+            ((StylProSubscriptionDialogActivity) activity).buyNowTxt.setClickable(true);
+            activity.finish();
+        }
+    }
 
     /**
      * Initialize billing set up .
