@@ -419,7 +419,7 @@ public class StylProTest {
 
         DonutProgress ring = startChat(home, "Ava Stone");
         Jobs.waitFor("the countdown", () -> ring.getProgress() < 90);
-        ring.setProgress(1);
+        ring.setProgress(1); // the 90 s ring near its end, as after 89 s
         Jobs.waitFor("time out", () -> "Ava Stone is not available right now.".equals(dialogMessage()));
         clickDialog(AlertDialog.BUTTON_POSITIVE);
         Jobs.waitFor("the list", () -> shown(home) instanceof AvailableStylistFragment);
@@ -433,7 +433,8 @@ public class StylProTest {
         Side stylist = chatWith(home, "Mia Laurent", "mia", "laurent");
         Jobs.settle(300);
         homeScreen.pause().stop();
-        ChatActivity chat = open(ChatActivity.class, shadowOf(home).getNextStartedActivity()).get();
+        ActivityController<ChatActivity> chatScreen = open(ChatActivity.class, shadowOf(home).getNextStartedActivity());
+        ChatActivity chat = chatScreen.get();
         Jobs.settle(200);
 
         ((EditText) chat.findViewById(R.id.chat_edt_message)).setText("Hello Mia");
@@ -455,15 +456,23 @@ public class StylProTest {
         shadowOf(chat).receiveResult(preview, shadowOf(enlarge).getResultCode(), shadowOf(enlarge).getResultIntent());
         assertEquals("image", stylist.await("new_attachment").getJSONObject("chat").getString("chat_type"));
 
-        chat.findViewById(R.id.chat_txt_end_chat).performClick();
+        // Left, then opened again from the list ("Continue"): the chat so far comes from the server.
+        chat.onBackPressed();
+        chatScreen.close();
+        homeScreen.start().resume();
+        row((ListView) home.findViewById(R.id.list), "Mia Laurent").findViewById(R.id.start_chat).performClick();
+        ChatActivity again = open(ChatActivity.class, shadowOf(home).getNextStartedActivity()).get();
+        Jobs.waitFor("the chat so far", () -> transcript(again).size() == 4);
+
+        again.findViewById(R.id.chat_txt_end_chat).performClick();
         clickDialog(AlertDialog.BUTTON_POSITIVE);
         assertEquals("c1009", stylist.await("end_chat").getString("status"));
-        Jobs.waitFor("the rating screen", () -> shown(chat) instanceof FeedbackRateFragment);
+        Jobs.waitFor("the rating screen", () -> shown(again) instanceof FeedbackRateFragment);
 
-        ((RatingBar) chat.findViewById(R.id.ratingBarFeedback)).setRating(2);
-        ((EditText) chat.findViewById(R.id.edtFeedback)).setText("Too short");
-        chat.findViewById(R.id.btnSubmitFeedback).performClick();
-        Jobs.waitFor("the thanks", chat::isFinishing);
+        ((RatingBar) again.findViewById(R.id.ratingBarFeedback)).setRating(2);
+        ((EditText) again.findViewById(R.id.edtFeedback)).setText("Too short");
+        again.findViewById(R.id.btnSubmitFeedback).performClick();
+        Jobs.waitFor("the thanks", again::isFinishing);
         assertEquals("Thank you for rating Mia Laurent.", toast());
     }
 
