@@ -126,7 +126,8 @@ public class CommentsTest {
         Jobs.waitFor("the comment screen", () -> shadowOf(home).peekNextStartedActivity() != null);
         CommentScreenActivity screen = Robolectric.buildActivity(CommentScreenActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         Jobs.waitFor("the message read", () -> unread(owner) == 0);
-        assertEquals(1, list(screen).getExpandableListAdapter().getGroupCount());
+        Jobs.waitFor("the thread", () -> list(screen).getExpandableListAdapter() != null
+                && list(screen).getExpandableListAdapter().getGroupCount() == 1);
     }
 
     private static int unread(String login) {

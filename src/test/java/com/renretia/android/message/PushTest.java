@@ -125,8 +125,11 @@ public class PushTest {
         Jobs.waitFor("own profile", () -> ((TextView) home.findViewById(R.id.txtUserName)).getText().toString().contains("Quin"));
 
         bea.message(me, "Are you there?");
+        assertEquals(1, Jobs.deliverPushes("quin-device"));
+        Jobs.settle(300);
         bea.api("POST", "inner_circles", "friend_id=" + me.id);
-        assertEquals(2, Jobs.deliverPushes("quin-device"));
+        assertEquals(1, Jobs.deliverPushes("quin-device"));
+        Jobs.settle(300);
         hand("type", "SaleAlert", "message", "3 of your products are on sale.", "product_count", "3");
         hand("type", "StylChat", "message", "Bea Badge wants to chat with you.", "sender_id", String.valueOf(bea.id),
                 "sender_name", "Bea Badge", "sender_image", "", "channel_id", "78");

@@ -29,6 +29,7 @@ final class Users {
 
     /** The signed-in user of the app under test, logged in as the app does with its device's push token. */
     static Users onDevice(String name, String email, String deviceToken) throws Exception {
+        nilzor.ottovolley.ServiceLocator.VolleyRequestQueue.getCache().clear();
         Users u = seed(name, email);
         String login = u.api("POST", "sessions/login_by_email", "user[email]=" + email + "&user[password]=password1"
                 + "&device_attributes[token]=" + deviceToken);
