@@ -4,9 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.android.volley.Cache;
 import com.clevertap.android.sdk.CleverTapAPI;
@@ -28,8 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 
 import backend.Backend;
@@ -55,21 +51,11 @@ public class LoginJobsTest {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "4d0c1e5a9b7f2e31");
     }
 
-    /** The screen the intent names, started as Android would start it. */
-    static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    static String toastText() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.txtMessage)).getText().toString();
-    }
-
     /** The login screen as the splash opens it for someone logged out. */
     static LoginActivity loginScreen() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        LoginActivity login = open(LoginActivity.class, shadowOf(splash).getNextStartedActivity());
+        LoginActivity login = Jobs.open(LoginActivity.class, shadowOf(splash).getNextStartedActivity());
         Jobs.waitFor("the push token", () -> StylSharedPrefs.getGcmRegistrationId() != null);
         return login;
     }
@@ -80,14 +66,14 @@ public class LoginJobsTest {
         assertEquals(FirebaseInstanceId.getInstance().getToken(), StylSharedPrefs.getGcmRegistrationId());
         assertEquals(StylSharedPrefs.getGcmRegistrationId(), CleverTapAPI.pushToken);
         login.findViewById(R.id.rl_email).performClick();
-        open(LoginWithEmailActivity.class, shadowOf(login).getNextStartedActivity());
+        Jobs.open(LoginWithEmailActivity.class, shadowOf(login).getNextStartedActivity());
         assertFalse(StylSharedPrefs.isLoginThroughSocialNetwork());
     }
 
     static LoginWithEmailActivity emailLoginScreen() {
         LoginActivity login = loginScreen();
         login.findViewById(R.id.rl_email).performClick();
-        return open(LoginWithEmailActivity.class, shadowOf(login).getNextStartedActivity());
+        return Jobs.open(LoginWithEmailActivity.class, shadowOf(login).getNextStartedActivity());
     }
 
     static LoginWithEmailActivity emailLogin(String email, String password) {
@@ -103,7 +89,7 @@ public class LoginJobsTest {
         Backend.seedUser("Email Login", "email.login@example.com", "password1");
         LoginWithEmailActivity screen = emailLogin("Email.Login@example.com", "password1");
         Jobs.waitFor("home", () -> shadowOf(screen).peekNextStartedActivity() != null);
-        open(HomeActivity.class, shadowOf(screen).getNextStartedActivity());
+        Jobs.open(HomeActivity.class, shadowOf(screen).getNextStartedActivity());
         assertTrue(screen.isFinishing());
         assertTrue(StylSharedPrefs.isUserLogin());
         assertEquals("Email Login", StylSharedPrefs.getUserProfileName());
@@ -114,7 +100,7 @@ public class LoginJobsTest {
         Backend.seedUser("Wrong Password", "wrong.password@example.com", "password1");
         LoginWithEmailActivity screen = emailLogin("wrong.password@example.com", "password2");
         Jobs.waitFor("the error", () -> ShadowToast.getLatestToast() != null);
-        assertEquals("Invalid email or password.", toastText());
+        assertEquals("Invalid email or password.", Jobs.toast());
         assertFalse(StylSharedPrefs.isUserLogin());
         assertNull(shadowOf(screen).getNextStartedActivity());
     }
@@ -125,25 +111,23 @@ public class LoginJobsTest {
         LoginWithEmailActivity login = emailLoginScreen();
         login.findViewById(R.id.forgote_pwd).performClick();
         Intent intent = shadowOf(login).getNextStartedActivity();
-        ForgotPswdActivity screen = open(ForgotPswdActivity.class, intent);
+        ForgotPswdActivity screen = Jobs.open(ForgotPswdActivity.class, intent);
         ((EditText) screen.findViewById(R.id.editText_user)).setText("nobody@example.com");
         screen.findViewById(R.id.btn_submit).performClick();
         Jobs.waitFor("the error", () -> ShadowToast.getLatestToast() != null);
-        assertEquals("Email not found.", toastText());
+        assertEquals("Email not found.", Jobs.toast());
         assertFalse(screen.isFinishing());
         ShadowToast.reset();
         ((EditText) screen.findViewById(R.id.editText_user)).setText("forgetful@example.com");
         screen.findViewById(R.id.btn_submit).performClick();
         Jobs.waitFor("the answer", () -> ShadowToast.getLatestToast() != null);
-        assertEquals("Password reset instructions have been sent to forgetful@example.com.", toastText());
+        assertEquals("Password reset instructions have been sent to forgetful@example.com.", Jobs.toast());
         assertTrue(screen.isFinishing());
     }
 
     /** What the backend answers a request for the user's profile with this token: 401 once the session has ended. */
     static int profileStatus(int id, String token) throws Exception {
-        HttpURLConnection get = (HttpURLConnection) new URL("https://www.app-backend.example/api/v2/users/" + id).openConnection();
-        get.setRequestProperty("auth_token", token);
-        return get.getResponseCode();
+        return Jobs.request(token, "GET", "users/" + id, null).getResponseCode();
     }
 
     static final String CACHED = "https://www.feed-service.example/api/v2/posts?page=1";
@@ -165,7 +149,7 @@ public class LoginJobsTest {
         assertFalse(StylSharedPrefs.isUserLogin());
         assertNull(StylSharedPrefs.getLoginOauthToken());
         assertNull(ServiceLocator.VolleyRequestQueue.getCache().get(CACHED));
-        open(LoginActivity.class, login);
+        Jobs.open(LoginActivity.class, login);
     }
 
     @Test
@@ -175,7 +159,7 @@ public class LoginJobsTest {
         int id = StylSharedPrefs.getUserProfileId();
         HomeActivity home = home();
         assertEquals(200, profileStatus(id, token));
-        ((ViewGroup) home.findViewById(R.id.home_menu_items)).getChildAt(8).performClick();
+        Jobs.menu(home, 8);
         assertLoggedOut(home);
         assertEquals(401, profileStatus(id, token));
     }
@@ -185,6 +169,6 @@ public class LoginJobsTest {
         Jobs.login("Expired", "expired@example.com");
         StylSharedPrefs.setLoginOauthToken("expired-token");
         assertLoggedOut(home());
-        assertEquals("Login session expires. Please login to continue using Styl.", toastText());
+        assertEquals("Login session expires. Please login to continue using Styl.", Jobs.toast());
     }
 }

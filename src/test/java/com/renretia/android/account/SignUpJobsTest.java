@@ -2,20 +2,13 @@ package com.renretia.android.account;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DatePickerDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.inputmethod.CompletionInfo;
-import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -29,11 +22,8 @@ import com.renretia.android.activity.LoginWithEmailActivity;
 import com.renretia.android.activity.SaveSignUpDetailActivity;
 import com.renretia.android.activity.SignUpActivity;
 import com.renretia.android.activity.SignUpGestureActivity;
-import com.renretia.android.activity.TwitterDialogActivity;
-import com.renretia.android.cropimage.CropImage;
 import com.renretia.android.location.GeocoderService;
 import com.renretia.android.sharedprefrence.StylSharedPrefs;
-import com.yalantis.ucrop.UCrop;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -44,27 +34,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Collections;
-import java.util.List;
-import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import backend.Backend;
 import nilzor.ottovolley.ServiceLocator;
 
-import static com.renretia.android.account.LoginJobsTest.open;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -72,23 +54,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SignUpJobsTest.ChicagoGeocoder.class)
+@Config(shadows = Jobs.DeviceGeocoder.class)
 public class SignUpJobsTest {
-
-    /** Android's Geocoder asks Google, which a test cannot reach: this one places every fix in Chicago. */
-    @Implements(Geocoder.class)
-    public static class ChicagoGeocoder {
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            Address address = new Address(Locale.US);
-            address.setLocality("Chicago");
-            address.setAdminArea("IL");
-            address.setCountryName("USA");
-            address.setLatitude(latitude);
-            address.setLongitude(longitude);
-            return Collections.singletonList(address);
-        }
-    }
 
     @Before
     public void startBackend() {
@@ -98,22 +65,12 @@ public class SignUpJobsTest {
 
     @After
     public void signOutOfProviders() {
-        for (String name : System.getProperties().stringPropertyNames()) {
-            if (name.startsWith("standin.")) {
-                System.clearProperty(name);
-            }
-        }
+        Jobs.signOutOfProviders();
     }
 
-    /** The device's part: location on with a fix, and the permission to read it. */
+    /** The device's part: location on with a fix in Chicago, and the permission to read it. */
     static void locatedDevice() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(41.8781);
-        fix.setLongitude(-87.6298);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        Jobs.locatedAt("Chicago", "IL", "USA", 41.8781, -87.6298);
     }
 
     /** GeocoderService, run as Android runs a started service, names the fix in the location field. */
@@ -148,7 +105,7 @@ public class SignUpJobsTest {
         locatedDevice();
         LoginWithEmailActivity login = LoginJobsTest.emailLoginScreen();
         login.findViewById(R.id.signup).performClick();
-        return open(SignUpActivity.class, shadowOf(login).getNextStartedActivity());
+        return Jobs.open(SignUpActivity.class, shadowOf(login).getNextStartedActivity());
     }
 
     static void fill(SignUpActivity screen, String name, String email, String password) {
@@ -168,7 +125,7 @@ public class SignUpJobsTest {
             Intent last = shadowOf(screen).peekNextStartedActivity();
             return last != null && last.getComponent() != null && expected.getName().equals(last.getComponent().getClassName());
         });
-        return open(expected, shadowOf(screen).getNextStartedActivity());
+        return Jobs.open(expected, shadowOf(screen).getNextStartedActivity());
     }
 
     static SaveSignUpDetailActivity signUpByEmail(String name, String email) {
@@ -196,12 +153,12 @@ public class SignUpJobsTest {
         fill(screen, "Not Taken", "taken@example.com", "short");
         placeFromGeocoder(screen);
         screen.findViewById(R.id.btnNext).performClick();
-        assertEquals("Invalid password. Password must be of 8 charcters.", LoginJobsTest.toastText());
+        assertEquals("Invalid password. Password must be of 8 charcters.", Jobs.toast());
         ((EditText) screen.findViewById(R.id.editText_pwd)).setText("password1");
         ShadowToast.reset();
         screen.findViewById(R.id.btnNext).performClick();
         Jobs.waitFor("the refusal", () -> ShadowToast.getLatestToast() != null);
-        assertEquals("Email has already been taken", LoginJobsTest.toastText());
+        assertEquals("Email has already been taken", Jobs.toast());
         assertFalse(StylSharedPrefs.isUserLogin());
     }
 
@@ -219,13 +176,7 @@ public class SignUpJobsTest {
         Files.write(file.toPath(), picture);
         Intent gallery = shadowOf(screen).getNextStartedActivityForResult().intent;
         shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        Intent crop = shadowOf(screen).getNextStartedActivityForResult().intent;
-        CropImage cropper = Robolectric.buildActivity(CropImage.class, crop).setup().get();
-        Intent uCrop = shadowOf(cropper).getNextStartedActivityForResult().intent;
-        Uri output = uCrop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
-        Files.write(new File(output.getPath()).toPath(), picture);
-        shadowOf(cropper).receiveResult(uCrop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output));
-        shadowOf(screen).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        Jobs.crop(screen, picture);
         return picture;
     }
 
@@ -248,12 +199,8 @@ public class SignUpJobsTest {
 
     /** The signed-in user's profile as the backend holds it. */
     static JSONObject profile() throws Exception {
-        URL url = new URL("https://www.app-backend.example/api/v2/users/" + StylSharedPrefs.getUserProfileId());
-        HttpURLConnection get = (HttpURLConnection) url.openConnection();
-        get.setRequestProperty("auth_token", StylSharedPrefs.getLoginOauthToken());
-        try (InputStream in = get.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("user");
-        }
+        return new JSONObject(Jobs.api(StylSharedPrefs.getLoginOauthToken(), "GET", "users/" + StylSharedPrefs.getUserProfileId(), null))
+                .getJSONObject("user");
     }
 
     @Test
@@ -261,7 +208,7 @@ public class SignUpJobsTest {
         SaveSignUpDetailActivity screen = signUpByEmail("Skipper", "skipper@example.com");
         ((EditText) screen.findViewById(R.id.edt_bio)).setText("Not saved.");
         screen.findViewById(R.id.txt_skip).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Jobs.confirm();
         next(screen, SignUpGestureActivity.class);
         assertEquals("", profile().getString("bio"));
     }
@@ -304,11 +251,7 @@ public class SignUpJobsTest {
     /** Twitter's sign-in page, shown in TwitterDialogActivity, redirects to the app's callback. */
     static void twitterAnswers(LoginActivity login) {
         Jobs.waitFor("the Twitter page", () -> shadowOf(login).peekNextStartedActivity() != null);
-        Intent page = shadowOf(login).getNextStartedActivity();
-        TwitterDialogActivity dialog = open(TwitterDialogActivity.class, page);
-        WebView web = dialog.findViewById(R.id.webView);
-        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, shadowOf(web).getLastLoadedUrl()));
-        shadowOf(login).receiveResult(page, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+        Jobs.twitterSignIn(login, shadowOf(login).getNextStartedActivity());
     }
 
     @Test

@@ -1,13 +1,10 @@
 package com.renretia.android.feed;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.os.Looper;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -16,6 +13,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.renretia.android.Jobs;
+import com.renretia.android.Jobs.User;
 import com.renretia.android.R;
 import com.renretia.android.activity.CommentScreenActivity;
 import com.renretia.android.activity.HomeActivity;
@@ -31,10 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,18 +60,13 @@ public class CommentsTest {
         screen.findViewById(R.id.imgBttnCommentSend).performClick();
     }
 
-    static void confirm() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void commentsRepliesAndDeletes() throws Exception {
-        String owner = Jobs.login("Coat Owner", "comments-owner@example.com");
+        User owner = User.me("Coat Owner", "comments-owner@example.com");
         int post = Server.post(owner, "Rate my coat", "Zara").getInt("id");
-        String guest = Backend.seedUser("Coat Guest", "comments-guest@example.com", "password1");
+        User guest = User.seed("Coat Guest", "comments-guest@example.com");
         for (int i = 1; i <= 11; i++) {
-            Server.call("POST", "comments", guest, "{\"comment\":{\"post_id\":" + post + ",\"body\":\"Warm " + i + "\"}}");
+            guest.api("POST", "comments", "{\"comment\":{\"post_id\":" + post + ",\"body\":\"Warm " + i + "\"}}");
         }
         ActivityController<HomeActivity> home = FeedTest.home();
         assertEquals("11", FeedTest.panel(home.get(), R.id.textview_post_cmnt));
@@ -92,17 +81,17 @@ public class CommentsTest {
         assertEquals("@Coat Guest ", ((EditText) screen.findViewById(R.id.edtComment)).getText().toString());
         send(screen, "glad you like it");
         Jobs.waitFor("my reply", () -> list(screen).getExpandableListAdapter().getChildrenCount(0) == 1);
-        JSONObject thread = Server.call("GET", "comments/with_reply?post_id=" + post + "&page=2", owner, null);
+        JSONObject thread = new JSONObject(owner.api("GET", "comments/with_reply?post_id=" + post + "&page=2", null));
         assertEquals("glad you like it", thread.getJSONArray("comments").getJSONObject(1).getJSONArray("replies").getJSONObject(0).getString("body"));
         assertEquals(12, thread.getInt("comment_count"));
 
         row(screen, 0).findViewById(R.id.imgAction).performClick();
-        confirm();
+        Jobs.confirm();
         Jobs.waitFor("the guest's comment deleted", () -> list(screen).getExpandableListAdapter().getGroupCount() == 11);
         row(screen, 10).findViewById(R.id.imgAction).performClick();
-        confirm();
+        Jobs.confirm();
         Jobs.waitFor("my comment deleted", () -> list(screen).getExpandableListAdapter().getGroupCount() == 10);
-        assertEquals(10, Server.call("GET", "comments/with_reply?post_id=" + post, owner, null).getInt("comment_count"));
+        assertEquals(10, new JSONObject(owner.api("GET", "comments/with_reply?post_id=" + post, null)).getInt("comment_count"));
 
         screen.finish();
         home.pause().resume();
@@ -112,12 +101,12 @@ public class CommentsTest {
 
     @Test
     public void openedFromAMessageMarksItRead() throws Exception {
-        String owner = Jobs.login("Inbox Owner", "inbox-owner@example.com");
+        User owner = User.me("Inbox Owner", "inbox-owner@example.com");
         int post = Server.post(owner, "Inbox look", "Zara").getInt("id");
-        String guest = Backend.seedUser("Inbox Guest", "inbox-guest@example.com", "password1");
-        Server.call("POST", "comments", guest, "{\"comment\":{\"post_id\":" + post + ",\"body\":\"Nice!\"}}");
+        User guest = User.seed("Inbox Guest", "inbox-guest@example.com");
+        guest.api("POST", "comments", "{\"comment\":{\"post_id\":" + post + ",\"body\":\"Nice!\"}}");
         HomeActivity home = FeedTest.home().get();
-        ((ViewGroup) home.findViewById(R.id.home_menu_items)).getChildAt(7).performClick(); // the menu row My Profile
+        Jobs.menu(home, 7); // the menu row My Profile
         Jobs.waitFor("the profile", () -> home.findViewById(R.id.imgBttnMessage_in) != null);
         home.findViewById(R.id.imgBttnMessage_in).performClick();
         Jobs.waitFor("the messages", () -> home.findViewById(R.id.list) instanceof ListView && ((ListView) home.findViewById(R.id.list)).getCount() > 0);
@@ -130,9 +119,9 @@ public class CommentsTest {
                 && list(screen).getExpandableListAdapter().getGroupCount() == 1);
     }
 
-    private static int unread(String login) {
+    private static int unread(User login) {
         try {
-            JSONArray messages = Server.call("GET", "messages/all_messages", login, null).getJSONArray("messages");
+            JSONArray messages = new JSONObject(login.api("GET", "messages/all_messages", null)).getJSONArray("messages");
             int unread = 0;
             for (int i = 0; i < messages.length(); i++) {
                 unread += messages.getJSONObject(i).getBoolean("is_opened") ? 0 : 1;
@@ -145,14 +134,15 @@ public class CommentsTest {
 
     @Test
     public void aReplyNotificationOpensTheThreadAtTheReply() throws Exception {
-        String author = Backend.seedUser("Thread Author", "thread-author@example.com", "password1");
+        User author = User.seed("Thread Author", "thread-author@example.com");
         int post = Server.post(author, "Thread look", "Zara").getInt("id");
-        String me = Backend.seedUser("Thread Me", "thread-me@example.com", "password1");
-        int mine = Server.call("POST", "comments", me, "{\"comment\":{\"post_id\":" + post + ",\"body\":\"Mine\"}}").getJSONObject("comment").getInt("id");
-        Utility.saveUserProfileDetailsInToPreference(Server.login("thread-me@example.com", "thread-device"));
-        Server.call("POST", "comments", author, "{\"comment\":{\"post_id\":" + post + ",\"parent_id\":" + mine
-                + ",\"tagged_id\":" + new JSONObject(me).getJSONObject("user").getInt("id") + ",\"message_type\":3,\"body\":\"Thanks\"}}");
-        Server.call("POST", "comments", author, "{\"comment\":{\"post_id\":" + post + ",\"body\":\"Later\"}}");
+        User me = User.seed("Thread Me", "thread-me@example.com");
+        int mine = new JSONObject(me.api("POST", "comments", "{\"comment\":{\"post_id\":" + post + ",\"body\":\"Mine\"}}"))
+                .getJSONObject("comment").getInt("id");
+        Utility.saveUserProfileDetailsInToPreference(Jobs.loginOnDevice("thread-me@example.com", "password1", "thread-device"));
+        author.api("POST", "comments", "{\"comment\":{\"post_id\":" + post + ",\"parent_id\":" + mine
+                + ",\"tagged_id\":" + me.id + ",\"message_type\":3,\"body\":\"Thanks\"}}");
+        author.api("POST", "comments", "{\"comment\":{\"post_id\":" + post + ",\"body\":\"Later\"}}");
         StylApplication.setmCurrentActivity(null); // no screen of the app in front
         assertEquals(1, Jobs.deliverPushes("thread-device"));
 
@@ -169,15 +159,8 @@ public class CommentsTest {
 
     /** Answers Yes to "Report this ...?" and opens the report screen the app starts. */
     static ReportAbuseActivity report(Activity from) {
-        confirm();
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(ReportAbuseActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(ReportAbuseActivity.class, intent).setup().get();
-    }
-
-    /** The text of the app's last toast (a custom view). */
-    static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.txtMessage)).getText().toString();
+        Jobs.confirm();
+        return Jobs.open(ReportAbuseActivity.class, shadowOf(from).getNextStartedActivity());
     }
 
     static void submit(ReportAbuseActivity screen, String reason) {
@@ -188,53 +171,53 @@ public class CommentsTest {
 
     @Test
     public void reportsAPostAndAComment() throws Exception {
-        String author = Backend.seedUser("Rep Author", "report-author@example.com", "password1");
+        User author = User.seed("Rep Author", "report-author@example.com");
         int post = Server.post(author, "Report me", "Zara").getInt("id");
-        Server.call("POST", "comments", author, "{\"comment\":{\"post_id\":" + post + ",\"body\":\"Rude words\"}}");
-        String viewer = Jobs.login("Rep Viewer", "report-viewer@example.com");
+        author.api("POST", "comments", "{\"comment\":{\"post_id\":" + post + ",\"body\":\"Rude words\"}}");
+        User viewer = User.me("Rep Viewer", "report-viewer@example.com");
         HomeActivity home = FeedTest.home().get();
 
         FeedTest.flow(home).getSelectedView().findViewById(R.id.imgReportAbuse).performClick();
         ReportAbuseActivity screen = report(home);
         assertEquals(R.id.radio_reason_spam, ((RadioGroup) screen.findViewById(R.id.radio_group_reason)).getCheckedRadioButtonId());
         submit(screen, "");
-        assertEquals("Please say why you report this post.", toast());
+        assertEquals("Please say why you report this post.", Jobs.toast());
         submit(screen, null);
         Jobs.waitFor("the post reported", screen::isFinishing);
-        assertEquals("Thank you for reporting. We will review this post.", toast());
+        assertEquals("Thank you for reporting. We will review this post.", Jobs.toast());
 
         CommentScreenActivity comments = openComments(home, 1);
         row(comments, 0).findViewById(R.id.imgAction).performClick();
         ReportAbuseActivity commentReport = report(comments);
         submit(commentReport, "Insults");
         Jobs.waitFor("the comment reported", commentReport::isFinishing);
-        assertEquals("Thank you for reporting. We will review this comment.", toast());
-        assertEquals("You have already reported this post.", Server.call("POST", "report_posts", viewer,
-                "{\"post_id\":" + post + ",\"reason\":\"Spam\"}").getJSONObject("errors").getJSONArray("post").getString(0));
+        assertEquals("Thank you for reporting. We will review this comment.", Jobs.toast());
+        assertEquals("You have already reported this post.", new JSONObject(viewer.api("POST", "report_posts",
+                "{\"post_id\":" + post + ",\"reason\":\"Spam\"}")).getJSONObject("errors").getJSONArray("post").getString(0));
     }
 
     @Test
     public void reportOfAPostOrCommentDeletedMeanwhileMarksItDeleted() throws Exception {
-        String author = Backend.seedUser("Gone Author", "gone-author@example.com", "password1");
+        User author = User.seed("Gone Author", "gone-author@example.com");
         int post = Server.post(author, "Soon gone", "Zara").getInt("id");
-        int comment = Server.call("POST", "comments", author, "{\"comment\":{\"post_id\":" + post + ",\"body\":\"Gone too\"}}")
+        int comment = new JSONObject(author.api("POST", "comments", "{\"comment\":{\"post_id\":" + post + ",\"body\":\"Gone too\"}}"))
                 .getJSONObject("comment").getInt("id");
         Jobs.login("Gone Viewer", "gone-viewer@example.com");
         ActivityController<HomeActivity> home = FeedTest.home();
         CommentScreenActivity comments = openComments(home.get(), 1);
         row(comments, 0).findViewById(R.id.imgAction).performClick();
         ReportAbuseActivity commentReport = report(comments);
-        Server.call("DELETE", "comments/" + comment, author, null);
+        author.api("DELETE", "comments/" + comment, null);
         submit(commentReport, null);
         Jobs.waitFor("the comment marked deleted", () -> StylApplication.getInstance().isCommentDeleted(comment));
         assertEquals(0, StylApplication.getInstance().getIdCommentCountMapping(post));
 
         FeedTest.flow(home.get()).getSelectedView().findViewById(R.id.imgReportAbuse).performClick();
         ReportAbuseActivity postReport = report(home.get());
-        Server.call("DELETE", "posts/" + post, author, null);
+        author.api("DELETE", "posts/" + post, null);
         submit(postReport, null);
         Jobs.waitFor("the post marked deleted", postReport::isFinishing);
-        assertEquals("This post has been deleted.", toast());
+        assertEquals("This post has been deleted.", Jobs.toast());
         home.pause().resume();
         Jobs.waitFor("the post gone from the feed", () -> FeedTest.flow(home.get()).getCount() == 0 || !"Soon gone".equals(FeedTest.caption(home.get(), 0)));
     }

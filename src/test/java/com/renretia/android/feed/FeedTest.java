@@ -17,6 +17,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.renretia.android.Jobs;
+import com.renretia.android.Jobs.User;
 import com.renretia.android.R;
 import com.renretia.android.activity.FilterActivity;
 import com.renretia.android.activity.HomeActivity;
@@ -37,8 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-
-import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -77,12 +76,12 @@ public class FeedTest {
 
     @Test
     public void browsesTheFeed() throws Exception {
-        String author = Backend.seedUser("Ann Author", "feed-author@example.com", "password1");
+        User author = User.seed("Ann Author", "feed-author@example.com");
         for (int i = 1; i <= 10; i++) {
             Server.post(author, "Look " + i, "Zara");
         }
         int ab = Server.post(author, "Which one?", "Zara", "Mango").getInt("id");
-        Server.call("POST", "comments", author, "{\"comment\":{\"post_id\":" + ab + ",\"body\":\"Tell me\"}}");
+        author.api("POST", "comments", "{\"comment\":{\"post_id\":" + ab + ",\"body\":\"Tell me\"}}");
         Jobs.login("Fay Viewer", "feed-viewer@example.com");
         HomeActivity home = home().get();
 
@@ -110,7 +109,7 @@ public class FeedTest {
 
     @Test
     public void filtersTheFeed() throws Exception {
-        String author = Backend.seedUser("Fil Author", "filter-author@example.com", "password1");
+        User author = User.seed("Fil Author", "filter-author@example.com");
         Server.post(author, "Gala dress", "Filtbrand");
         Server.post(author, "Plain tee", "Otherbrand");
         Jobs.login("Fil Viewer", "filter-viewer@example.com");
@@ -134,14 +133,12 @@ public class FeedTest {
 
     private static FilterActivity openFilters(HomeActivity home) {
         home.findViewById(R.id.imgBttnMessage).performClick();
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        assertEquals(FilterActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(FilterActivity.class, intent).setup().get();
+        return Jobs.open(FilterActivity.class, shadowOf(home).getNextStartedActivity());
     }
 
     @Test
     public void votesAfterGivingGenderAndBirthday() throws Exception {
-        String author = Backend.seedUser("Val Author", "vote-author@example.com", "password1");
+        User author = User.seed("Val Author", "vote-author@example.com");
         Server.post(author, "A or B?", "Zara", "Mango");
         Server.post(author, "Like it?", "Zara");
         Utility.saveUserProfileDetailsInToPreference(Server.signUp("Newbie", "vote-viewer@example.com"));
@@ -185,13 +182,13 @@ public class FeedTest {
 
     @Test
     public void showsWhoLikedEachLook() throws Exception {
-        String author = Backend.seedUser("Dem Author", "demo-author@example.com", "password1");
+        User author = User.seed("Dem Author", "demo-author@example.com");
         JSONArray items = Server.post(author, "Pick one", "Zara", "Mango").getJSONArray("items");
-        String woman = Backend.seedUser("Dem Woman", "demo-woman@example.com", "password1");
-        String man = Server.signUp("Dem Man", "demo-man@example.com");
-        Server.call("PUT", "users/update_gender_dob", man, "{\"user\":{\"gender\":\"Male\",\"date_of_birth\":\"06/01/2000\"}}");
-        for (String voter : new String[]{woman, man}) {
-            Server.call("POST", "posts/" + items.getJSONObject(0).getInt("id") + "/like_unlike/1", voter, null);
+        User woman = User.seed("Dem Woman", "demo-woman@example.com");
+        User man = new User(Server.signUp("Dem Man", "demo-man@example.com"));
+        man.api("PUT", "users/update_gender_dob", "{\"user\":{\"gender\":\"Male\",\"date_of_birth\":\"06/01/2000\"}}");
+        for (User voter : new User[]{woman, man}) {
+            voter.api("POST", "posts/" + items.getJSONObject(0).getInt("id") + "/like_unlike/1", null);
         }
         Jobs.login("Dem Viewer", "demo-viewer@example.com");
         HomeActivity home = home().get();
@@ -204,8 +201,8 @@ public class FeedTest {
 
     @Test
     public void editsTheCaptionOfOwnPost() throws Exception {
-        String login = Jobs.login("Cap Owner", "caption-owner@example.com");
-        int id = Server.post(login, "Old caption", "Zara").getInt("id");
+        User owner = User.me("Cap Owner", "caption-owner@example.com");
+        int id = Server.post(owner, "Old caption", "Zara").getInt("id");
         HomeActivity home = home().get();
         openDemographics(home, R.id.textView_like_A);
 
@@ -215,12 +212,12 @@ public class FeedTest {
         caption.onEditorAction(EditorInfo.IME_ACTION_DONE);
         Jobs.waitFor("the saved caption", () -> ((TextView) home.findViewById(R.id.txtCaption)).getText().toString().equals("Summer look #beach")
                 && home.findViewById(R.id.editText_caption).getVisibility() == View.GONE);
-        assertEquals("Summer look #beach", Server.call("GET", "posts/" + id, login, null).getJSONObject("post").getString("caption"));
+        assertEquals("Summer look #beach", new JSONObject(owner.api("GET", "posts/" + id, null)).getJSONObject("post").getString("caption"));
     }
 
     @Test
     public void enlargesThePictures() throws Exception {
-        String author = Backend.seedUser("Big Author", "enlarge-author@example.com", "password1");
+        User author = User.seed("Big Author", "enlarge-author@example.com");
         Server.post(author, "Two looks", "Zara", "Enlargebrand");
         Jobs.login("Big Viewer", "enlarge-viewer@example.com");
         HomeActivity home = home().get();
@@ -245,11 +242,11 @@ public class FeedTest {
 
     @Test
     public void opensAPostAskedForAdviceInThePager() throws Exception {
-        String author = Backend.seedUser("Adv Author", "pager-author@example.com", "password1");
-        String friend = Backend.seedUser("Adv Friend", "pager-friend@example.com", "password1");
-        Server.call("POST", "inner_circles", author, "{\"friend_id\":" + new JSONObject(friend).getJSONObject("user").getInt("id") + "}");
-        Server.call("POST", "inner_circles/" + new JSONObject(author).getJSONObject("user").getInt("id") + "/add_to_circle", friend, null);
-        Utility.saveUserProfileDetailsInToPreference(Server.login("pager-friend@example.com", "pager-device"));
+        User author = User.seed("Adv Author", "pager-author@example.com");
+        User friend = User.seed("Adv Friend", "pager-friend@example.com");
+        author.api("POST", "inner_circles", "{\"friend_id\":" + friend.id + "}");
+        friend.api("POST", "inner_circles/" + author.id + "/add_to_circle", null);
+        Utility.saveUserProfileDetailsInToPreference(Jobs.loginOnDevice("pager-friend@example.com", "password1", "pager-device"));
         JSONObject post = Server.post(author, "Date night: A or B?", "Zara", "Mango");
         assertEquals(1, Jobs.deliverPushes("pager-device"));
 
@@ -269,7 +266,7 @@ public class FeedTest {
         single.findViewById(R.id.textview_like).performClick();
         Jobs.waitFor("the vote", () -> single.isFinishing());
         assertEquals(HomeActivity.class.getName(), shadowOf(single).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(100, Server.call("GET", "posts/" + post.getInt("id"), author, null).getJSONObject("post")
+        assertEquals(100, new JSONObject(author.api("GET", "posts/" + post.getInt("id"), null)).getJSONObject("post")
                 .getJSONArray("items").getJSONObject(0).getInt("like_percentage"));
     }
 
@@ -291,7 +288,7 @@ public class FeedTest {
 
     @Test
     public void styleInfoOfAnEnlargedComparisonSearchesTheChosenLook() throws Exception {
-        String author = Backend.seedUser("Key Author", "keyword-author@example.com", "password1");
+        User author = User.seed("Key Author", "keyword-author@example.com");
         Server.post(author, "Jacket or dress?", "Northwind/500001/denim jacket", "Maple & Co/500002/floral dress");
         Jobs.login("Key Viewer", "keyword-viewer@example.com");
         HomeActivity home = home().get();

@@ -5,6 +5,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.renretia.android.Jobs;
+import com.renretia.android.Jobs.User;
 import com.renretia.android.R;
 import com.renretia.android.activity.ConversationActivity;
 
@@ -23,10 +24,10 @@ public class ConversationTest {
     /** J32: the conversation reads the latest page, older ones on demand, sends a message and marks the thread read. */
     @Test
     public void readOlderSendMarkRead() throws Exception {
-        Users me = Users.me("Cora Chat", "cora.j32@example.com");
-        Users other = Users.seed("Dan Direct", "dan.j32@example.com");
+        User me = User.me("Cora Chat", "cora.j32@example.com");
+        User other = User.seed("Dan Direct", "dan.j32@example.com");
         for (int i = 0; i < 12; i++) {
-            other.message(me, "Note " + i);
+            Users.message(other, me, "Note " + i);
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConversationActivity.class)
                 .putExtra("intent_key_user_id", other.id).putExtra("intent_key_user_name", "Dan Direct");
@@ -46,7 +47,7 @@ public class ConversationTest {
         assertTrue(other.api("GET", "messages/" + me.id, null).contains("\"body\":\"Hi Dan\""));
     }
 
-    private static String inbox(Users me) {
+    private static String inbox(User me) {
         try {
             return new JSONObject(me.api("GET", "messages/all_messages", null)).getJSONArray("messages").toString();
         } catch (Exception e) {

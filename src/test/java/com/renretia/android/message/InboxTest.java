@@ -1,11 +1,10 @@
 package com.renretia.android.message;
 
-import android.app.AlertDialog;
 import android.content.Intent;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.renretia.android.Jobs;
+import com.renretia.android.Jobs.User;
 import com.renretia.android.R;
 import com.renretia.android.activity.CommentScreenActivity;
 import com.renretia.android.activity.ConversationActivity;
@@ -19,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -31,18 +29,18 @@ public class InboxTest {
     /** J31: from one's own profile the inbox lists every page, opens rows, accepts a follow request, deletes several. */
     @Test
     public void inboxFromOwnProfile() throws Exception {
-        Users me = Users.me("Ina Inbox", "ina.j31@example.com");
+        User me = User.me("Ina Inbox", "ina.j31@example.com");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        int post = me.post("").getInt("id");
-        Users asker = Users.seed("Abe Asker", "abe.j31@example.com");
+        int post = me.post("&post[caption]=look").getInt("id");
+        User asker = User.seed("Abe Asker", "abe.j31@example.com");
         asker.api("POST", "comments", "comment[post_id]=" + post + "&comment[body]=Lovely");
         me.api("PUT", "users/" + me.id, "user[is_private]=true");
         asker.api("POST", "users/" + me.id + "/follow", null);
         for (int i = 0; i < 10; i++) {
-            Users.seed("Sender " + i, "sender" + i + ".j31@example.com").message(me, "Hello " + i);
+            Users.message(User.seed("Sender " + i, "sender" + i + ".j31@example.com"), me, "Hello " + i);
         }
 
-        ((LinearLayout) home.findViewById(R.id.home_menu_items)).getChildAt(7).performClick();
+        Jobs.menu(home, 7);
         Jobs.waitFor("own profile", () -> home.findViewById(R.id.imgBttnMessage_in) != null);
         home.findViewById(R.id.imgBttnMessage_in).performClick();
         Jobs.waitFor("first page", () -> list(home) != null && list(home).getCount() == 10);
@@ -70,7 +68,7 @@ public class InboxTest {
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 0);
         home.findViewById(R.id.imgbtnRight).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Jobs.confirm();
         Jobs.waitFor("two deleted", () -> list.getCount() == 9);
         assertEquals(9, new JSONObject(me.api("GET", "messages/all_messages?page=1", null)).getJSONArray("messages").length());
     }

@@ -6,7 +6,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
@@ -15,6 +14,7 @@ import android.widget.TextView;
 
 import com.clevertap.android.sdk.CleverTapAPI;
 import com.renretia.android.Jobs;
+import com.renretia.android.Jobs.User;
 import com.renretia.android.R;
 import com.renretia.android.activity.ChatActivity;
 import com.renretia.android.activity.CommentScreenActivity;
@@ -57,11 +57,11 @@ public class PushTest {
     /** J33 with no screen open: each push from another user's action is a notification whose tap opens its screen. */
     @Test
     public void notificationsOpenTheirScreens() throws Exception {
-        Users me = Users.onDevice("Pia Push", "pia.j33@example.com", "pia-device");
-        JSONObject post = me.post("");
-        Users ben = Users.seed("Ben Busy", "ben.j33@example.com");
+        User me = Users.onDevice("Pia Push", "pia.j33@example.com", "pia-device");
+        JSONObject post = me.post("&post[caption]=look");
+        User ben = User.seed("Ben Busy", "ben.j33@example.com");
         StylApplication.mActivity = null;
-        ben.message(me, "Hi Pia");
+        Users.message(ben, me, "Hi Pia");
         deliver();
         ben.api("POST", "users/" + me.id + "/follow", null);
         deliver();
@@ -72,7 +72,7 @@ public class PushTest {
         ben.api("POST", "inner_circles", "friend_id=" + me.id);
         deliver();
         me.api("POST", "inner_circles/" + ben.id + "/add_to_circle", null);
-        ben.post("&my_circle_feedback=true");
+        ben.post("&post[caption]=look&my_circle_feedback=true");
         deliver();
         hand("type", "SaleAlert", "message", "2 of your products are on sale.", "product_count", "2");
         hand("type", "StylChat", "message", "Ben Busy wants to chat with you.", "sender_id", String.valueOf(ben.id),
@@ -83,7 +83,7 @@ public class PushTest {
         assertEquals(ChatActivity.class.getName(), taps.get("StylChat").getComponent().getClassName());
         assertEquals(77, StylSharedPrefs.getSelectedChannelID());
         assertEquals("Spring looks are in.", CleverTapAPI.NOTIFICATIONS.get(CleverTapAPI.NOTIFICATIONS.size() - 1).getString("nm"));
-        assertTrue(shown(tap(taps.get("SaleAlert"))) instanceof SaleAlertsFragment);
+        assertTrue(Jobs.shown(tap(taps.get("SaleAlert"))) instanceof SaleAlertsFragment);
 
         HomeActivity home = tap(taps.get("Message"));
         Intent conversation = shadowOf(home).getNextStartedActivity();
@@ -91,13 +91,13 @@ public class PushTest {
         assertEquals(ben.id, conversation.getIntExtra("intent_key_user_id", 0));
 
         HomeActivity profile = tap(taps.get("Follow"));
-        assertTrue(shown(profile) instanceof MyProfileFragment);
-        assertEquals(ben.id, shown(profile).getArguments().getInt("intent_key_user_id"));
+        assertTrue(Jobs.shown(profile) instanceof MyProfileFragment);
+        assertEquals(ben.id, Jobs.shown(profile).getArguments().getInt("intent_key_user_id"));
 
-        assertTrue(shown(tap(taps.get("AddInCircle"))) instanceof InnerCircleFragment);
+        assertTrue(Jobs.shown(tap(taps.get("AddInCircle"))) instanceof InnerCircleFragment);
 
         HomeActivity like = tap(taps.get("Like"));
-        Jobs.waitFor("the post's votes", () -> shown(like) instanceof DemographicFragment);
+        Jobs.waitFor("the post's votes", () -> Jobs.shown(like) instanceof DemographicFragment);
 
         HomeActivity comment = tap(taps.get("Comment"));
         Intent[] thread = new Intent[1];
@@ -116,15 +116,15 @@ public class PushTest {
     /** J33 with the app open: the badges count pushes, and an open conversation takes its sender's message in place (a notification would not reload it). */
     @Test
     public void openScreensUpdateInApp() throws Exception {
-        Users me = Users.onDevice("Quin Open", "quin.j33@example.com", "quin-device");
-        Users bea = Users.seed("Bea Badge", "bea.j33@example.com");
+        User me = Users.onDevice("Quin Open", "quin.j33@example.com", "quin-device");
+        User bea = User.seed("Bea Badge", "bea.j33@example.com");
         ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class).setup();
         HomeActivity home = screen.get();
         LinearLayout menu = (LinearLayout) home.findViewById(R.id.home_menu_items);
-        menu.getChildAt(7).performClick();
+        Jobs.menu(home, 7);
         Jobs.waitFor("own profile", () -> ((TextView) home.findViewById(R.id.txtUserName)).getText().toString().contains("Quin"));
 
-        bea.message(me, "Are you there?");
+        Users.message(bea, me, "Are you there?");
         assertEquals(1, Jobs.deliverPushes("quin-device"));
         Jobs.settle(300);
         bea.api("POST", "inner_circles", "friend_id=" + me.id);
@@ -146,7 +146,7 @@ public class PushTest {
         screen.stop();
         ListView list = (ListView) chat.findViewById(R.id.list);
         Jobs.waitFor("the conversation", () -> list.getCount() == 1);
-        bea.message(me, "Still there?");
+        Users.message(bea, me, "Still there?");
         Jobs.deliverPushes("quin-device");
         Jobs.waitFor("the new message in place", () -> list.getCount() == 2);
     }
@@ -154,7 +154,7 @@ public class PushTest {
     /** J34: a version-update push while the app is in the background prompts the update; the tap opens the store page. */
     @Test
     public void versionUpdatePushPromptsUpdate() throws Exception {
-        Users.me("Vic Version", "vic.j34@example.com");
+        User.me("Vic Version", "vic.j34@example.com");
         hand("type", "VersionUpdate", "message", "Styl 1.1 is out.", "app_version", "1.1.0", "url", "https://play.example/styl");
         HomeActivity home = tap(taps.get("VersionUpdate"));
         Intent store = shadowOf(home).getNextStartedActivity();
@@ -207,13 +207,8 @@ public class PushTest {
     }
 
     private static HomeActivity tap(Intent intent) {
-        assertEquals(HomeActivity.class.getName(), intent.getComponent().getClassName());
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        HomeActivity home = Jobs.open(HomeActivity.class, intent);
         Jobs.settle(200);
         return home;
-    }
-
-    private static Fragment shown(HomeActivity home) {
-        return home.getSupportFragmentManager().findFragmentById(R.id.content_fragment);
     }
 }

@@ -4,6 +4,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.renretia.android.Jobs;
+import com.renretia.android.Jobs.User;
 import com.renretia.android.R;
 import com.renretia.android.activity.HomeActivity;
 
@@ -30,26 +31,26 @@ public class FollowListsTest {
 
     @Test
     public void followersAndFollowingTabs() throws Exception {
-        Others me = Others.me("Lou Lists", "lou.lists@example.com");
-        Others fan = Others.seed("Fan Fanning", "fan.fanning@example.com");
-        Others idol = Others.seed("Ida Idol", "ida.idol@example.com");
+        User me = User.me("Lou Lists", "lou.lists@example.com");
+        User fan = User.seed("Fan Fanning", "fan.fanning@example.com");
+        User idol = User.seed("Ida Idol", "ida.idol@example.com");
         fan.api("POST", "users/" + me.id + "/follow", "");
         me.api("POST", "users/" + idol.id + "/follow", "");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        Others.menu(home, 7);
+        Jobs.menu(home, 7);
         Others.profileLoaded(home);
 
         home.findViewById(R.id.txtFollower).performClick();
         Jobs.waitFor("the followers", () -> Others.inRow(list(home), R.id.txt_user_name, fan.name, R.id.img_follow_status) != null);
         Others.inRow(list(home), R.id.txt_user_name, fan.name, R.id.img_follow_status).performClick();
-        Jobs.waitFor("the follow back", () -> Others.text(home, R.id.txtFollowing).startsWith("2"));
+        Jobs.waitFor("the follow back", () -> Jobs.text(home, R.id.txtFollowing).startsWith("2"));
         assertEquals(R.drawable.ic_following_feed, Others.image(Others.inRow(list(home), R.id.txt_user_name, fan.name, R.id.img_follow_status)));
 
         home.findViewById(R.id.txtFollowing).performClick();
         Jobs.waitFor("the following", () -> Others.inRow(list(home), R.id.txt_user_name, idol.name, R.id.img_follow_status) != null);
         Others.inRow(list(home), R.id.txt_user_name, idol.name, R.id.img_follow_status).performClick();
-        Others.confirm();
-        Jobs.waitFor("the unfollow", () -> Others.text(home, R.id.txtFollowing).startsWith("1"));
+        Jobs.confirm();
+        Jobs.waitFor("the unfollow", () -> Jobs.text(home, R.id.txtFollowing).startsWith("1"));
         String following = me.api("GET", "users/" + me.id + "/following", null);
         assertTrue(following.contains(fan.name));
         assertFalse(following.contains(idol.name));
@@ -57,11 +58,11 @@ public class FollowListsTest {
 
     @Test
     public void discoverFromTheMenu() throws Exception {
-        Others me = Others.me("Dora Discover", "dora.discover@example.com");
-        Others.seed("Sid Suggested", "sid.suggested@example.com");
+        User me = User.me("Dora Discover", "dora.discover@example.com");
+        User.seed("Sid Suggested", "sid.suggested@example.com");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        Others.menu(home, 4);
-        assertEquals("DISCOVER", Others.text(home, R.id.txt_header));
+        Jobs.menu(home, 4);
+        assertEquals("DISCOVER", Jobs.text(home, R.id.txt_header));
         Jobs.waitFor("Discover", () -> list(home).getChildCount() > 1);
         ViewGroup row = (ViewGroup) list(home).getChildAt(0);
         String name = ((TextView) row.findViewById(R.id.txt_user_name)).getText().toString();

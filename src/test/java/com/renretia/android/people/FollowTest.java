@@ -4,6 +4,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.renretia.android.Jobs;
+import com.renretia.android.Jobs.User;
 import com.renretia.android.R;
 import com.renretia.android.activity.HomeActivity;
 
@@ -22,37 +23,37 @@ import static org.junit.Assert.assertTrue;
 public class FollowTest {
 
     /** The other user as the given user sees it. */
-    private static JSONObject seenBy(Others viewer, Others user) throws Exception {
+    private static JSONObject seenBy(User viewer, User user) throws Exception {
         return new JSONObject(viewer.api("GET", "users/" + user.id, null)).getJSONObject("user");
     }
 
     @Test
     public void followThenUnfollowWithConfirmation() throws Exception {
-        Others me = Others.me("Fay Follower", "fay.follower@example.com");
-        Others zel = Others.seed("Zelda Zest", "zelda.zest@example.com");
+        User me = User.me("Fay Follower", "fay.follower@example.com");
+        User zel = User.seed("Zelda Zest", "zelda.zest@example.com");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         Others.openProfile(home, zel.name);
         View button = home.findViewById(R.id.imgbtnRight_in);
         button.performClick();
-        Jobs.waitFor("the follow", () -> Others.text(home, R.id.txtFollower).startsWith("1"));
+        Jobs.waitFor("the follow", () -> Jobs.text(home, R.id.txtFollower).startsWith("1"));
         assertEquals(R.drawable.custum_follow_selector, Others.image(button));
         assertTrue(seenBy(me, zel).getBoolean("is_following"));
 
         button.performClick();
-        Others.confirm();
-        Jobs.waitFor("the unfollow", () -> Others.text(home, R.id.txtFollower).startsWith("0"));
+        Jobs.confirm();
+        Jobs.waitFor("the unfollow", () -> Jobs.text(home, R.id.txtFollower).startsWith("0"));
         assertEquals(R.drawable.custum_unfollow_selector, Others.image(button));
         assertFalse(seenBy(me, zel).getBoolean("is_following"));
     }
 
     @Test
     public void privateAccountsRequestAcceptAndReject() throws Exception {
-        Others me = Others.me("Pru Private", "pru.private@example.com");
+        User me = User.me("Pru Private", "pru.private@example.com");
         me.api("PUT", "users/" + me.id, "user[is_private]=true");
-        Others pam = Others.seed("Pam Closed", "pam.closed@example.com");
+        User pam = User.seed("Pam Closed", "pam.closed@example.com");
         pam.api("PUT", "users/" + pam.id, "user[is_private]=true");
-        Others rex = Others.seed("Rex Requester", "rex.requester@example.com");
-        Others ria = Others.seed("Ria Rejected", "ria.rejected@example.com");
+        User rex = User.seed("Rex Requester", "rex.requester@example.com");
+        User ria = User.seed("Ria Rejected", "ria.rejected@example.com");
         rex.api("POST", "users/" + me.id + "/follow", "");
         ria.api("POST", "users/" + me.id + "/follow", "");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -78,13 +79,13 @@ public class FollowTest {
     /** Slip 28: a private account stayed locked for the followers it had accepted. */
     @Test
     public void anAcceptedFollowerSeesAPrivateAccount() throws Exception {
-        Others me = Others.me("Abe Accepted", "abe.accepted@example.com");
-        Others pia = Others.seed("Pia Guarded", "pia.guarded@example.com");
+        User me = User.me("Abe Accepted", "abe.accepted@example.com");
+        User pia = User.seed("Pia Guarded", "pia.guarded@example.com");
         pia.api("PUT", "users/" + pia.id, "user[is_private]=true");
         me.api("POST", "users/" + pia.id + "/follow", "");
         pia.api("POST", "users/" + me.id + "/accept_request", "");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        pia.post("guarded", false);
+        pia.post("&post[caption]=guarded&post[is_private]=false");
         Others.openProfile(home, pia.name);
         assertEquals(View.GONE, home.findViewById(R.id.txt_private_user).getVisibility());
         assertTrue(home.findViewById(R.id.imgBttnMessage_in).isEnabled());

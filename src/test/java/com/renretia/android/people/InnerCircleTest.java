@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.renretia.android.Jobs;
+import com.renretia.android.Jobs.User;
 import com.renretia.android.R;
 import com.renretia.android.activity.HomeActivity;
 import com.renretia.android.fragment.NewUserInnerCircleFragment;
@@ -37,7 +38,7 @@ public class InnerCircleTest {
         long now = SystemClock.uptimeMillis();
         circle.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         circle.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        Jobs.waitFor("the tabs", () -> Others.shown(home) instanceof NewUserInnerCircleFragment);
+        Jobs.waitFor("the tabs", () -> Jobs.shown(home) instanceof NewUserInnerCircleFragment);
         return (ViewGroup) home.findViewById(R.id.list_top);
     }
 
@@ -52,13 +53,13 @@ public class InnerCircleTest {
 
     @Test
     public void addFriendsAndRemoveOneFromTheCircle() throws Exception {
-        Others me = Others.me("Ivy Inner", "ivy.inner@example.com");
-        Others ann = Others.seed("Ann Anchor", "ann.anchor@example.com");
-        Others bob = Others.seed("Bob Buddy", "bob.buddy@example.com");
+        User me = User.me("Ivy Inner", "ivy.inner@example.com");
+        User ann = User.seed("Ann Anchor", "ann.anchor@example.com");
+        User bob = User.seed("Bob Buddy", "bob.buddy@example.com");
         me.api("POST", "users/" + ann.id + "/follow", "");
         bob.api("POST", "users/" + me.id + "/follow", "");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        Others.menu(home, 2);
+        Jobs.menu(home, 2);
         ViewGroup grid = (ViewGroup) home.findViewById(R.id.innercircle_list);
         Jobs.waitFor("the candidates", () -> Others.inRow(grid, R.id.txt_user_name, ann.name, R.id.img_follow_status) != null
                 && Others.inRow(grid, R.id.txt_user_name, bob.name, R.id.img_follow_status) != null);
@@ -67,27 +68,27 @@ public class InnerCircleTest {
         assertTrue(me.api("GET", "inner_circles/requested_inner_circle_friends", null).contains(ann.name));
 
         ann.api("POST", "inner_circles/" + me.id + "/add_to_circle", "");
-        Others.menu(home, 2);
+        Jobs.menu(home, 2);
         Jobs.waitFor("the circle", () -> ((TextView) home.findViewById(R.id.center_text)).getText().toString().endsWith("\n1"));
         assertEquals(View.VISIBLE, home.findViewById(R.id.image_user_1).getVisibility());
         ViewGroup list = tapCentre(home);
         tapInRow(list, ann.name, R.id.remove_user);
-        Others.confirm();
+        Jobs.confirm();
         waitGone(list, ann.name);
         assertEquals("{\"users\":[]}", me.api("GET", "inner_circles/inner_circle_friend_list", null));
     }
 
     @Test
     public void requestTabsAndTheBadge() throws Exception {
-        Others me = Others.me("Una Tabs", "una.tabs@example.com");
-        Others bob = Others.seed("Bo Asked", "bo.asked@example.com");
-        Others cara = Others.seed("Cara Circle", "cara.circle@example.com");
-        Others dan = Others.seed("Dan Circle", "dan.circle@example.com");
+        User me = User.me("Una Tabs", "una.tabs@example.com");
+        User bob = User.seed("Bo Asked", "bo.asked@example.com");
+        User cara = User.seed("Cara Circle", "cara.circle@example.com");
+        User dan = User.seed("Dan Circle", "dan.circle@example.com");
         me.api("POST", "inner_circles", "friend_id=" + bob.id);
         dan.api("POST", "inner_circles", "friend_id=" + me.id);
         me.api("POST", "inner_circles/" + dan.id + "/add_to_circle", "");
         // The app's device from here on: pushes reach it.
-        me.api("POST", "sessions/login_by_email", "user[email]=una.tabs@example.com&user[password]=password1&device_attributes[token]=una-device");
+        Jobs.loginOnDevice("una.tabs@example.com", "password1", "una-device");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         cara.api("POST", "inner_circles", "friend_id=" + me.id);
         Jobs.deliverPushes("una-device");
@@ -96,7 +97,7 @@ public class InnerCircleTest {
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("1", ((TextView) badge).getText().toString());
 
-        Others.menu(home, 2);
+        Jobs.menu(home, 2);
         ViewGroup list = tapCentre(home);
         home.findViewById(R.id.tv_tab_friend_request).performClick();
         tapInRow(list, cara.name, R.id.iv_accept_req);
@@ -106,13 +107,13 @@ public class InnerCircleTest {
 
         home.findViewById(R.id.tv_tab_friend_inner_circle).performClick();
         tapInRow(list, dan.name, R.id.remove_user);
-        Others.confirm();
+        Jobs.confirm();
         waitGone(list, dan.name);
         assertEquals("{\"users\":[]}", dan.api("GET", "inner_circles/inner_circle_friend_list", null));
 
         home.findViewById(R.id.tv_tab_my_request).performClick();
         tapInRow(list, bob.name, R.id.remove_user);
-        Others.confirm();
+        Jobs.confirm();
         waitGone(list, bob.name);
         assertEquals("{\"users\":[]}", me.api("GET", "inner_circles/requested_inner_circle_friends", null));
     }
@@ -120,11 +121,11 @@ public class InnerCircleTest {
     /** Slip 4: the cached pages of "requests to me" were parsed as another tab's and dropped. */
     @Test
     public void requestsToMeShowFromTheCacheOffline() throws Exception {
-        Others me = Others.me("Otto Offline", "otto.offline@example.com");
-        Others dee = Others.seed("Dee Dialer", "dee.dialer@example.com");
+        User me = User.me("Otto Offline", "otto.offline@example.com");
+        User dee = User.seed("Dee Dialer", "dee.dialer@example.com");
         dee.api("POST", "inner_circles", "friend_id=" + me.id);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        Others.menu(home, 2);
+        Jobs.menu(home, 2);
         ViewGroup list = tapCentre(home);
         home.findViewById(R.id.tv_tab_friend_request).performClick();
         Jobs.waitFor("requests to me", () -> Others.inRow(list, R.id.txtName, dee.name, R.id.txtName) != null);

@@ -4,14 +4,13 @@ import android.Manifest;
 import android.content.Intent;
 import android.provider.ContactsContract;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.facebook.FacebookSdk;
 import com.renretia.android.Jobs;
+import com.renretia.android.Jobs.User;
 import com.renretia.android.R;
 import com.renretia.android.activity.HomeActivity;
-import com.renretia.android.activity.TwitterDialogActivity;
 import com.renretia.android.fragment.FriendsFragment;
 
 import org.junit.Test;
@@ -19,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 import twitter4j.Twitter;
 
@@ -39,19 +37,19 @@ public class InviteTest {
 
     @Test
     public void inviteFromTheAddressBookByEmailAndSms() throws Exception {
-        Others me = Others.me("Ida Inviter", "ida.inviter@example.com");
+        User me = User.me("Ida Inviter", "ida.inviter@example.com");
         PhoneData.CONTACTS.add(new String[]{"Nora Neighbour", "nora@example.com", "+1 555 0100"});
         Robolectric.buildContentProvider(PhoneData.class).create(ContactsContract.AUTHORITY);
         Robolectric.buildContentProvider(PhoneData.class).create("sms");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        Others.menu(home, 2);
+        Jobs.menu(home, 2);
         home.findViewById(R.id.rl_address_book).performClick();
         Jobs.settle(200);
         invite(home, "Nora Neighbour").performClick();
         Jobs.waitFor("the invitation", () -> !invite(home, "Nora Neighbour").isEnabled());
         assertEquals("Invited", invite(home, "Nora Neighbour").getText().toString());
-        assertEquals("Your invitation has been sent to Nora Neighbour.", Others.toast());
+        assertEquals("Your invitation has been sent to Nora Neighbour.", Jobs.toast());
 
         home.onBackPressed();
         Jobs.settle(300);
@@ -67,34 +65,27 @@ public class InviteTest {
 
     @Test
     public void inviteByFacebookAndTwitter() throws Exception {
-        Others.me("Tess Tweeter", "tess.tweeter@example.com");
+        User.me("Tess Tweeter", "tess.tweeter@example.com");
         System.setProperty("standin.facebook.id", "9001");
         System.setProperty("standin.twitter.id", "77");
         System.setProperty("standin.twitter.followers", "501:Finn Follower,502:Gail Follower");
         try {
             HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-            Others.menu(home, 2);
+            Jobs.menu(home, 2);
             home.findViewById(R.id.rl_facebook).performClick();
-            Jobs.waitFor("the invite", () -> "Sucessfully invited.".equals(Others.toast()));
+            Jobs.waitFor("the invite", () -> "Sucessfully invited.".equals(Jobs.toast()));
             assertEquals("app_invite", FacebookSdk.SENT.get(FacebookSdk.SENT.size() - 1).getString("graph_path"));
             assertTrue(home.findViewById(R.id.rl_twitter).isClickable());
 
-            // The sign-in page of Twitter: it redirects to the app's callback, which the page's client catches.
             home.findViewById(R.id.rl_twitter).performClick();
             Jobs.waitFor("the sign-in page", () -> shadowOf(home).peekNextStartedActivityForResult() != null);
-            ShadowActivity.IntentForResult signIn = shadowOf(home).getNextStartedActivityForResult();
-            TwitterDialogActivity page = Robolectric.buildActivity(TwitterDialogActivity.class, signIn.intent).setup().get();
-            WebView web = (WebView) page.findViewById(R.id.webView);
-            shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, signIn.intent.getStringExtra(TwitterDialogActivity.EXTRA_URL));
-            shadowOf(home).receiveResult(signIn.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
-            Jobs.waitFor("the followers", () -> Others.shown(home) instanceof FriendsFragment);
+            Jobs.twitterSignIn(home, shadowOf(home).getNextStartedActivityForResult().intent);
+            Jobs.waitFor("the followers", () -> Jobs.shown(home) instanceof FriendsFragment);
             invite(home, "Gail Follower").performClick();
             Jobs.waitFor("the message", () -> !invite(home, "Gail Follower").isEnabled());
             assertTrue(Twitter.SENT.get(Twitter.SENT.size() - 1).startsWith("dm 502: "));
         } finally {
-            System.clearProperty("standin.facebook.id");
-            System.clearProperty("standin.twitter.id");
-            System.clearProperty("standin.twitter.followers");
+            Jobs.signOutOfProviders();
         }
     }
 }

@@ -4,6 +4,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.ScrollView;
 
 import com.renretia.android.Jobs;
+import com.renretia.android.Jobs.User;
 import com.renretia.android.R;
 import com.renretia.android.activity.HomeActivity;
 import com.renretia.android.fragment.DemographicFragment;
@@ -24,13 +25,13 @@ public class PostsGridTest {
 
     @Test
     public void ownGridPagesDeletesAndOpensPosts() throws Exception {
-        Others me = Others.me("Gina Grid", "gina.grid@example.com");
+        User me = User.me("Gina Grid", "gina.grid@example.com");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         int newest = 0;
         for (int i = 0; i < 11; i++) {
-            newest = me.post("look" + i, true);
+            newest = me.post("&post[caption]=look" + i + "&post[is_private]=true").getInt("id");
         }
-        Others.menu(home, 7);
+        Jobs.menu(home, 7);
         Others.profileLoaded(home);
         RecyclerView grid = (RecyclerView) home.findViewById(R.id.list);
         Jobs.waitFor("page 1", () -> grid.getAdapter().getItemCount() == 10 + 1);
@@ -41,13 +42,13 @@ public class PostsGridTest {
         Jobs.waitFor("page 2", () -> grid.getAdapter().getItemCount() == 11 + 1);
 
         grid.getChildAt(0).findViewById(R.id.img_delete_post).performClick();
-        Others.confirm();
-        Jobs.waitFor("the delete", () -> Others.text(home, R.id.txtPost).startsWith("10\n"));
+        Jobs.confirm();
+        Jobs.waitFor("the delete", () -> Jobs.text(home, R.id.txtPost).startsWith("10\n"));
         JSONObject left = new JSONObject(me.api("GET", "posts/" + me.id + "/user_posts", null));
         assertEquals(10, left.getJSONArray("posts").length());
         assertFalse(left.toString().contains("\"id\":" + newest + ","));
 
         grid.getChildAt(0).findViewById(R.id.image_column1).performClick();
-        Jobs.waitFor("the post", () -> Others.shown(home) instanceof DemographicFragment);
+        Jobs.waitFor("the post", () -> Jobs.shown(home) instanceof DemographicFragment);
     }
 }

@@ -3,6 +3,7 @@ package com.renretia.android.people;
 import android.content.Intent;
 
 import com.renretia.android.Jobs;
+import com.renretia.android.Jobs.User;
 import com.renretia.android.R;
 import com.renretia.android.activity.ConversationActivity;
 import com.renretia.android.activity.HomeActivity;
@@ -25,32 +26,32 @@ public class ProfileTest {
 
     @Test
     public void ownProfileFromTheMenu() throws Exception {
-        Others me = Others.me("Pia Profile", "pia.profile@example.com");
+        User me = User.me("Pia Profile", "pia.profile@example.com");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        me.post("first", true);
-        Others.menu(home, 7);
+        me.post("&post[caption]=first&post[is_private]=true"); // private: no other test's feed shows it
+        Jobs.menu(home, 7);
         Others.profileLoaded(home);
-        assertEquals("MY PROFILE", Others.text(home, R.id.txt_header_in));
-        assertEquals(me.name, Others.text(home, R.id.txtUserName));
-        assertEquals("1\nPosts", Others.text(home, R.id.txtPost));
+        assertEquals("MY PROFILE", Jobs.text(home, R.id.txt_header_in));
+        assertEquals(me.name, Jobs.text(home, R.id.txtUserName));
+        assertEquals("1\nPosts", Jobs.text(home, R.id.txtPost));
         home.findViewById(R.id.imgbtnRight_in).performClick();
         Jobs.settle(300);
-        assertTrue(Others.shown(home) instanceof SettingsFragment);
+        assertTrue(Jobs.shown(home) instanceof SettingsFragment);
 
-        Others.menu(home, 7);
+        Jobs.menu(home, 7);
         Others.profileLoaded(home);
         home.findViewById(R.id.imgBttnMessage_in).performClick();
         Jobs.settle(300);
-        assertTrue(Others.shown(home) instanceof MessageFragment);
+        assertTrue(Jobs.shown(home) instanceof MessageFragment);
     }
 
     @Test
     public void anotherProfileMessagesOrChatsWithAStylPro() throws Exception {
-        Others.me("Dan Visitor", "dan.visitor@example.com");
-        Others zoe = Others.seed("Zoe Zephyr", "zoe.zephyr@example.com");
+        User.me("Dan Visitor", "dan.visitor@example.com");
+        User zoe = User.seed("Zoe Zephyr", "zoe.zephyr@example.com");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         Others.openProfile(home, zoe.name);
-        assertEquals("PROFILE", Others.text(home, R.id.txt_header_in));
+        assertEquals("PROFILE", Jobs.text(home, R.id.txt_header_in));
         home.findViewById(R.id.imgBttnMessage_in).performClick();
         Intent conversation = shadowOf(home).getNextStartedActivity();
         assertEquals(ConversationActivity.class.getName(), conversation.getComponent().getClassName());
@@ -59,6 +60,6 @@ public class ProfileTest {
         Others.openProfile(home, "Ava Stone");
         home.findViewById(R.id.imgBttnMessage_in).performClick();
         Jobs.settle(300);
-        assertTrue(Others.shown(home) instanceof StylProTimerFragment);
+        assertTrue(Jobs.shown(home) instanceof StylProTimerFragment);
     }
 }

@@ -10,11 +10,8 @@ import android.os.Environment;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -22,13 +19,13 @@ import android.widget.TextView;
 
 import com.adobe.creativesdk.aviary.AdobeImageEditorActivity;
 import com.renretia.android.Jobs;
+import com.renretia.android.Jobs.User;
 import com.renretia.android.R;
 import com.renretia.android.activity.CaptureDetailsActivity;
 import com.facebook.AccessToken;
 import com.facebook.FacebookSdk;
 import com.renretia.android.activity.HomeActivity;
 import com.renretia.android.activity.PostImageActivity;
-import com.renretia.android.activity.TwitterDialogActivity;
 import com.renretia.android.customview.FancyCoverFlow;
 import com.renretia.android.pojo.MyFeed.Post;
 import com.renretia.android.pojo.Products;
@@ -55,12 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.function.Consumer;
 
 import twitter4j.Twitter;
@@ -90,8 +82,7 @@ public class PostAStylTest {
 
     @After
     public void signOutOfTheSocialNetworks() {
-        System.clearProperty("standin.facebook.id");
-        System.clearProperty("standin.twitter.id");
+        Jobs.signOutOfProviders();
         AccessToken.setCurrentAccessToken(null);
     }
 
@@ -106,9 +97,7 @@ public class PostAStylTest {
     static ActivityController<HomeActivity> openCamera(String email) {
         Jobs.login("Poster", email);
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
-        ViewGroup menu = home.get().findViewById(R.id.home_menu_items);
-        menu.getChildAt(1).performClick();
-        Jobs.settle(200);
+        Jobs.menu(home.get(), 1);
         SurfaceView surface = home.get().findViewById(R.id.recSurface);
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(surface.getHolder());
@@ -140,10 +129,7 @@ public class PostAStylTest {
         click(home.get().findViewById(R.id.content_fragment), R.id.imgGalleryImage);
         Intent gallery = shadowOf(home.get()).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
-        File picture = File.createTempFile("gallery", ".jpg", RuntimeEnvironment.getApplication().getFilesDir());
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        File picture = Jobs.jpeg(File.createTempFile("gallery", ".jpg", RuntimeEnvironment.getApplication().getFilesDir()));
         shadowOf(home.get()).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         answer(home, UCropActivity.class, crop -> {
             Jobs.settle(300);
@@ -160,19 +146,6 @@ public class PostAStylTest {
 
     public static View dialog() {
         return ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getWindow().getDecorView();
-    }
-
-    /** What the backend stand-in answers the logged-in user for a GET of the path. */
-    public static JSONObject get(String path) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("https://www.app-backend.example/api/v2/" + path).openConnection();
-        connection.setRequestProperty("auth_token", StylSharedPrefs.getLoginOauthToken());
-        try (InputStream in = connection.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
-    }
-
-    public static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.txtMessage)).getText().toString();
     }
 
     private static String text(View root, int id) {
@@ -237,16 +210,12 @@ public class PostAStylTest {
         home = openCamera("capture-no-back-camera@example.com");
         click(home.get().findViewById(R.id.content_fragment), R.id.imgbtn_capture);
         Jobs.waitFor("the failed shot", () -> ShadowToast.getLatestToast() != null);
-        assertEquals("Image not captured", toast());
+        assertEquals("Image not captured", Jobs.toast());
     }
 
     /** A picture on the phone, as the camera screen hands it on. */
     public static String picture(String name) throws IOException {
-        File file = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), name + ".jpg");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return Uri.fromFile(file).toString();
+        return Uri.fromFile(Jobs.jpeg(new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), name + ".jpg"))).toString();
     }
 
     /** Publishes a solo look the way PostImageActivity does after the product step; returns the post as the feed has it. */
@@ -258,7 +227,7 @@ public class PostAStylTest {
         ((EditText) screen.findViewById(R.id.edtCaption)).setText(caption);
         click(screen.getWindow().getDecorView(), R.id.btnPost);
         Jobs.waitFor("the post", () -> shadowOf(screen).peekNextStartedActivity() != null);
-        return get("posts").getJSONArray("posts").getJSONObject(0);
+        return new JSONObject(Jobs.api(StylSharedPrefs.getLoginOauthToken(), "GET", "posts", null)).getJSONArray("posts").getJSONObject(0);
     }
 
     @Test
@@ -279,7 +248,7 @@ public class PostAStylTest {
 
     @Test
     public void publishingAComparisonStoresItShowsItInTheFeedAndShares() throws Exception {
-        Jobs.login("Poster", "publish@example.com");
+        User me = User.me("Poster", "publish@example.com");
         System.setProperty("standin.facebook.id", "fb-publish");
         System.setProperty("standin.twitter.id", "4242");
         StylSharedPrefs.setComparisonShotEnabled(true);
@@ -300,17 +269,13 @@ public class PostAStylTest {
         assertTrue(screen.findViewById(R.id.txtFacebook).isSelected());
         click(screen.getWindow().getDecorView(), R.id.txtTwitter);
         Jobs.waitFor("the Twitter sign-in", () -> shadowOf(screen).peekNextStartedActivity() != null);
-        Intent signIn = shadowOf(screen).getNextStartedActivity();
-        TwitterDialogActivity dialog = Robolectric.buildActivity(TwitterDialogActivity.class, signIn).setup().get();
-        WebView web = dialog.findViewById(R.id.webView);
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, signIn.getStringExtra(TwitterDialogActivity.EXTRA_URL));
-        shadowOf(screen).receiveResult(signIn, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+        Jobs.twitterSignIn(screen, shadowOf(screen).getNextStartedActivity());
         Jobs.waitFor("the Twitter token", () -> screen.findViewById(R.id.txtTwitter).isSelected());
 
         int tweets = Twitter.SENT.size();
         click(screen.getWindow().getDecorView(), R.id.btnPost);
         Jobs.waitFor("the post", () -> shadowOf(screen).peekNextStartedActivity() != null);
-        assertEquals("Your Ask was succesfully posted.", toast());
+        assertEquals("Your Ask was succesfully posted.", Jobs.toast());
         Jobs.waitFor("the tweet", () -> Twitter.SENT.size() > tweets);
         assertTrue(Twitter.SENT.get(tweets).startsWith("status: Jacket or cardigan? "));
         assertTrue(Twitter.SENT.get(tweets).contains("[media: "));
@@ -322,7 +287,7 @@ public class PostAStylTest {
             FancyCoverFlow flow = feed.findViewById(R.id.fancyCoverFlow);
             return flow != null && flow.getCount() > 0 && "Jacket or cardigan?".equals(((Post) flow.getAdapter().getItem(0)).getCaption());
         });
-        JSONObject post = get("posts").getJSONArray("posts").getJSONObject(0);
+        JSONObject post = new JSONObject(me.api("GET", "posts", null)).getJSONArray("posts").getJSONObject(0);
         assertEquals(1, post.getInt("post_type"));
         assertTrue(post.getString("comparison_url").startsWith("https://www.app-backend.example/uploads/"));
         JSONArray items = post.getJSONArray("items");

@@ -1,7 +1,6 @@
 package com.renretia.android.product;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +11,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.jjoe64.graphview.GraphView;
 import com.renretia.android.Jobs;
+import com.renretia.android.Jobs.User;
 import com.renretia.android.R;
 import com.renretia.android.activity.BuyNowWebViewActivity;
 import com.renretia.android.activity.CaptureDetailsActivity;
@@ -22,7 +22,6 @@ import com.renretia.android.activity.StylInfoActivity;
 import com.renretia.android.pojo.MyFeed.Post;
 import com.renretia.android.pojo.Products;
 import com.renretia.android.pojo.salealert.SaleAlert;
-import com.renretia.android.sharedprefrence.StylSharedPrefs;
 import com.renretia.android.utils.Utility;
 
 import org.json.JSONObject;
@@ -31,23 +30,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import static com.renretia.android.post.PostAStylTest.click;
 import static com.renretia.android.post.PostAStylTest.dialog;
-import static com.renretia.android.post.PostAStylTest.get;
 import static com.renretia.android.post.PostAStylTest.publishSolo;
-import static com.renretia.android.post.PostAStylTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,12 +52,8 @@ public class ProductsTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StylInfoActivity.class)
                 .putExtra("intent_key_catalog_id", catalogId).putExtra("intent_key_search_keyword", keyword);
         StylInfoActivity screen = Robolectric.buildActivity(StylInfoActivity.class, intent).setup().get();
-        Jobs.waitFor("the product", () -> text(screen, R.id.product_txt).length() > 0);
+        Jobs.waitFor("the product", () -> Jobs.text(screen, R.id.product_txt).length() > 0);
         return screen;
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static Intent started(Activity screen, Class<?> type) {
@@ -86,31 +73,18 @@ public class ProductsTest {
         return ids;
     }
 
-    /** POSTs a form to the backend stand-in as the logged-in user; returns the answer. */
-    private static JSONObject send(String path, String form) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("https://www.shopfeed.example/api/v2/" + path).openConnection();
-        connection.setRequestProperty("auth_token", StylSharedPrefs.getLoginOauthToken());
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = connection.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
-    }
-
     @Test
     public void styleInfoShowsTheProductAndBuyNowOpensItsPage() throws Exception {
         Jobs.login("Shopper", "style-info@example.com");
         StylInfoActivity jacket = styleInfo("500001", "denim jacket");
-        assertEquals("Northwind", text(jacket, R.id.product_txt));
-        assertEquals("Shopfront", text(jacket, R.id.product_merchant));
-        assertTrue(text(jacket, R.id.histryTxt).startsWith("$64"));
+        assertEquals("Northwind", Jobs.text(jacket, R.id.product_txt));
+        assertEquals("Shopfront", Jobs.text(jacket, R.id.product_merchant));
+        assertTrue(Jobs.text(jacket, R.id.histryTxt).startsWith("$64"));
         click(jacket.getWindow().getDecorView(), R.id.bttnBuyNow);
         assertEquals("https://www.shopfront.example/p/500001", started(jacket, BuyNowWebViewActivity.class).getStringExtra("buy_now_url"));
 
         StylInfoActivity shirt = styleInfo("500007", "striped shirt");
-        assertEquals("View similar products", text(shirt, R.id.bttnBuyNow));
+        assertEquals("View similar products", Jobs.text(shirt, R.id.bttnBuyNow));
         click(shirt.getWindow().getDecorView(), R.id.bttnBuyNow);
         CaptureDetailsActivity similar = Robolectric.buildActivity(CaptureDetailsActivity.class, started(shirt, CaptureDetailsActivity.class)).setup().get();
         ListView results = similar.findViewById(R.id.itemListView);
@@ -126,7 +100,7 @@ public class ProductsTest {
         Jobs.settle(300);
         click(screen.getWindow().getDecorView(), R.id.textview_post_styleinfo);
         NoProductDetailScreen look = Robolectric.buildActivity(NoProductDetailScreen.class, started(screen, NoProductDetailScreen.class)).setup().get();
-        assertEquals("Market find", text(look, R.id.product_title));
+        assertEquals("Market find", Jobs.text(look, R.id.product_title));
     }
 
     @Test
@@ -142,7 +116,7 @@ public class ProductsTest {
         StylInfoActivity trousers = styleInfo("500011", "linen trousers");
         click(trousers.getWindow().getDecorView(), R.id.histryTxt);
         Jobs.waitFor("the answer", () -> ShadowToast.getLatestToast() != null);
-        assertEquals("No price history for this item.", toast());
+        assertEquals("No price history for this item.", Jobs.toast());
         assertEquals(View.GONE, trousers.findViewById(R.id.price_history_layout).getVisibility());
     }
 
@@ -151,26 +125,27 @@ public class ProductsTest {
         Jobs.login("Shopper", "sale-alert@example.com");
         StylInfoActivity dress = styleInfo("500002", "floral dress");
         click(dress.getWindow().getDecorView(), R.id.bttnSaleAlert);
-        Jobs.waitFor("the alert", () -> "Remove sale alert".equals(text(dress, R.id.bttnSaleAlert)));
+        Jobs.waitFor("the alert", () -> "Remove sale alert".equals(Jobs.text(dress, R.id.bttnSaleAlert)));
         assertEquals("You will be told when this item goes on sale.", ((TextView) dialog().findViewById(R.id.txtDialogMessage)).getText().toString());
 
         StylInfoActivity again = styleInfo("500002", "floral dress");
-        assertEquals("Remove sale alert", text(again, R.id.bttnSaleAlert));
+        assertEquals("Remove sale alert", Jobs.text(again, R.id.bttnSaleAlert));
         click(again.getWindow().getDecorView(), R.id.bttnSaleAlert);
         click(dialog(), R.id.txtOk);
-        Jobs.waitFor("the removal", () -> "Get sale alert".equals(text(again, R.id.bttnSaleAlert)));
+        Jobs.waitFor("the removal", () -> "Get sale alert".equals(Jobs.text(again, R.id.bttnSaleAlert)));
         assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
-        assertEquals("Get sale alert", text(styleInfo("500002", "floral dress"), R.id.bttnSaleAlert));
+        assertEquals("Get sale alert", Jobs.text(styleInfo("500002", "floral dress"), R.id.bttnSaleAlert));
     }
 
     @Test
     public void theSaleAlertsListOpensStyleInfoDeletesAndItsBadgeFollowsTheSalePushes() throws Exception {
         Jobs.login("Shopper", "sale-alerts@example.com");
-        Utility.saveUserProfileDetailsInToPreference(send("sessions/login_by_email",
-                "user[email]=sale-alerts@example.com&user[password]=password1&device_attributes[token]=sale-alerts-phone").toString());
-        send("sale_alerts", "product_id=p1001");
-        send("sale_alerts", "product_id=p1003");
-        send("sale_alerts", "product_id=p1005");
+        String login = Jobs.loginOnDevice("sale-alerts@example.com", "password1", "sale-alerts-phone");
+        Utility.saveUserProfileDetailsInToPreference(login);
+        User me = new User(login);
+        me.api("POST", "sale_alerts", "product_id=p1001");
+        me.api("POST", "sale_alerts", "product_id=p1003");
+        me.api("POST", "sale_alerts", "product_id=p1005");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         View saleAlerts = ((ViewGroup) home.findViewById(R.id.home_menu_items)).getChildAt(6);
         assertEquals(2, Jobs.deliverPushes("sale-alerts-phone"));
@@ -185,17 +160,17 @@ public class ProductsTest {
         assertEquals("500005", started(home, StylInfoActivity.class).getStringExtra("intent_key_catalog_id"));
         grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
         grid.getOnItemLongClickListener().onItemLongClick(grid, null, 2, 0);
-        assertEquals("2", text(home, R.id.txt_header));
+        assertEquals("2", Jobs.text(home, R.id.txt_header));
         click(home.getWindow().getDecorView(), R.id.imgbtnRight);
         click(dialog(), R.id.txtOk);
         Jobs.waitFor("the deletion", () -> shown(grid).equals(Arrays.asList("p1003")));
-        assertEquals(1, get("sale_alerts").getJSONArray("sale_alerts").length());
+        assertEquals(1, new JSONObject(me.api("GET", "sale_alerts", null)).getJSONArray("sale_alerts").length());
 
-        send("sale_alerts", "product_id=p1004");
+        me.api("POST", "sale_alerts", "product_id=p1004");
         Jobs.deliverPushes("sale-alerts-phone");
         Jobs.settle(200);
         assertEquals(View.GONE, saleAlerts.findViewById(R.id.sale_count).getVisibility());
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Jobs.confirm();
         Jobs.waitFor("the refresh", () -> shown(grid).equals(Arrays.asList("p1004", "p1003")));
     }
 }

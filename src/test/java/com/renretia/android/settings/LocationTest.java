@@ -3,14 +3,12 @@ package com.renretia.android.settings;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
-import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
 import android.widget.AutoCompleteTextView;
 
 import com.renretia.android.Jobs;
+import com.renretia.android.Jobs.User;
 import com.renretia.android.R;
 import com.renretia.android.activity.HomeActivity;
 import com.renretia.android.activity.SignUpActivity;
@@ -24,15 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Collections;
-import java.util.List;
-import java.util.Locale;
-
-import static com.renretia.android.rewards.RewardsTest.api;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,44 +34,13 @@ public class LocationTest {
         return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
     }
 
-    /** The device's geocoder: it knows one place, found by its coordinates. */
-    @Implements(Geocoder.class)
-    public static class DeviceGeocoder {
-        static Address known;
-
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            return known != null && known.getLatitude() == latitude && known.getLongitude() == longitude
-                    ? Collections.singletonList(known) : Collections.<Address>emptyList();
-        }
-    }
-
     /** The device's location, the Geocoder's answer, then a place suggestion picked and saved. */
     @Test
-    @Config(shadows = DeviceGeocoder.class)
+    @Config(shadows = Jobs.DeviceGeocoder.class)
     public void deviceLocationThenPlaceSuggestion() throws Exception {
-        JSONObject login = new JSONObject(Jobs.login("Located User", "location1@example.com"));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
-                android.Manifest.permission.ACCESS_COARSE_LOCATION);
-        shadowOf(device()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(30.2672);
-        fix.setLongitude(-97.7431);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(device()).simulateLocation(fix);
-        Address found = new Address(Locale.US);
-        found.setLocality("Austin");
-        found.setAdminArea("Texas");
-        found.setCountryName("United States");
-        found.setLatitude(30.2672);
-        found.setLongitude(-97.7431);
-        DeviceGeocoder.known = found;
-
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        home.findViewById(R.id.home_menu_items).findViewWithTag(7).performClick();
-        Jobs.waitFor("profile", () -> home.findViewById(R.id.imgbtnRight_in) != null);
-        home.findViewById(R.id.imgbtnRight_in).performClick();
-        Jobs.waitFor("settings", () -> home.findViewById(R.id.locationRefreshBtn) != null);
+        User me = User.me("Located User", "location1@example.com");
+        Jobs.locatedAt("Austin", "Texas", "United States", 30.2672, -97.7431);
+        HomeActivity home = SettingsTest.settingsScreen();
         AutoCompleteTextView field = home.findViewById(R.id.editText_location);
 
         home.findViewById(R.id.locationRefreshBtn).performClick();
@@ -99,8 +59,8 @@ public class LocationTest {
         field.performCompletion();
         Jobs.settle(500);
         home.findViewById(R.id.textView_done).performClick();
-        Jobs.waitFor("saved", () -> !(home.getSupportFragmentManager().findFragmentById(R.id.content_fragment) instanceof SettingsFragment));
-        JSONObject address = new JSONObject(api(login.getString("auth_token"), "GET", "users/" + login.getJSONObject("user").getInt("id"), null))
+        Jobs.waitFor("saved", () -> !(Jobs.shown(home) instanceof SettingsFragment));
+        JSONObject address = new JSONObject(me.api("GET", "users/" + me.id, null))
                 .getJSONObject("user").getJSONObject("address");
         assertEquals("Chicago, IL, USA", address.getString("location"));
         assertEquals("41.8781", address.getString("latitude"));

@@ -3,12 +3,9 @@ package com.renretia.android.settings;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
 import android.util.Pair;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -16,15 +13,13 @@ import android.widget.TextView;
 import com.clevertap.android.sdk.CleverTapAPI;
 import com.mikelau.croperino.CroperinoFileUtil;
 import com.renretia.android.Jobs;
+import com.renretia.android.Jobs.User;
 import com.renretia.android.R;
 import com.renretia.android.activity.HomeActivity;
 import com.renretia.android.activity.LoginActivity;
-import com.renretia.android.activity.TwitterDialogActivity;
-import com.renretia.android.cropimage.CropImage;
 import com.renretia.android.fragment.SettingsFragment;
 import com.renretia.android.sharedprefrence.StylSharedPrefs;
 import com.renretia.android.utils.Utility;
-import com.yalantis.ucrop.UCrop;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -35,12 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
-import static com.renretia.android.rewards.RewardsTest.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -50,39 +43,30 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
-    private String token;
-    private int userId;
+    private User user;
 
     /** Home, then the own profile from the menu, then its gear. */
-    private HomeActivity settings(String name, String email) throws Exception {
-        return settings(Jobs.login(name, email));
-    }
-
-    private HomeActivity settings(String loginResponse) throws Exception {
-        JSONObject login = new JSONObject(loginResponse);
-        token = login.getString("auth_token");
-        userId = login.getJSONObject("user").getInt("id");
+    static HomeActivity settingsScreen() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        home.findViewById(R.id.home_menu_items).findViewWithTag(7).performClick();
+        Jobs.menu(home, 7);
         Jobs.waitFor("profile", () -> home.findViewById(R.id.imgbtnRight_in) != null);
         home.findViewById(R.id.imgbtnRight_in).performClick();
-        Jobs.waitFor("settings", () -> shown(home) instanceof SettingsFragment && home.findViewById(R.id.editText_bio) != null);
+        Jobs.waitFor("settings", () -> Jobs.shown(home) instanceof SettingsFragment && home.findViewById(R.id.editText_bio) != null);
         return home;
+    }
+
+    private HomeActivity settings(String name, String email) throws Exception {
+        user = User.me(name, email);
+        return settingsScreen();
     }
 
     @After
     public void signOutOfTheNetworks() {
-        for (String key : new String[]{"standin.facebook.id", "standin.facebook.name", "standin.twitter.id", "standin.twitter.name"}) {
-            System.clearProperty(key);
-        }
-    }
-
-    private static Fragment shown(HomeActivity home) {
-        return home.getSupportFragmentManager().findFragmentById(R.id.content_fragment);
+        Jobs.signOutOfProviders();
     }
 
     private JSONObject backendUser() throws Exception {
-        return new JSONObject(api(token, "GET", "users/" + userId, null));
+        return new JSONObject(user.api("GET", "users/" + user.id, null));
     }
 
     @Test
@@ -92,14 +76,14 @@ public class SettingsTest {
         ((Switch) home.findViewById(R.id.switch_post_from_i_follow)).setChecked(true);
         ((Switch) home.findViewById(R.id.switch_EmailNotification)).setChecked(false);
         ((Switch) home.findViewById(R.id.switch_private_account)).setChecked(true);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Jobs.confirm();
         System.setProperty("standin.facebook.id", "fb-settings-1");
         System.setProperty("standin.facebook.name", "Settings Face");
         ((Switch) home.findViewById(R.id.switch_facebook)).setChecked(true);
         Jobs.settle(300);
 
         home.findViewById(R.id.textView_done).performClick();
-        Jobs.waitFor("saved", () -> !(shown(home) instanceof SettingsFragment));
+        Jobs.waitFor("saved", () -> !(Jobs.shown(home) instanceof SettingsFragment));
 
         JSONObject saved = backendUser();
         assertEquals("Plain and simple", saved.getJSONObject("user").getString("bio"));
@@ -107,18 +91,6 @@ public class SettingsTest {
         assertTrue(saved.getJSONObject("preferences").getBoolean("show_following_post_only"));
         assertFalse(saved.getJSONObject("notification_settings").getBoolean("email_notification"));
         assertEquals("fb-settings-1", saved.getJSONArray("providers").getJSONObject(0).getString("provider_id"));
-    }
-
-    /** What uCrop does inside CropImage: the cropped picture is written where CropImage asked for it. */
-    private static Intent crop(Intent toCrop) throws Exception {
-        CropImage crop = Robolectric.buildActivity(CropImage.class, toCrop).setup().get();
-        Intent uCrop = shadowOf(crop).getNextStartedActivityForResult().intent;
-        Uri output = uCrop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
-        try (FileOutputStream out = new FileOutputStream(output.getPath())) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(crop).receiveResult(uCrop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output));
-        return shadowOf(crop).getResultIntent();
     }
 
     @Test
@@ -133,28 +105,21 @@ public class SettingsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.txtTakePhoto).performClick();
         Intent camera = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        try (OutputStream out = new FileOutputStream(CroperinoFileUtil.getmFileTemp())) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        byte[] picture = Files.readAllBytes(Jobs.jpeg(CroperinoFileUtil.getmFileTemp()).toPath());
         shadowOf(home).receiveResult(camera, Activity.RESULT_OK, null);
-        Intent toCrop = shadowOf(home).getNextStartedActivityForResult().intent;
-        shadowOf(home).receiveResult(toCrop, Activity.RESULT_OK, crop(toCrop));
+        Jobs.crop(home, picture);
 
         // Profile picture: the gallery hands back a picture the user picked.
         home.findViewById(R.id.imageView_profile_selector).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.txtChooseFromGallery).performClick();
         Intent gallery = shadowOf(home).getNextStartedActivityForResult().intent;
-        File picked = new File(home.getCacheDir(), "picked.jpg");
-        try (FileOutputStream out = new FileOutputStream(picked)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        File picked = Jobs.jpeg(new File(home.getCacheDir(), "picked.jpg"));
         shadowOf(home).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         Jobs.settle(100);
-        toCrop = shadowOf(home).getNextStartedActivityForResult().intent;
-        shadowOf(home).receiveResult(toCrop, Activity.RESULT_OK, crop(toCrop));
+        Jobs.crop(home, picture);
 
         home.findViewById(R.id.textView_done).performClick();
-        Jobs.waitFor("saved", () -> !(shown(home) instanceof SettingsFragment));
+        Jobs.waitFor("saved", () -> !(Jobs.shown(home) instanceof SettingsFragment));
         JSONObject user = backendUser().getJSONObject("user");
         assertNotEquals(before, user.getString("background_image"));
         assertTrue(user.getString("profile_image").startsWith("http"));
@@ -168,15 +133,11 @@ public class SettingsTest {
         System.setProperty("standin.twitter.name", "Tweety Styl");
         ((Switch) home.findViewById(R.id.switch_twitter)).setChecked(true);
         Jobs.waitFor("twitter sign-in", () -> shadowOf(home).peekNextStartedActivityForResult() != null);
-        Intent signIn = shadowOf(home).getNextStartedActivityForResult().intent;
-        TwitterDialogActivity dialog = Robolectric.buildActivity(TwitterDialogActivity.class, signIn).setup().get();
-        WebView web = dialog.findViewById(R.id.webView);
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, shadowOf(web).getLastLoadedUrl());
-        shadowOf(home).receiveResult(signIn, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+        Jobs.twitterSignIn(home, shadowOf(home).getNextStartedActivityForResult().intent);
         Jobs.waitFor("linked", () -> home.findViewById(R.id.textView_done).isClickable());
 
         home.findViewById(R.id.textView_done).performClick();
-        Jobs.waitFor("saved", () -> !(shown(home) instanceof SettingsFragment));
+        Jobs.waitFor("saved", () -> !(Jobs.shown(home) instanceof SettingsFragment));
         Jobs.waitFor("profile pushed", () -> Boolean.TRUE.equals(CleverTapAPI.PROFILE.get("Link Twitter"))
                 && "settings6@example.com".equals(CleverTapAPI.PROFILE.get("Email")));
         Map<String, Object> linked = new HashMap<>();
@@ -194,18 +155,19 @@ public class SettingsTest {
         assertTrue(prompt.isShowing());
         prompt.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         Jobs.settle(100);
-        assertFalse(shown(home) instanceof SettingsFragment);
+        assertFalse(Jobs.shown(home) instanceof SettingsFragment);
         assertFalse(backendUser().toString().contains("Never saved"));
     }
 
     /** A Facebook-only account unlinking its last network sets a password first. */
     @Test
     public void unlinkingTheLastNetworkSetsAPassword() throws Exception {
-        String login = api(null, "POST", "registrations", "user[name]=Social User&user[email]=settings7@example.com"
+        String login = Jobs.api(null, "POST", "registrations", "user[name]=Social User&user[email]=settings7@example.com"
                 + "&user[gender]=Female&user[date_of_birth]=01/15/1990&provider_attributes[provider_name]=FACEBOOK&provider_attributes[provider_id]=fb-77");
         Utility.saveUserProfileDetailsInToPreference(login);
         StylSharedPrefs.setLoginThroughSocialNetwork(true);
-        HomeActivity home = settings(login);
+        user = new User(login);
+        HomeActivity home = settingsScreen();
         TextView password = home.findViewById(R.id.textivew_chnge_pswd);
         assertEquals(home.getString(R.string.set_password), password.getText().toString());
 
@@ -218,9 +180,9 @@ public class SettingsTest {
         assertEquals(home.getString(R.string.change_password), password.getText().toString());
 
         home.findViewById(R.id.textView_done).performClick();
-        Jobs.waitFor("saved", () -> !(shown(home) instanceof SettingsFragment));
+        Jobs.waitFor("saved", () -> !(Jobs.shown(home) instanceof SettingsFragment));
         assertEquals(0, backendUser().getJSONArray("providers").length());
-        assertTrue(api(null, "POST", "sessions/login_by_email", "user[email]=settings7@example.com&user[password]=password9").contains("auth_token"));
+        assertTrue(Jobs.api(null, "POST", "sessions/login_by_email", "user[email]=settings7@example.com&user[password]=password9").contains("auth_token"));
     }
 
     @Test
@@ -233,7 +195,7 @@ public class SettingsTest {
         ((EditText) dialog.findViewById(R.id.editText_confirm_pswd)).setText("password2");
         dialog.findViewById(R.id.textView_save).performClick();
         Jobs.waitFor("changed", () -> !dialog.isShowing());
-        assertTrue(api(null, "POST", "sessions/login_by_email", "user[email]=settings3@example.com&user[password]=password2").contains("auth_token"));
+        assertTrue(Jobs.api(null, "POST", "sessions/login_by_email", "user[email]=settings3@example.com&user[password]=password2").contains("auth_token"));
     }
 
     @Test

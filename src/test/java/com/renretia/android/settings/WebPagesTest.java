@@ -41,11 +41,7 @@ public class WebPagesTest {
     @Test
     public void termsAndPrivacyFromSettingsAndSignUp() {
         Jobs.login("Reading User", "webpages1@example.com");
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        home.findViewById(R.id.home_menu_items).findViewWithTag(7).performClick();
-        Jobs.waitFor("profile", () -> home.findViewById(R.id.imgbtnRight_in) != null);
-        home.findViewById(R.id.imgbtnRight_in).performClick();
-        Jobs.waitFor("settings", () -> home.findViewById(R.id.linear_term_services) != null);
+        HomeActivity home = SettingsTest.settingsScreen();
 
         home.findViewById(R.id.linear_term_services).performClick();
         assertEquals("TERMS OF SERVICE", page(shadowOf(home).getNextStartedActivity(), "http://www.appsite.example/terms"));

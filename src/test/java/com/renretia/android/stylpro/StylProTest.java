@@ -10,10 +10,7 @@ import android.content.ServiceConnection;
 import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -41,7 +38,6 @@ import com.renretia.android.pojo.ArchivedChats.ArchivedChats;
 import com.renretia.android.service.SocketConnectionService;
 import com.renretia.android.utils.Utility;
 
-import org.apache.http.HttpEntity;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
@@ -57,18 +53,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URI;
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -129,15 +120,9 @@ public class StylProTest {
 
         /** A picture as the app sends one: uploaded (POST chat), then announced on the socket. */
         void sendPicture(File picture) throws Exception {
-            HttpEntity form = MultipartEntityBuilder.create().addBinaryBody("chat[image]", picture)
-                    .addTextBody("chat[channel_id]", channel).build();
-            HttpURLConnection c = request("chat", token);
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", form.getContentType().getValue());
-            try (OutputStream out = c.getOutputStream()) {
-                form.writeTo(out);
-            }
-            send("new_attachment", "channel_id", channel, "chat_id", answer(c).getJSONObject("chat").getString("id"));
+            String answer = Jobs.apiMultipart(token, "chat", MultipartEntityBuilder.create().addBinaryBody("chat[image]", picture)
+                    .addTextBody("chat[channel_id]", channel));
+            send("new_attachment", "channel_id", channel, "chat_id", new JSONObject(answer).getJSONObject("chat").getString("id"));
         }
 
         @Override
@@ -181,32 +166,9 @@ public class StylProTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static HttpURLConnection request(String path, String token) throws Exception {
-        Backend.start();
-        HttpURLConnection c = (HttpURLConnection) new URL("https://www.app-backend.example/api/v2/" + path).openConnection();
-        c.setConnectTimeout(10000);
-        c.setReadTimeout(10000);
-        if (token != null) {
-            c.setRequestProperty("auth_token", token);
-        }
-        return c;
-    }
-
-    private static JSONObject answer(HttpURLConnection c) throws Exception {
-        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
-            return new JSONObject(in.next());
-        }
-    }
-
     /** A seeded stylist (stubs/backend/data/stylists.json) logs in on their own phone, whose push token is device. */
     private static JSONObject loginStylist(String first, String last, String device) throws Exception {
-        HttpURLConnection c = request("sessions/login_by_email", null);
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("user[email]=" + first + "." + last + "@stylpro.example&user[password]=stylpro-" + first
-                    + "&device_attributes[token]=" + device).getBytes("UTF-8"));
-        }
-        return answer(c);
+        return new JSONObject(Jobs.loginOnDevice(first + "." + last + "@stylpro.example", "stylpro-" + first, device));
     }
 
     private Side side(String login) throws Exception {
@@ -280,31 +242,15 @@ public class StylProTest {
         return file;
     }
 
-    private static Fragment shown(FragmentActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.content_fragment);
-    }
-
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.txtMessage)).getText().toString();
-    }
-
     private static String dialogMessage() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog == null ? null : shadowOf(dialog).getMessage().toString();
     }
 
-    private static void clickDialog(int button) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** HomeActivity's menu row StylPro (MenuItems.STYL_PRO) opens the list of stylists. */
     private static ListView openStylPros(HomeActivity home) {
-        ((ViewGroup) home.findViewById(R.id.home_menu_items)).getChildAt(3).performClick();
-        Jobs.waitFor("the stylists", () -> shown(home) instanceof AvailableStylistFragment
+        Jobs.menu(home, 3);
+        Jobs.waitFor("the stylists", () -> Jobs.shown(home) instanceof AvailableStylistFragment
                 && ((ListView) home.findViewById(R.id.list)).getAdapter().getCount() >= 4);
         return (ListView) home.findViewById(R.id.list);
     }
@@ -322,7 +268,7 @@ public class StylProTest {
     /** The start-chat row of the stylist, tapped; then the timer, with the socket service the app started running. */
     private DonutProgress startChat(HomeActivity home, String stylist) {
         row(openStylPros(home), stylist).findViewById(R.id.start_chat).performClick();
-        Jobs.waitFor("the timer", () -> shown(home) instanceof StylProTimerFragment);
+        Jobs.waitFor("the timer", () -> Jobs.shown(home) instanceof StylProTimerFragment);
         runStartedServices();
         return (DonutProgress) home.findViewById(R.id.donut_progress);
     }
@@ -356,7 +302,7 @@ public class StylProTest {
         Jobs.login("Pro Browser", "pro.browser@example.com");
         HomeActivity home = open(HomeActivity.class, null).get();
         ListView list = openStylPros(home);
-        assertEquals("STYLPRO", text(home, R.id.txt_header));
+        assertEquals("STYLPRO", Jobs.text(home, R.id.txt_header));
         String detail = ((TextView) row(list, "Ava Stone").findViewById(R.id.txtStylProDetail)).getText().toString();
         assertTrue(detail, detail.startsWith("Female, Age ") && detail.endsWith(", New York"));
         assertEquals("Start chat", ((TextView) row(list, "Leo Park").findViewById(R.id.start_chat)).getText().toString());
@@ -369,21 +315,21 @@ public class StylProTest {
         chat(side(login), side(ava.toString()), ava.getJSONObject("user").getInt("id"), "Hello", "Hi!");
         HomeActivity home = open(HomeActivity.class, null).get();
         row(openStylPros(home), "Mia Laurent").findViewById(R.id.start_chat).performClick();
-        Jobs.waitFor("the payment screen", () -> shown(home) instanceof ConsumerPaymentFragment);
+        Jobs.waitFor("the payment screen", () -> Jobs.shown(home) instanceof ConsumerPaymentFragment);
         Jobs.settle(200);
 
         home.findViewById(R.id.btnPurchaseChat).performClick();
         pay(home);
         Jobs.settle(500);
-        assertTrue(shown(home) instanceof ConsumerPaymentFragment);
+        assertTrue(Jobs.shown(home) instanceof ConsumerPaymentFragment);
         String token = new JSONObject(login).getString("auth_token");
-        assertTrue(answer(request("users/styl_pros", token)).getBoolean("is_consumed"));
+        assertTrue(new JSONObject(Jobs.api(token, "GET", "users/styl_pros", null)).getBoolean("is_consumed"));
 
         Billing.setPaid(true);
         home.findViewById(R.id.btnPurchaseChat).performClick();
         pay(home);
-        Jobs.waitFor("the timer", () -> shown(home) instanceof StylProTimerFragment);
-        assertFalse(answer(request("users/styl_pros", token)).getBoolean("is_consumed"));
+        Jobs.waitFor("the timer", () -> Jobs.shown(home) instanceof StylProTimerFragment);
+        assertFalse(new JSONObject(Jobs.api(token, "GET", "users/styl_pros", null)).getBoolean("is_consumed"));
     }
 
     @Test
@@ -393,7 +339,7 @@ public class StylProTest {
         Side stylist = chatWith(home, "Leo Park", "leo", "park");
         assertEquals(ChatActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         // Back on the list, the open session's stylist is pinned on top.
-        Jobs.waitFor("the list", () -> shown(home) instanceof AvailableStylistFragment
+        Jobs.waitFor("the list", () -> Jobs.shown(home) instanceof AvailableStylistFragment
                 && ((ListView) home.findViewById(R.id.list)).getAdapter().getCount() >= 4);
         View top = ((ListView) home.findViewById(R.id.list)).getAdapter().getView(0, null, null);
         assertEquals("Leo Park", ((TextView) top.findViewById(R.id.txtName)).getText().toString());
@@ -412,8 +358,8 @@ public class StylProTest {
 
         startChat(home, "Ava Stone");
         Jobs.waitFor("not available", () -> "Ava Stone is not available right now. Please try again later.".equals(dialogMessage()));
-        clickDialog(AlertDialog.BUTTON_POSITIVE);
-        Jobs.waitFor("the list", () -> shown(home) instanceof AvailableStylistFragment);
+        Jobs.confirm();
+        Jobs.waitFor("the list", () -> Jobs.shown(home) instanceof AvailableStylistFragment);
         other.send("delete_channel", "channel_id", other.channel);
         other.await("delete_channel");
 
@@ -421,8 +367,8 @@ public class StylProTest {
         Jobs.waitFor("the countdown", () -> ring.getProgress() < 90);
         ring.setProgress(1); // the 90 s ring near its end, as after 89 s
         Jobs.waitFor("time out", () -> "Ava Stone is not available right now.".equals(dialogMessage()));
-        clickDialog(AlertDialog.BUTTON_POSITIVE);
-        Jobs.waitFor("the list", () -> shown(home) instanceof AvailableStylistFragment);
+        Jobs.confirm();
+        Jobs.waitFor("the list", () -> Jobs.shown(home) instanceof AvailableStylistFragment);
     }
 
     @Test
@@ -465,15 +411,15 @@ public class StylProTest {
         Jobs.waitFor("the chat so far", () -> transcript(again).size() == 4);
 
         again.findViewById(R.id.chat_txt_end_chat).performClick();
-        clickDialog(AlertDialog.BUTTON_POSITIVE);
+        Jobs.confirm();
         assertEquals("c1009", stylist.await("end_chat").getString("status"));
-        Jobs.waitFor("the rating screen", () -> shown(again) instanceof FeedbackRateFragment);
+        Jobs.waitFor("the rating screen", () -> Jobs.shown(again) instanceof FeedbackRateFragment);
 
         ((RatingBar) again.findViewById(R.id.ratingBarFeedback)).setRating(2);
         ((EditText) again.findViewById(R.id.edtFeedback)).setText("Too short");
         again.findViewById(R.id.btnSubmitFeedback).performClick();
         Jobs.waitFor("the thanks", again::isFinishing);
-        assertEquals("Thank you for rating Mia Laurent.", toast());
+        assertEquals("Thank you for rating Mia Laurent.", Jobs.toast());
     }
 
     @Test
@@ -488,7 +434,7 @@ public class StylProTest {
 
         Jobs.deliverPushes(device);
         Jobs.waitFor("the want-to-chat prompt", () -> "Want Chat wants to chat with you.".equals(dialogMessage()));
-        clickDialog(AlertDialog.BUTTON_POSITIVE);
+        Jobs.confirm();
         Intent chatIntent = shadowOf(homeScreen.get()).getNextStartedActivity();
         homeScreen.pause().stop();
         runStartedServices();
@@ -507,12 +453,12 @@ public class StylProTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
         chatScreen.pause().newIntent(shadowOf(chat).getNextStartedActivity()).resume();
         assertEquals("c1009", customer.await("end_chat").getString("status"));
-        Jobs.waitFor("the feedback screen", () -> shown(chat) instanceof FeedbackFragment);
+        Jobs.waitFor("the feedback screen", () -> Jobs.shown(chat) instanceof FeedbackFragment);
 
         ((EditText) chat.findViewById(R.id.edtFeedback)).setText("Friendly customer.");
         chat.findViewById(R.id.btnSubmitFeedback).performClick();
         Jobs.waitFor("the thanks", chat::isFinishing);
-        assertEquals("Thank you for your feedback.", toast());
+        assertEquals("Thank you for your feedback.", Jobs.toast());
     }
 
     @Test
@@ -524,19 +470,19 @@ public class StylProTest {
         openStylPros(home);
         Jobs.waitFor("the archive button", () -> home.findViewById(R.id.btnArchivedStylProChats).getVisibility() == View.VISIBLE);
         home.findViewById(R.id.btnArchivedStylProChats).performClick();
-        Jobs.waitFor("the archived chats", () -> shown(home) instanceof ArchivedStylProChatFragment
+        Jobs.waitFor("the archived chats", () -> Jobs.shown(home) instanceof ArchivedStylProChatFragment
                 && ((ListView) home.findViewById(R.id.list)).getAdapter().getCount() == 1);
         ListView archived = (ListView) home.findViewById(R.id.list);
         assertEquals("Leo Park", ((ArchivedChats) archived.getAdapter().getItem(0)).getUser().getName());
 
         archived.performItemClick(archived.getAdapter().getView(0, null, archived), 0, 0);
-        Jobs.waitFor("the transcript", () -> shown(home) instanceof ArchievedChatsFragment && transcript(home).size() == 2);
+        Jobs.waitFor("the transcript", () -> Jobs.shown(home) instanceof ArchievedChatsFragment && transcript(home).size() == 2);
         assertEquals("Which shoes go with a grey suit?", transcript(home).get(0).getBody());
         assertEquals("Brown derbies.", transcript(home).get(1).getBody());
 
         // Opened again, the cached page shows before the server answers.
         home.onBackPressed();
-        Jobs.waitFor("the archived chats", () -> shown(home) instanceof ArchivedStylProChatFragment);
+        Jobs.waitFor("the archived chats", () -> Jobs.shown(home) instanceof ArchivedStylProChatFragment);
         archived = (ListView) home.findViewById(R.id.list);
         archived.performItemClick(archived.getAdapter().getView(0, null, archived), 0, 0);
         home.getSupportFragmentManager().executePendingTransactions();
@@ -568,10 +514,10 @@ public class StylProTest {
         pay(offer);
         Jobs.waitFor("the purchase", offer::isFinishing);
 
-        ((ViewGroup) home.findViewById(R.id.home_menu_items)).getChildAt(7).performClick();
+        Jobs.menu(home, 7);
         Jobs.waitFor("the profile", () -> home.findViewById(R.id.imgbtnRight_in) != null);
         home.findViewById(R.id.imgbtnRight_in).performClick();
-        Jobs.waitFor("the subscription status", () -> shown(home) instanceof SettingsFragment
-                && "Your subscription expires in 30 days".equals(text(home, R.id.txt_subscription_days_left)));
+        Jobs.waitFor("the subscription status", () -> Jobs.shown(home) instanceof SettingsFragment
+                && "Your subscription expires in 30 days".equals(Jobs.text(home, R.id.txt_subscription_days_left)));
     }
 }
