@@ -129,12 +129,13 @@ public class ProductsTest {
         assertEquals("You will be told when this item goes on sale.", ((TextView) dialog().findViewById(R.id.txtDialogMessage)).getText().toString());
 
         StylInfoActivity again = styleInfo("500002", "floral dress");
-        assertEquals("Remove sale alert", Jobs.text(again, R.id.bttnSaleAlert));
+        Jobs.waitFor("the product with its alert", () -> "Remove sale alert".equals(Jobs.text(again, R.id.bttnSaleAlert)));
         click(again.getWindow().getDecorView(), R.id.bttnSaleAlert);
         click(dialog(), R.id.txtOk);
         Jobs.waitFor("the removal", () -> "Get sale alert".equals(Jobs.text(again, R.id.bttnSaleAlert)));
         assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
-        assertEquals("Get sale alert", Jobs.text(styleInfo("500002", "floral dress"), R.id.bttnSaleAlert));
+        StylInfoActivity later = styleInfo("500002", "floral dress");
+        Jobs.waitFor("the product without alert", () -> "Get sale alert".equals(Jobs.text(later, R.id.bttnSaleAlert)));
     }
 
     @Test
