@@ -22,6 +22,7 @@ import com.renretia.android.activity.LoginWithEmailActivity;
 import com.renretia.android.activity.SaveSignUpDetailActivity;
 import com.renretia.android.activity.SignUpActivity;
 import com.renretia.android.activity.SignUpGestureActivity;
+import com.renretia.android.activity.TwitterDialogActivity;
 import com.renretia.android.location.GeocoderService;
 import com.renretia.android.sharedprefrence.StylSharedPrefs;
 
@@ -250,8 +251,17 @@ public class SignUpJobsTest {
 
     /** Twitter's sign-in page, shown in TwitterDialogActivity, redirects to the app's callback. */
     static void twitterAnswers(LoginActivity login) {
-        Jobs.waitFor("the Twitter page", () -> shadowOf(login).peekNextStartedActivity() != null);
-        Jobs.twitterSignIn(login, shadowOf(login).getNextStartedActivity());
+        // Screens started earlier in the test (they are recorded for the whole application) are passed over.
+        Intent[] page = new Intent[1];
+        Jobs.waitFor("the Twitter page", () -> {
+            for (Intent next; (next = shadowOf(login).getNextStartedActivity()) != null; ) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(TwitterDialogActivity.class.getName())) {
+                    page[0] = next;
+                }
+            }
+            return page[0] != null;
+        });
+        Jobs.twitterSignIn(login, page[0]);
     }
 
     @Test
