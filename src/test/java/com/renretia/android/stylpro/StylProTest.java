@@ -446,6 +446,7 @@ public class StylProTest {
         ((EditText) chat.findViewById(R.id.chat_edt_message)).setText("Sure! For which occasion?");
         chat.findViewById(R.id.chat_btn_send).performClick();
         assertEquals("Sure! For which occasion?", customer.await("new_message").getString("message"));
+        Jobs.settle(500); // the socket's acknowledgement of the sent message restarts the countdown
 
         // Eight quiet minutes: the time-up prompt; left unanswered for two more, the chat ends (through ChatActivity).
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(8));
