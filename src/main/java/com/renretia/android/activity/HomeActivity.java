@@ -17,6 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -220,6 +221,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         selectedMenuItem = menuItem;
         Fragment fragment;
         String tag;
+        int title = 0;
         Bundle args = new Bundle();
         args.putString("home_activity_intent", "home_activity_intent");
         switch (MenuItems.values()[menuItem]) {
@@ -244,10 +246,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 fragment = new RewardsFragment();
                 fragment.setArguments(args);
                 tag = RewardsFragment.TAG;
+                title = R.string.reward_points;
                 break;
             case SALE_ALERTS:
                 fragment = new SaleAlertsFragment();
                 tag = SaleAlertsFragment.TAG;
+                title = R.string.sidebar_sale_alerts;
+                updateSaleCount(0);
                 break;
             case MYPROFILE:
                 fragment = new MyProfileFragment();
@@ -263,6 +268,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         findViewById(R.id.comaprisonlayout).setVisibility(View.GONE);
         setOverLayTheme(false);
         setHeaderGone(View.VISIBLE);
+        if (title != 0) {
+            ((TextView) findViewById(R.id.txt_header)).setText(title);
+        }
         fragmentManager.beginTransaction().replace(R.id.content_fragment, fragment, tag).commit();
         GlobalSingleton.getInstance().baseFragment = (BaseFragment) fragment;
         // Runs after the transaction, once the fragment has its view.

@@ -155,6 +155,8 @@ public class ProductsTest {
 
         saleAlerts.performClick();
         Jobs.waitFor("the alerts", () -> shown(home.findViewById(R.id.sale_alert_grid)).size() == 3);
+        assertEquals("SALE ALERTS", Jobs.text(home, R.id.txt_header));
+        assertEquals(View.GONE, saleAlerts.findViewById(R.id.sale_count).getVisibility());
         GridView grid = home.findViewById(R.id.sale_alert_grid);
         assertEquals(Arrays.asList("p1005", "p1003", "p1001"), shown(grid));
         shadowOf(grid).performItemClick(0);

@@ -33,6 +33,7 @@ public class RewardsTest {
             me.post("");
         }
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Jobs.menu(home, 4);
         Jobs.menu(home, 5);
         Jobs.waitFor("gift cards", () -> home.findViewById(R.id.listView) != null
                 && ((ListView) home.findViewById(R.id.listView)).getAdapter().getCount() > 1);
@@ -48,6 +49,7 @@ public class RewardsTest {
     public void redeemOfferOpensRedeemScreen() throws Exception {
         HomeActivity home = rewardsScreen("Rewards User", "rewards1@example.com", 8);
         assertEquals("200", ((TextView) home.findViewById(R.id.uploads_text)).getText().toString());
+        assertEquals("REWARD POINTS", Jobs.text(home, R.id.txt_header));
 
         open(home, 1);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
