@@ -164,7 +164,7 @@ public class IamFollowingFragment extends BaseFragment implements View.OnClickLi
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 Utility.hideSoftInputKeyboard(getActivity(), searchBox);
                 if (isNetworkAvailable()) {
-                    if (searchBox.getText().toString().trim().length() >= 0) {
+                    if (searchBox.getText().toString().trim().length() > 0) {
                         startUserSearch();
                     } else {
                         Utility.showToast(activity, "Please provide username to search.");

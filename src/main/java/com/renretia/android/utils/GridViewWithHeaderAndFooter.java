@@ -179,11 +179,19 @@ public class GridViewWithHeaderAndFooter extends GridView {
             }
             int headerCells = headers.size() * columns;
             int footerStart = getCount() - footers.size() * columns;
-            if (position % columns == 0 && position < headerCells) {
-                return headers.get(position / columns);
-            }
-            if (position % columns == 0 && position >= footerStart) {
-                return footers.get((position - footerStart) / columns);
+            if (position < headerCells || position >= footerStart) {
+                final FrameLayout row = position < headerCells ? headers.get(position / columns) : footers.get((position - footerStart) / columns);
+                if (position % columns == 0) {
+                    return row;
+                }
+                // The grid starts the next row below the row's last cell, so the empty cells of a
+                // header or footer row take its height.
+                return new View(getContext()) {
+                    @Override
+                    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+                        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), row.getMeasuredHeight());
+                    }
+                };
             }
             return new View(getContext());
         }

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.support.v4.view.ViewPager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -40,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,9 +66,9 @@ public class FeedTest {
 
     /** A text of the feed's detail panel (the cards in the carousel reuse some of its ids). */
     static String panel(Activity home, int id) {
-        ViewGroup root = (ViewGroup) home.findViewById(R.id.layout_carouselview_root).getParent();
+        ViewGroup root = (ViewGroup) flow(home).getParent();
         for (int i = 0; i < root.getChildCount(); i++) {
-            View found = root.getChildAt(i).getId() == R.id.layout_carouselview_root ? null : root.getChildAt(i).findViewById(id);
+            View found = root.getChildAt(i) == flow(home) ? null : root.getChildAt(i).findViewById(id);
             if (found != null) {
                 return ((TextView) found).getText().toString();
             }
@@ -125,6 +127,14 @@ public class FeedTest {
         home.pause().resume();
         Jobs.waitFor("the filtered feed", () -> "Gala dress".equals(caption(home.get(), 0)));
         assertEquals(1, flow(home.get()).getCount());
+
+        FilterActivity following = openFilters(home.get());
+        ((CompoundButton) following.findViewById(R.id.switch_post_from_user_follow)).setChecked(true);
+        following.findViewById(R.id.txtApply).performClick();
+        home.pause().resume();
+        TextView none = home.get().findViewById(R.id.txtNoRecordFound);
+        Jobs.waitFor("no match", () -> none.isShown() && "No posts match your filter.".equals(none.getText().toString()));
+        assertFalse(home.get().findViewById(R.id.textView_caption).isShown());
 
         openFilters(home.get()).findViewById(R.id.txtReset).performClick();
         home.pause().resume();

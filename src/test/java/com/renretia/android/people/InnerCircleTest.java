@@ -6,6 +6,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -60,9 +61,13 @@ public class InnerCircleTest {
         bob.api("POST", "users/" + me.id + "/follow", "");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         Jobs.menu(home, 2);
-        ViewGroup grid = (ViewGroup) home.findViewById(R.id.innercircle_list);
-        Jobs.waitFor("the candidates", () -> Others.inRow(grid, R.id.txt_user_name, ann.name, R.id.img_follow_status) != null
-                && Others.inRow(grid, R.id.txt_user_name, bob.name, R.id.img_follow_status) != null);
+        GridView grid = home.findViewById(R.id.innercircle_list);
+        // The candidates are listed below the circle's header: the grid is scrolled to its end.
+        Jobs.waitFor("the candidates", () -> {
+            grid.setSelection(grid.getCount() - 1);
+            return Others.inRow(grid, R.id.txt_user_name, ann.name, R.id.img_follow_status) != null
+                    && Others.inRow(grid, R.id.txt_user_name, bob.name, R.id.img_follow_status) != null;
+        });
         Others.inRow(grid, R.id.txt_user_name, ann.name, R.id.img_follow_status).performClick();
         Jobs.waitFor("the request", () -> Others.image(Others.inRow(grid, R.id.txt_user_name, ann.name, R.id.img_follow_status)) == R.drawable.ic_send_heart);
         assertTrue(me.api("GET", "inner_circles/requested_inner_circle_friends", null).contains(ann.name));

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -35,6 +36,8 @@ public class SearchTest {
         home.onBackPressed();
         Jobs.settle(300);
         assertTrue(Jobs.shown(home) instanceof IamFollowingFragment);
+        Others.search(home, " ");
+        assertEquals("Please provide username to search.", Jobs.toast());
         Others.search(home, "nobody-such");
         Jobs.waitFor("the toast", () -> "No Record found!".equals(Jobs.toast()));
     }
