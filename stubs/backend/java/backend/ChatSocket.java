@@ -70,8 +70,15 @@ final class ChatSocket extends WebSocketServer {
     @Override
     public void onClose(WebSocket conn, int code, String reason, boolean remote) {
         Integer id = conn.getAttachment();
-        if (id != null) {
-            ONLINE.remove(id, conn);
+        if (id != null && ONLINE.remove(id, conn)) {
+            // The user is gone: the chats the user asked for and still waits on are dropped.
+            synchronized (store) {
+                for (Channel c : store.channels.values()) {
+                    if (c.customer == id && c.state.equals("waiting")) {
+                        c.state = "deleted";
+                    }
+                }
+            }
         }
     }
 

@@ -177,6 +177,8 @@ final class Posts {
         }
         Post p = visible(r, item.post);
         Integer before = item.votes.put(u.id, type);
+        item.voterGenders.put(u.id, u.gender);
+        item.voterAges.put(u.id, Store.age(u));
         if (p.type == 1 && type == 1) {
             for (Item other : p.items) {
                 if (other != item) {
@@ -198,31 +200,40 @@ final class Posts {
         User u = r.user();
         Item item = s.item(r.id(0));
         visible(r, item.post);
-        List<User> likers = new ArrayList<>();
+        // The likers' ages at their votes: all of them, and by gender under the names the tabs read.
+        Map<String, List<Integer>> ages = new LinkedHashMap<>();
+        for (String tab : new String[]{"all", "men", "woman", "other"}) {
+            ages.put(tab, new ArrayList<>());
+        }
         for (Map.Entry<Integer, Integer> v : item.votes.entrySet()) {
             if (v.getValue() == 1) {
-                likers.add(s.users.get(v.getKey()));
+                String gender = item.voterGenders.get(v.getKey());
+                int age = item.voterAges.get(v.getKey());
+                ages.get("all").add(age);
+                ages.get("male".equalsIgnoreCase(gender) ? "men" : "female".equalsIgnoreCase(gender) ? "woman" : "other").add(age);
             }
         }
-        Map<String, Object> all = new LinkedHashMap<>();
-        for (String range : AGE_RANGES) {
-            int count = 0;
-            for (User liker : likers) {
-                count += inAgeRanges(Store.age(liker), range) ? 1 : 0;
+        Map<String, Object> demographic = new LinkedHashMap<>();
+        for (Map.Entry<String, List<Integer>> tab : ages.entrySet()) {
+            Map<String, Object> bars = new LinkedHashMap<>();
+            for (String range : AGE_RANGES) {
+                int count = 0;
+                for (int age : tab.getValue()) {
+                    count += inAgeRanges(age, range) ? 1 : 0;
+                }
+                bars.put("range_" + range.replace("-", "_").replace("+", "_plus"), percent(count, tab.getValue().size()));
             }
-            all.put("range_" + range.replace("-", "_").replace("+", "_plus"), percent(count, likers.size()));
+            demographic.put(tab.getKey(), bars);
         }
-        int men = 0, women = 0;
-        for (User liker : likers) {
-            men += "male".equalsIgnoreCase(liker.gender) ? 1 : 0;
-            women += "female".equalsIgnoreCase(liker.gender) ? 1 : 0;
-        }
+        int likes = ages.get("all").size();
+        demographic.put("men_like", percent(ages.get("men").size(), likes));
+        demographic.put("woman_like", percent(ages.get("woman").size(), likes));
+        demographic.put("others_like", percent(ages.get("other").size(), likes));
         List<Object> items = new ArrayList<>();
         for (Item i : item.post.items) {
             items.add(obj("id", i.id, "item_type", i.type == null ? "A" : i.type, "like_percentage", likePercent(i)));
         }
-        return obj("items", items, "liked_demographic", obj("all", all, "men_like", percent(men, likers.size()),
-                "woman_like", percent(women, likers.size()), "others_like", percent(likers.size() - men - women, likers.size())));
+        return obj("items", items, "liked_demographic", demographic);
     }
 
     /** A post as the feed, a user's grid, a vote or GET posts/{id} hands it out. */

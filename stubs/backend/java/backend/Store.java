@@ -74,6 +74,9 @@ final class Store {
         final List<String> images = new ArrayList<>();
         /** Voter id to 1 (like) or 0 (dislike). */
         final Map<Integer, Integer> votes = new LinkedHashMap<>();
+        /** Voter id to the voter's gender and age when the vote was cast. */
+        final Map<Integer, String> voterGenders = new HashMap<>();
+        final Map<Integer, Integer> voterAges = new HashMap<>();
 
         Item(int id, Post post) {
             this.id = id;

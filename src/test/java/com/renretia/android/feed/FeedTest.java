@@ -207,6 +207,12 @@ public class FeedTest {
         openDemographics(home, R.id.textView_like_A);
         assertEquals("Men 50%;Women 50%;Other ;", bars(home, R.id.men_women_progress));
         assertEquals("13-17 ;18-24 ;25-34 50%;35-44 50%;45-54 ;55+ ;", bars(home, R.id.progress));
+        home.findViewById(R.id.txtMen).performClick();
+        assertEquals("13-17 ;18-24 ;25-34 100%;35-44 ;45-54 ;55+ ;", bars(home, R.id.progress));
+        home.findViewById(R.id.txtWomen).performClick();
+        assertEquals("13-17 ;18-24 ;25-34 ;35-44 100%;45-54 ;55+ ;", bars(home, R.id.progress));
+        home.findViewById(R.id.txtOthers).performClick();
+        assertEquals("13-17 ;18-24 ;25-34 ;35-44 ;45-54 ;55+ ;", bars(home, R.id.progress));
     }
 
     @Test

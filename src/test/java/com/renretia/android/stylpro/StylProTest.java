@@ -369,6 +369,15 @@ public class StylProTest {
         Jobs.waitFor("time out", () -> "Ava Stone is not available right now.".equals(dialogMessage()));
         Jobs.confirm();
         Jobs.waitFor("the list", () -> Jobs.shown(home) instanceof AvailableStylistFragment);
+
+        // Backed out of the timer (back, END CHAT): the stylist is free for another customer.
+        DonutProgress again = startChat(home, "Ava Stone");
+        Jobs.waitFor("the countdown", () -> again.getProgress() < 90);
+        home.onBackPressed();
+        Jobs.confirm();
+        Jobs.settle(300);
+        other.send("send_notification", "recipient_id", ava.getJSONObject("user").getInt("id"));
+        assertEquals("c1004", other.await("send_notification").getString("status"));
     }
 
     @Test
