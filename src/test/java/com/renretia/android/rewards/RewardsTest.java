@@ -33,6 +33,7 @@ public class RewardsTest {
             me.post("");
         }
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        // Rewards is opened from I'm Following, whose "DISCOVER" header title it has to replace.
         Jobs.menu(home, 4);
         Jobs.menu(home, 5);
         Jobs.waitFor("gift cards", () -> home.findViewById(R.id.listView) != null
