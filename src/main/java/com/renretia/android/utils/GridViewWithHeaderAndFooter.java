@@ -25,6 +25,8 @@ public class GridViewWithHeaderAndFooter extends GridView {
     private ListAdapter adapter;
     private FixedViewsAdapter fixedViewsAdapter;
     private int columns = 1;
+    /** The first cell of the last row of items, whose height that row's empty cells take. */
+    private View lastRowStart;
 
     public GridViewWithHeaderAndFooter(Context context) {
         super(context);
@@ -175,25 +177,31 @@ public class GridViewWithHeaderAndFooter extends GridView {
         public View getView(int position, View convertView, ViewGroup parent) {
             int index = itemIndex(position);
             if (index != -1) {
-                return items.getView(index, convertView, parent);
+                View view = items.getView(index, convertView, parent);
+                if (index == (itemCount() - 1) / columns * columns) {
+                    lastRowStart = view;
+                }
+                return view;
             }
             int headerCells = headers.size() * columns;
             int footerStart = getCount() - footers.size() * columns;
+            final View row;
             if (position < headerCells || position >= footerStart) {
-                final FrameLayout row = position < headerCells ? headers.get(position / columns) : footers.get((position - footerStart) / columns);
+                row = position < headerCells ? headers.get(position / columns) : footers.get((position - footerStart) / columns);
                 if (position % columns == 0) {
                     return row;
                 }
-                // The grid starts the next row below the row's last cell, so the empty cells of a
-                // header or footer row take its height.
-                return new View(getContext()) {
-                    @Override
-                    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-                        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), row.getMeasuredHeight());
-                    }
-                };
+            } else {
+                row = lastRowStart;
             }
-            return new View(getContext());
+            // The grid starts the next row below the row's last cell, so the empty cells of a
+            // header, footer or last item row take that row's height.
+            return new View(getContext()) {
+                @Override
+                protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+                    setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), row == null ? 0 : row.getMeasuredHeight());
+                }
+            };
         }
     }
 }

@@ -57,17 +57,28 @@ public class InnerCircleTest {
         User me = User.me("Ivy Inner", "ivy.inner@example.com");
         User ann = User.seed("Ann Anchor", "ann.anchor@example.com");
         User bob = User.seed("Bob Buddy", "bob.buddy@example.com");
+        for (String name : new String[] {"Cal Cousin", "Dot Dear"}) {
+            me.api("POST", "users/" + User.seed(name, name.replace(' ', '.').toLowerCase() + "@example.com").id + "/follow", "");
+        }
         me.api("POST", "users/" + ann.id + "/follow", "");
         bob.api("POST", "users/" + me.id + "/follow", "");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         Jobs.menu(home, 2);
         GridView grid = home.findViewById(R.id.innercircle_list);
-        // The candidates are listed below the circle's header: the grid is scrolled to its end.
+        // The candidates are listed below the circle's header: the grid is scrolled to its end as a
+        // finger does. Bob, the fourth, stands alone in the last row, and that row shows whole.
         Jobs.waitFor("the candidates", () -> {
-            grid.setSelection(grid.getCount() - 1);
+            for (int i = 0; i < 50 && grid.canScrollList(1); i++) {
+                grid.scrollListBy(grid.getHeight() / 4);
+            }
             return Others.inRow(grid, R.id.txt_user_name, ann.name, R.id.img_follow_status) != null
                     && Others.inRow(grid, R.id.txt_user_name, bob.name, R.id.img_follow_status) != null;
         });
+        View bobsCell = Others.inRow(grid, R.id.txt_user_name, bob.name, R.id.img_follow_status);
+        while (bobsCell.getParent() != grid) {
+            bobsCell = (View) bobsCell.getParent();
+        }
+        assertTrue(bobsCell.getTop() >= 0 && bobsCell.getBottom() <= grid.getHeight());
         Others.inRow(grid, R.id.txt_user_name, ann.name, R.id.img_follow_status).performClick();
         Jobs.waitFor("the request", () -> Others.image(Others.inRow(grid, R.id.txt_user_name, ann.name, R.id.img_follow_status)) == R.drawable.ic_send_heart);
         assertTrue(me.api("GET", "inner_circles/requested_inner_circle_friends", null).contains(ann.name));
