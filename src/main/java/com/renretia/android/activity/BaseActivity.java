@@ -118,8 +118,8 @@ public class BaseActivity extends BaseReceiverActivity {
         // failure.
         try {
 
-            // Each call replaces the stored dialog, so hideProgressDialog only reaches the most
-            // recent one.
+            // Any earlier dialog is dismissed first, then each call replaces the stored dialog.
+            hideProgressDialog();
             progressDialog = new ProgressDialog(this, message);
 
             if (progressDialog == null || !progressDialog.isShowing()) {
@@ -132,6 +132,7 @@ public class BaseActivity extends BaseReceiverActivity {
     public void showProgressDialog() {
         try {
 
+            hideProgressDialog();
             progressDialog = new ProgressDialog(this);
 
             if (progressDialog == null || !progressDialog.isShowing()) {
