@@ -173,13 +173,11 @@ public class CaptureDetailsActivity extends BaseActivity implements View.OnClick
     }
 
     private void keyBoardClose(final EditText editText) {
-        // This runs after 100 ms. toggleSoftInput flips the keyboard's current state rather than
-        // forcing it to one side.
+        // This runs after 100 ms and hides the keyboard for the field's window.
         editText.postDelayed(new Runnable() {
             @Override
             public void run() {
-                editText.requestFocus();
-                inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED | InputMethodManager.SHOW_IMPLICIT, 0);
+                inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
             }
         }, 100);
     }
