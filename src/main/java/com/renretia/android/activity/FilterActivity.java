@@ -1,5 +1,6 @@
 package com.renretia.android.activity;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -352,7 +353,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 		// All three fields share TAG. Each keystroke in any field cancels every pending search, so
 		// only the latest request can refill a list.
 		ServiceLocator.VolleyRequestQueue.cancelAll(TAG);
-		StringBuilder strBuilder = new StringBuilder("https://www.shopfeed.example/api/v2/" + searchType + "?search=" + searchText);
+		StringBuilder strBuilder = new StringBuilder("https://www.shopfeed.example/api/v2/" + searchType + "?search=" + Uri.encode(searchText));
 		if (searchType.equals(KEY_API_BRAND)) {
 			// merchant_id is sent only for brand searches, and only while a store picked from the
 			// dropdown is held (merchantId not -1).
@@ -361,7 +362,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 			}
 		}
 
-		StringRequest strRequest = new StringRequest(Request.Method.GET, Utility.encodeUrl(strBuilder.toString()), new Response.Listener<String>() {
+		StringRequest strRequest = new StringRequest(Request.Method.GET, strBuilder.toString(), new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				Log.d("Response", response);
