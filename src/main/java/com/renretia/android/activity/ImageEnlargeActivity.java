@@ -294,6 +294,8 @@ public class ImageEnlargeActivity extends BaseActivity {
                         // layout and its send and cancel listeners are then never set up.
                         if (TextUtils.isEmpty(imageRotated)) {
                             Log.e(TAG, "imageRotated is got null");
+                            isImageLoading = false;
+                            progressBar.setVisibility(View.GONE);
                             return;
                         }
                         File imgFile = new File(imageRotated);
@@ -306,6 +308,7 @@ public class ImageEnlargeActivity extends BaseActivity {
 
                             @Override
                             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                                progressBar.setVisibility(View.GONE);
                                 isImageLoading = false;
 
                             }
