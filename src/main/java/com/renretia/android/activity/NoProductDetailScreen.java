@@ -157,6 +157,7 @@ public class NoProductDetailScreen extends BaseActivity {
 
                             @Override
                             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                                progressBar.setVisibility(View.GONE);
                                 isImageLoading = false;
 
                             }
