@@ -256,7 +256,7 @@ public class PostImageActivity extends BaseActivity implements View.OnClickListe
                 if (!TextUtils.isEmpty(item2bean.getBrand()))
                     txtItemName2.setText(item2bean.getBrand());
                 if (!TextUtils.isEmpty(item2bean.getDescription()))
-                    txtItemDescription2.setText(item2bean.getDescription());
+                    txtItemDescription2.setText(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(item2bean.getDescription(), Html.FROM_HTML_MODE_COMPACT) : Html.fromHtml(item2bean.getDescription()));
                 if (!TextUtils.isEmpty(item2bean.getPrice()) && !item2bean.getPrice().equalsIgnoreCase("0.00"))
                     txtItemPrice2.setText("$" + item2bean.getPrice());
             }
@@ -433,10 +433,12 @@ public class PostImageActivity extends BaseActivity implements View.OnClickListe
         } else if (v == btnPost) {
             if (edtCaption.getText().toString().trim().equals("")) {
                 Utility.showToast(PostImageActivity.this, getString(R.string.invalid_caption_message));
+            } else if (!isSoloshot && finalImageUri == null) {
+                Utility.showToast(PostImageActivity.this, "Your image is still being prepared. Please try again in a moment.");
             } else {
                 if (Utility.isNetworkAvailable(PostImageActivity.this)) {
 
-                    // Reset on every attempt; only the error listener sets it to false.
+                    // Reset on every attempt; only a failed or unreadable response sets it to false.
                     SUCCESS_STATUS = true; // initial status to success
                     // The button stays dimmed and unclickable until checkPostStatusAndEnableButton
                     // runs, so one tap starts at most one upload. Without a network nothing
@@ -535,7 +537,12 @@ public class PostImageActivity extends BaseActivity implements View.OnClickListe
                         });
                     } catch (TwitterException e) {
                         e.printStackTrace();
-                        txtTwitter.setClickable(true);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                txtTwitter.setClickable(true);
+                            }
+                        });
                     }
                 }
             }).start();
@@ -578,6 +585,12 @@ public class PostImageActivity extends BaseActivity implements View.OnClickListe
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Utility.showToast(PostImageActivity.this, "Twitter login failed. Please try again.");
+                            }
+                        });
                     }
                 }
             }).start();
@@ -618,7 +631,8 @@ public class PostImageActivity extends BaseActivity implements View.OnClickListe
             if (hasPublishPermission()) {
                 txtFacebook.setSelected(true);
             } else {
-                // Re-enabled by the login callback on success, cancel or error.
+                // Re-enabled by the login callback on success, cancel or error, or at once when
+                // there is no network.
                 txtFacebook.setClickable(false);
                 loginFacebookWithPublishPermission();
             }
@@ -695,6 +709,8 @@ public class PostImageActivity extends BaseActivity implements View.OnClickListe
             List<String> publishPermission = Arrays.asList(PUBLISH_ACTION);
             registerFacebookLoginCallback();
             LoginManager.getInstance().logInWithPublishPermissions(PostImageActivity.this, publishPermission);
+        } else {
+            txtFacebook.setClickable(true);
         }
     }
 
@@ -750,7 +766,7 @@ public class PostImageActivity extends BaseActivity implements View.OnClickListe
      * Call this method to post image to styl through server
      */
     private void postToStyl() {
-        // Set back to true only after a response has been parsed or after the error listener runs.
+        // Set back to true only after a response has been handled or after the error listener runs.
         // checkPostStatusAndEnableButton does nothing while it is false.
         STYL_POST_FINISHED = false;
         showProgressDialog();
@@ -785,6 +801,12 @@ public class PostImageActivity extends BaseActivity implements View.OnClickListe
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // Once the post is read, it stands on the server: a later fault is no failure.
+                    if (!STYL_POST_FINISHED) {
+                        STYL_POST_FINISHED = true;
+                        SUCCESS_STATUS = false;
+                    }
+                    checkPostStatusAndEnableButton();
                 }
             }
         }, new Response.ErrorListener() {
@@ -810,8 +832,8 @@ public class PostImageActivity extends BaseActivity implements View.OnClickListe
 
     private void updateToClevertap(int post_id) {
 
-        // The inner circle event is reported only if the label is selected.
-        if (txtInnerCircle.isSelected())
+        // The inner circle event is reported only if the inner circle switch is on.
+        if (switchInnerCircle.isChecked())
             CleverTapEventHandler.usedInnerCircle();
 
         if (isSoloshot) {
