@@ -63,6 +63,7 @@ import nilzor.ottovolley.ServiceLocator;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import pub.devrel.easypermissions.AppSettingsDialog;
 import pub.devrel.easypermissions.EasyPermissions;
 import pub.devrel.easypermissions.PermissionRequest;
 
@@ -95,6 +96,7 @@ public class SaveSignUpDetailActivity extends BaseActivity implements View.OnCli
      */
     private String imgbackground = null;
     private String imgforeground = null;
+    private String chooserPath = null;
     private static final String TAG = SaveSignUpDetailActivity.class.getName();
     private static final int REQUEST_CODE_CROP_IMAGE_BACKGROUND = 6789;
     private static final int REQUEST_CODE_CROP_IMAGE_FOREGROUND = 6788;
@@ -369,7 +371,6 @@ public class SaveSignUpDetailActivity extends BaseActivity implements View.OnCli
     private void setForeGroundImage() {
         if (getIntent().getExtras() != null && getIntent().getExtras().getString("key_signup_image_uri") != null
                 && getIntent().hasExtra("key_signup_image_uri")) {
-            RequestQueue mqueue = Volley.newRequestQueue(this);
             ImageRequest imgRequest = new ImageRequest(getIntent().getExtras().getString("key_signup_image_uri"), new Response.Listener<Bitmap>() {
                 @Override
                 public void onResponse(final Bitmap response) {
@@ -386,7 +387,7 @@ public class SaveSignUpDetailActivity extends BaseActivity implements View.OnCli
                     task.execute();
                 }
             }, 0, 0, null, null);
-            mqueue.add(imgRequest);
+            ServiceLocator.VolleyRequestQueue.add(imgRequest);
         }
     }
 
@@ -444,10 +445,7 @@ public class SaveSignUpDetailActivity extends BaseActivity implements View.OnCli
                 showProgressDialog();
                 saveBtn.setClickable(false);
                 // the returned path is kept so the chooser can be reinitialized later
-                if (BTN_CLICK_TAG == 1)
-                    imgbackground = imageChooserManager.choose();
-                else
-                    imgforeground = imageChooserManager.choose();
+                chooserPath = imageChooserManager.choose();
 
             } catch (IllegalArgumentException iag) {
                 iag.printStackTrace();
@@ -470,10 +468,7 @@ public class SaveSignUpDetailActivity extends BaseActivity implements View.OnCli
         // result.
         imageChooserManager = new ImageChooserManager(this, 291, getString(R.string.app_name_actual), true);
         imageChooserManager.setImageChooserListener(this);
-        if (BTN_CLICK_TAG == 1)
-            imageChooserManager.reinitialize(imgbackground);
-        else
-            imageChooserManager.reinitialize(imgforeground);
+        imageChooserManager.reinitialize(chooserPath);
     }
 
 
@@ -640,8 +635,9 @@ public class SaveSignUpDetailActivity extends BaseActivity implements View.OnCli
     @Override
     public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
         // Only camera denials are checked, and gallery denials are ignored.
-        if (requestCode == REQUEST_CODE_CAMERA)
-            EasyPermissions.somePermissionPermanentlyDenied(this, perms);
+        if (requestCode == REQUEST_CODE_CAMERA && EasyPermissions.somePermissionPermanentlyDenied(this, perms))
+            new AppSettingsDialog.Builder(this).setRationale(R.string.allow_setting_camera)
+                    .setPositiveButton(R.string.open_settings).setThemeResId(R.style.AlertDialogCustom).build().show();
     }
 
     final TextWatcher txwatcher = new TextWatcher() {
