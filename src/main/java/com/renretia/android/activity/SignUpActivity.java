@@ -199,7 +199,10 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
                                 stringBuilder.append(location.getState());
                             }
                             if (location.getCountry() != null) {
-                                stringBuilder.append(", " + location.getCountry());
+                                if (stringBuilder.toString().trim().length() > 0) {
+                                    stringBuilder.append(", ");
+                                }
+                                stringBuilder.append(location.getCountry());
                             }
                             address = stringBuilder.toString();
                             // Text that contains "null" anywhere is not shown in the field.
@@ -275,6 +278,12 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
                 fetchLastLocation(false);
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        fusedLocationClient.removeLocationUpdates(locationCallback);
+        super.onDestroy();
     }
 
     /**
@@ -460,6 +469,9 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 
                 @Override
                 public void onRegistrationFail() {
+                    if (isEmailCheckRequest) {
+                        hideProgressDialog();
+                    }
                     Utility.showToast(SignUpActivity.this, "There are some problems in login. Please try again!");
                 }
             });
@@ -577,7 +589,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
                 findViewById(R.id.locationPb).setVisibility(View.INVISIBLE);
                 refreshLocation.setVisibility(View.VISIBLE);
             }else{
-                fetchLastLocation(false);
+                fetchLastLocation(true);
             }
         } else if(v == txtClearGender) {
             txtClearGender.setVisibility(View.GONE);
@@ -781,7 +793,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
         } else if (TextUtils.isEmpty(edtPassword.getText().toString().trim()) && !StylSharedPrefs.isLoginThroughSocialNetwork()) {
             Utility.showToast(SignUpActivity.this, "Please enter the password.");
             edtPassword.requestFocus();
-        } else if (edtPassword.getText().toString().length() < PASSWORD_LENGTH && !StylSharedPrefs.isLoginThroughSocialNetwork()) {
+        } else if (edtPassword.getText().toString().trim().length() < PASSWORD_LENGTH && !StylSharedPrefs.isLoginThroughSocialNetwork()) {
             edtPassword.requestFocus();
             Utility.showToast(SignUpActivity.this, "Invalid password. Password must be of 8 charcters.");
         } else if (!Patterns.EMAIL_ADDRESS.matcher(edtEmail.getText().toString().trim()).matches()) {
