@@ -20,6 +20,10 @@ public class SplashActivity extends BaseActivity {
 
     private static final String TAG = "SplashActivity";
 
+    private final Handler handler = new Handler();
+
+    private Runnable launchTask;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -39,7 +43,7 @@ public class SplashActivity extends BaseActivity {
 
         // Login state is read only when the delay ends, not when the splash is created. Logged-in
         // users go to HomeActivity and all others go to LoginActivity.
-        new Handler().postDelayed(new Runnable() {
+        launchTask = new Runnable() {
             public void run() {
                 if(StylSharedPrefs.isUserLogin()){
                     startActivity(new Intent(SplashActivity.this, HomeActivity.class));
@@ -53,7 +57,19 @@ public class SplashActivity extends BaseActivity {
                 // does not return here.
                 finish();
             }
-        }, SPLASH_TIME);
+        };
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        handler.postDelayed(launchTask, SPLASH_TIME);
+    }
+
+    @Override
+    protected void onStop() {
+        handler.removeCallbacks(launchTask);
+        super.onStop();
     }
 
     /**
