@@ -778,7 +778,7 @@ public class StylInfoActivity extends BaseActivity implements View.OnClickListen
 		else if (ymax >= 1000 && ymax < 9999) {
 			return 1000;
 		}
-		else if (ymax >= 500 && ymax < 999) {
+		else if (ymax >= 500 && ymax < 1000) {
 			return 500;
 		} else if (ymax >= 100 && ymax < 499) {
 			return 100;
@@ -805,13 +805,13 @@ public class StylInfoActivity extends BaseActivity implements View.OnClickListen
 		}else if (minYAxis >= 1000 && minYAxis < 9999) {
 			y = (minYAxis - 1000);
 		}
-		else if ((minYAxis >= 500) && (minYAxis < 999)) {
+		else if ((minYAxis >= 500) && (minYAxis < 1000)) {
 			y = (minYAxis - 500);
-		} else if ((minYAxis >= 300) && (minYAxis < 499)) {
+		} else if ((minYAxis >= 300) && (minYAxis < 500)) {
 			y = (minYAxis - 200);
-		} else if ((minYAxis >= 100) && (minYAxis < 299)) {
+		} else if ((minYAxis >= 100) && (minYAxis < 300)) {
 			y = (minYAxis - 100);
-		} else if ((minYAxis >= 50) && (minYAxis < 99)) {
+		} else if ((minYAxis >= 50) && (minYAxis < 100)) {
 			y = (minYAxis - 50);
 		} else if ((minYAxis < 50)) {
 			y = (minYAxis - 50);
