@@ -123,7 +123,7 @@ public class WebViewActivity extends BaseActivity {
     private void sendEmail(String email) {
 
         Intent mail = new Intent(Intent.ACTION_SEND);
-        mail.setType("application/octet-stream");
+        mail.setType("message/rfc822");
         mail.putExtra(Intent.EXTRA_EMAIL, new String[]{email});
         startActivity(mail);
 
