@@ -594,14 +594,15 @@ public class CommentExpandableAdapter extends BaseExpandableListAdapter
             {
                 Utility.hideProgressDialog();
                 // An error that reports the item as already gone is treated like a delete. If the
-                // whole post is gone, its id is recorded and the back stack is popped; otherwise
+                // whole post is gone, its id is recorded and the screen closes; otherwise
                 // the comment is removed locally, as on success.
                 if (Utility.checkIfDeleted(error, context))
                 {
                     if (Utility.checkIfPostDeleted(error, context))
                     {
                         StylApplication.getInstance().putDeleteFeedIdList(postId);
-                        ((AppCompatActivity) context).getFragmentManager().popBackStack();
+                        ((AppCompatActivity) context).setResult(1102);
+                        ((AppCompatActivity) context).finish();
                     }
                     else
                     {
