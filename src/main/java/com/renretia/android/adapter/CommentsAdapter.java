@@ -221,7 +221,8 @@ public class CommentsAdapter extends BaseAdapter {
                 if (Utility.checkIfDeleted(error, con)) {
                     if(Utility.checkIfPostDeleted(error, con)){
                         StylApplication.getInstance().putDeleteFeedIdList(postId);
-                        ((AppCompatActivity)con).getFragmentManager().popBackStack();
+                        ((AppCompatActivity)con).setResult(1102);
+                        ((AppCompatActivity)con).finish();
                     }else {
                         StylApplication.getInstance().putDeleteCommentList(id);
                         if (parentIndex != -1) {
