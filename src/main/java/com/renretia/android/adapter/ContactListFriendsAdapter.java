@@ -123,8 +123,8 @@ public class ContactListFriendsAdapter extends BaseAdapter {
     }
 
     /**
-     * Replaces the backing list by reference and redraws. Invite responses still pending index
-     * whatever list is current when they arrive.
+     * Replaces the backing list by reference and redraws. Invite responses still pending update
+     * the contact that was current when the request was sent.
      */
     public void swapCursor(List<ContactDetails> contactDetailsList) {
         this.contactDetailsList = contactDetailsList;
@@ -148,6 +148,7 @@ public class ContactListFriendsAdapter extends BaseAdapter {
     }
 
     private void submitInviteRequest(final Map<String, String> mParams, final int position) {
+        final ContactDetails invitedContact = contactDetailsList.get(position);
         friendsFragment.showProgressDialog();
         for (Map.Entry<String, String> entry : mParams.entrySet()) {
             Log.d(TAG, "Value -   " + entry.getKey() + "  -    " + entry.getValue());
@@ -168,7 +169,7 @@ public class ContactListFriendsAdapter extends BaseAdapter {
                             // message. Otherwise it stays invitable and no toast appears.
                             if (!TextUtils.isEmpty(message)) {
                                 Utility.showToast(activity, message);
-                                contactDetailsList.get(position).setIsInvited(true);
+                                invitedContact.setIsInvited(true);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
