@@ -173,6 +173,7 @@ public class ContactListFriendsArrayAdapter extends ArrayAdapter<ContactDetails>
      * To call invite service using volley
      */
     private void submitInviteRequest(final Map<String, String> mParams, final int position) {
+        final ContactDetails invitedContact = contactDetailsList.get(position);
         // Shown before the request is queued. Both the success listener and the error listener
         // hide it.
         friendsFragment.showProgressDialog();
@@ -202,10 +203,9 @@ public class ContactListFriendsArrayAdapter extends ArrayAdapter<ContactDetails>
                             }
                             if (!TextUtils.isEmpty(msg)) {
                                 Utility.showToast(activity, msg);
-                                // Uses the tapped position against the current list. If the list
-                                // was filtered or swapped while the request ran, this marks
-                                // whichever contact sits there now.
-                                contactDetailsList.get(position).setIsInvited(true);
+                                // Marks the contact that was tapped, even if the list was
+                                // filtered or swapped while the request ran.
+                                invitedContact.setIsInvited(true);
                             }
 
                         } catch (JSONException e) {
