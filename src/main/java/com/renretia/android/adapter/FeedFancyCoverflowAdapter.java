@@ -279,22 +279,27 @@ public class FeedFancyCoverflowAdapter extends FancyCoverFlowAdapter {
      */
     private void performLikeDisLikeRequest(final int type, int postId, final View view, final int position) {
 
-        // Position is captured at click time. The response is applied to whatever entry sits at
-        // that index then.
+        // The post is captured at click time. The response is applied at that post's index when it
+        // arrives.
+        final Post requestedPost = imageList.get(position);
         LikeDislikeUtil likeDislikeUtil = new LikeDislikeUtil(view, postId, type, mContext);
         likeDislikeUtil.setOnLikeDislikeListenrer(new LikeDislikeChangeListener() {
             @Override
             public void onLikeDisLikeChange(Post post, int changedPosition) {
                 // The carousel advances before the list is updated, even when no outer listener is
                 // set.
-                updateCrousalPosition(position);
+                int currentPosition = indexOfPost(requestedPost);
+                if (currentPosition < 0) {
+                    return;
+                }
+                updateCrousalPosition(currentPosition);
                 if (likeDislikeChangeListener != null) {
                     // Remove then add at the same index replaces the post and keeps list size and
                     // order.
-                    imageList.remove(position);
-                    imageList.add(position, post);
+                    imageList.remove(currentPosition);
+                    imageList.add(currentPosition, post);
                     notifyDataSetChanged();
-                    likeDislikeChangeListener.onLikeDisLikeChange(post, position);
+                    likeDislikeChangeListener.onLikeDisLikeChange(post, currentPosition);
                 }
             }
 
@@ -305,7 +310,10 @@ public class FeedFancyCoverflowAdapter extends FancyCoverFlowAdapter {
                 // A post deleted on the server is dropped from the carousel instead of showing an
                 // error.
                 if (Utility.checkIfPostDeleted(error, mContext)) {
-                    imageList.remove(position);
+                    int currentPosition = indexOfPost(requestedPost);
+                    if (currentPosition >= 0) {
+                        imageList.remove(currentPosition);
+                    }
                     notifyDataSetChanged();
                 } else {
                     Utility.checkErrorResponse(error, mContext);
@@ -319,6 +327,18 @@ public class FeedFancyCoverflowAdapter extends FancyCoverFlowAdapter {
         });
         likeDislikeUtil.performLikeDislikeOperation();
 
+    }
+
+    /**
+     * The list may have been refilled with new objects while a vote ran, so the post is found by id.
+     */
+    private int indexOfPost(Post post) {
+        for (int i = 0; i < imageList.size(); i++) {
+            if (imageList.get(i).getId() == post.getId()) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /***
