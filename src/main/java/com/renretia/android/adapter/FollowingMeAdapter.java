@@ -79,6 +79,8 @@ public class FollowingMeAdapter extends StylFollowAdapter {
 
             if (!TextUtils.isEmpty(userBean.getName())) {
                 holder.nameText.setText(userBean.getName());
+            } else {
+                holder.nameText.setText("");
             }
 
             // Follow state comes from app-wide id mappings. Following rows get no click action;
