@@ -62,19 +62,18 @@ public class FollowingOtherUserAdapter extends StylFollowAdapter {
 
             if (!TextUtils.isEmpty(bean.getName())) {
                 holder.nameText.setText(bean.getName());
+            } else {
+                holder.nameText.setText("");
             }
 
-            // The icon is only touched when is_following is non-empty. Its state comes from the
-            // application-wide id mappings, not from that field. Following wins over request-sent.
-            if (!TextUtils.isEmpty(bean.getIs_following())) {
-                if (StylApplication.getInstance().getIdFollowingMapping(data.get(position).getId()))
-                    holder.imgFollowStatus.setImageResource(R.drawable.ic_unfollow_feed);
-                else if (StylApplication.getInstance().getIdFollowRequestSentMapping(data.get(position).getId()))
-                    holder.imgFollowStatus.setImageResource(R.drawable.ic_requestsent);
-                else
-                    holder.imgFollowStatus.setImageResource(R.drawable.ic_follows_feed);
-
-            }
+            // The icon is set on every bind. Its state comes from the
+            // application-wide id mappings, not from is_following. Following wins over request-sent.
+            if (StylApplication.getInstance().getIdFollowingMapping(data.get(position).getId()))
+                holder.imgFollowStatus.setImageResource(R.drawable.ic_unfollow_feed);
+            else if (StylApplication.getInstance().getIdFollowRequestSentMapping(data.get(position).getId()))
+                holder.imgFollowStatus.setImageResource(R.drawable.ic_requestsent);
+            else
+                holder.imgFollowStatus.setImageResource(R.drawable.ic_follows_feed);
 
             // A null is_in_circle hides the heart and clears its listener, so a recycled view
             // can't fire a previous row's inner-circle action.
