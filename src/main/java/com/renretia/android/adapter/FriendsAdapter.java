@@ -132,6 +132,7 @@ public class FriendsAdapter extends BaseAdapter implements Filterable {
         // The progress dialog is shown on the calling thread. The Twitter call runs on a new
         // thread, and UI work returns through runOnUiThread.
         Utility.showProgressDialog(activity);
+        final TwitterStatusBean item = getItem(position);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -147,7 +148,7 @@ public class FriendsAdapter extends BaseAdapter implements Filterable {
                     String message = String.format(activity.getString(R.string.inner_circle_twitter_messsage), name, name, name);
                     twitter.sendDirectMessage(senderId, message);
                     // The flag is set on the worker thread. The redraw happens on the UI thread.
-                    getItem(position).setIsInvited(true);
+                    item.setIsInvited(true);
 
                     activity.runOnUiThread(new Runnable() {
                         @Override
@@ -159,7 +160,7 @@ public class FriendsAdapter extends BaseAdapter implements Filterable {
                 } catch (final TwitterException e) {
                     e.printStackTrace();
 
-                    if (activity != null && e.getErrorMessage() != null) {
+                    if (activity != null) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -167,10 +168,10 @@ public class FriendsAdapter extends BaseAdapter implements Filterable {
                                 // Error code 151 also marks the row invited. Its message is still
                                 // shown.
                                 if(e.getErrorCode() == 151) {
-                                    filteredList.get(position).setIsInvited(true);
+                                    item.setIsInvited(true);
                                     notifyDataSetChanged();
                                 }
-                                Utility.showToast(activity, e.getErrorMessage());
+                                Utility.showToast(activity, e.getErrorMessage() != null ? e.getErrorMessage() : e.getMessage());
                             }
                         });
                     }
