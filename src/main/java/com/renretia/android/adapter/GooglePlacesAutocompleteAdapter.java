@@ -86,7 +86,7 @@ public class GooglePlacesAutocompleteAdapter extends ArrayAdapter<PlacesBean> {
             // current entry, and null returns an empty result.
             if (constraint != null) {
                 // Retrieve the autocomplete results.
-                filteredList.clear();
+                ArrayList<PlacesBean> filteredList = new ArrayList<>();
                 // Copies into a separate list, because publishResults clears list before re-adding
                 // these entries. Returning list itself would empty it.
                 for (PlacesBean cars : list) {
