@@ -55,6 +55,8 @@ public class IMFollowGridAdapter extends StylFollowAdapter{
             }
             if(!TextUtils.isEmpty(userBean.getName())){
                 holder.nameText.setText(userBean.getName());
+            }else{
+                holder.nameText.setText("");
             }
             // The inner-circle heart is shown only for users this account follows, according to
             // both the bean and the StylApplication map.
@@ -83,6 +85,9 @@ public class IMFollowGridAdapter extends StylFollowAdapter{
                             promptUserToChangeInInnerCircle(holder.imgInnerCircle, position, finalRequestType,data.get(position).getName());
                         }}
                     });
+                }else{
+                    holder.imgInnerCircle.setVisibility(View.GONE);
+                    holder.imgInnerCircle.setOnClickListener(null);
                 }
             }else{
                 holder.imgInnerCircle.setVisibility(View.GONE);
