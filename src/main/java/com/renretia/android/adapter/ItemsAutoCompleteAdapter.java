@@ -77,9 +77,11 @@ public class ItemsAutoCompleteAdapter extends ArrayAdapter<BrandColorMerchantBea
 			// Every item passes, whatever text is typed. Only a null constraint gives an empty
 			// result.
 			if(constraint != null){
-				filteredList.clear();
-				for (BrandColorMerchantBean itemsBean : list) {
-					filteredList.add(itemsBean);
+				ArrayList<BrandColorMerchantBean> filteredList = new ArrayList<BrandColorMerchantBean>();
+				synchronized (list) {
+					for (BrandColorMerchantBean itemsBean : list) {
+						filteredList.add(itemsBean);
+					}
 				}
 				FilterResults filterResults=new FilterResults();
 				filterResults.values=filteredList;
@@ -99,9 +101,11 @@ public class ItemsAutoCompleteAdapter extends ArrayAdapter<BrandColorMerchantBea
 			if(results != null && results.count > 0){
 				// clear() and add() act on the list given to the super constructor, which is also
 				// the list that getCount() and getItem() read.
-				clear();
-				for (BrandColorMerchantBean itemsBean : filteredList) {
-					add(itemsBean);
+				synchronized (list) {
+					clear();
+					for (BrandColorMerchantBean itemsBean : filteredList) {
+						add(itemsBean);
+					}
 				}
 				notifyDataSetChanged();
 			}else{
