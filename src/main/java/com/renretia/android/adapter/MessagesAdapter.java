@@ -158,6 +158,9 @@ public class MessagesAdapter extends BaseAdapter {
 			// The comment thumbnail is requested only when a URL is present.
 			if(!TextUtils.isEmpty(messagesList.get(position).getComment_image_url())){
 				imageLoader.displayImage(messagesList.get(position).getComment_image_url(), holder.imageMetionedComment, ImageLoaderUtil.getDefaultDisplayOption(con, R.drawable.imgpsh_fullsize));
+			}else{
+				imageLoader.cancelDisplayTask(holder.imageMetionedComment);
+				holder.imageMetionedComment.setImageDrawable(null);
 			}
 			
 		}else {
@@ -278,16 +281,17 @@ public class MessagesAdapter extends BaseAdapter {
 	private void followUnfollowUser(final int pos,final int userId,View view,int whichFollowType){
 		// Sends an accept or reject for userId. On success the row at pos is dropped once the user
 		// has no pending request left.
+		final MessagesInbox item = messagesList.get(pos);
 		FollowUnfollowRequest followUnfollowRequest = new FollowUnfollowRequest(userId,whichFollowType,view,null,con);
 		followUnfollowRequest.setFollowUnfollowRequest(new FollowUnfollowListenrer() {
 			@Override
 			public void onSuccess() {
-				if(messagesList.get(pos) != null && messagesList.get(pos).getUser() != null){
-					messagesList.get(pos).getUser().setGotFollowRequest(StylApplication.getInstance().getIdFollowRequestReceivedMapping(userId));	
-					if(!messagesList.get(pos).getUser().isAnyFollowRequest()){
+				if(item != null && item.getUser() != null){
+					item.getUser().setGotFollowRequest(StylApplication.getInstance().getIdFollowRequestReceivedMapping(userId));	
+					if(!item.getUser().isAnyFollowRequest()){
 						// notifyDataSetChanged makes the ListView re-read getCount after the
 						// removal.
-						messagesList.remove(pos);
+						messagesList.remove(item);
 						MessagesAdapter.this.notifyDataSetChanged();
 					}
 				}
