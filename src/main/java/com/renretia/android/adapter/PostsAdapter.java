@@ -143,6 +143,7 @@ public class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.ViewHolder> 
                         holder.percentText2.setVisibility(View.GONE);
                     }
                 } else {
+                    holder.percentText2.setVisibility(View.GONE);
                     if (isMyProfile) {
                         holder.percentText1.setText(items.get(0).getLikePercentage() + "%");
                         holder.percentText1.setVisibility(View.VISIBLE);
