@@ -174,7 +174,8 @@ public class StylProsAdapter extends BaseAdapter {
 			userDetail.append(user.getAddress().getLocation().split(", ")[0]);
 		} catch(Exception e) {
 			e.printStackTrace();
-			userDetail.append(user.getAddress().getLocation());
+			if (user.getAddress() != null && user.getAddress().getLocation() != null)
+				userDetail.append(user.getAddress().getLocation());
 			
 		}
 
