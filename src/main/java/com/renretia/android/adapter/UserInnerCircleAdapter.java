@@ -204,6 +204,7 @@ public class UserInnerCircleAdapter extends BaseAdapter {
      *            position at which inner circle user in a list.
      */
     private void removeUser(final int position, final View view, String userName) {
+        final User target = innerCircleList.get(position);
 
         // The message format takes the user name as its argument.
         String msg = String.format(activity.getString(R.string.message_remove_inner_circle), userName);
@@ -216,7 +217,7 @@ public class UserInnerCircleAdapter extends BaseAdapter {
                 // Code 2 is passed both to the operation and to setEmptyViewVisibility below. Each
                 // action keeps its own code paired in the same way: 6, 3, 5 and 4.
                 InnerCircleUtil innerCircleUtil = new InnerCircleUtil(activity,
-                        view, innerCircleList.get(position).getId(), 2);
+                        view, target.getId(), 2);
                 innerCircleUtil.setInnerCircleChangeListenrer(new InnerCircleChangeListenrer() {
 
                     @Override
@@ -224,7 +225,7 @@ public class UserInnerCircleAdapter extends BaseAdapter {
                         // The row is removed whatever isSuccussfully says. The check only prevents
                         // remove() on a null or empty list.
                         if (innerCircleList != null && !innerCircleList.isEmpty()) {
-                            innerCircleList.remove(position);
+                            innerCircleList.remove(target);
                         }
                         // The fragment is told about the change before the list redraws.
                         userInnerCircleFragment.setEmptyViewVisibility(2, position);
@@ -248,6 +249,7 @@ public class UserInnerCircleAdapter extends BaseAdapter {
      * confirmation text and code 6.
      */
     private void removeFromOtherUser(final int position, final View view, String userName) {
+        final User target = innerCircleList.get(position);
 
         String msg = String.format(activity.getString(R.string.message_remove_from_inner_circle), userName);
         DialogPrompt exitPrompt = new DialogPrompt(null, msg,
@@ -257,13 +259,13 @@ public class UserInnerCircleAdapter extends BaseAdapter {
             @Override
             public void onOkButtonClick() {
                 InnerCircleUtil innerCircleUtil = new InnerCircleUtil(activity,
-                        view, innerCircleList.get(position).getId(), 6);
+                        view, target.getId(), 6);
                 innerCircleUtil.setInnerCircleChangeListenrer(new InnerCircleChangeListenrer() {
 
                     @Override
                     public void onCircleChange(boolean isSuccussfully, User user) {
                         if (innerCircleList != null && !innerCircleList.isEmpty()) {
-                            innerCircleList.remove(position);
+                            innerCircleList.remove(target);
                         }
                         userInnerCircleFragment.setEmptyViewVisibility(6, position);
                         notifyDataSetChanged();
@@ -282,6 +284,7 @@ public class UserInnerCircleAdapter extends BaseAdapter {
      * Used in every mode when the item's request is already sent, in place of removal.
      */
     private void revokeUser(final int position, final View view, String userName) {
+        final User target = innerCircleList.get(position);
 
         String msg = String.format(activity.getString(R.string.message_revoke_inner_circle), userName);
         DialogPrompt exitPrompt = new DialogPrompt(null, msg,
@@ -291,13 +294,13 @@ public class UserInnerCircleAdapter extends BaseAdapter {
             @Override
             public void onOkButtonClick() {
                 InnerCircleUtil innerCircleUtil = new InnerCircleUtil(activity,
-                        view, innerCircleList.get(position).getId(), 3);
+                        view, target.getId(), 3);
                 innerCircleUtil.setInnerCircleChangeListenrer(new InnerCircleChangeListenrer() {
 
                     @Override
                     public void onCircleChange(boolean isSuccussfully, User user) {
                         if (innerCircleList != null && !innerCircleList.isEmpty()) {
-                            innerCircleList.remove(position);
+                            innerCircleList.remove(target);
                         }
                         userInnerCircleFragment.setEmptyViewVisibility(3, position);
                         notifyDataSetChanged();
@@ -318,6 +321,7 @@ public class UserInnerCircleAdapter extends BaseAdapter {
      * confirmation before running code 5.
      */
     private void rejectUser(final int position, final View view, String userName) {
+        final User target = innerCircleList.get(position);
 
         String msg = String.format(activity.getString(R.string.message_reject_inner_circle), userName);
         DialogPrompt exitPrompt = new DialogPrompt(null, msg,
@@ -327,13 +331,13 @@ public class UserInnerCircleAdapter extends BaseAdapter {
             @Override
             public void onOkButtonClick() {
                 InnerCircleUtil innerCircleUtil = new InnerCircleUtil(activity,
-                        view, innerCircleList.get(position).getId(), 5);
+                        view, target.getId(), 5);
                 innerCircleUtil.setInnerCircleChangeListenrer(new InnerCircleChangeListenrer() {
 
                     @Override
                     public void onCircleChange(boolean isSuccussfully, User user) {
                         if (innerCircleList != null && !innerCircleList.isEmpty()) {
-                            innerCircleList.remove(position);
+                            innerCircleList.remove(target);
                         }
                         userInnerCircleFragment.setEmptyViewVisibility(5, position);
                         notifyDataSetChanged();
@@ -358,6 +362,7 @@ public class UserInnerCircleAdapter extends BaseAdapter {
      */
     private void acceptUser(final int position, View view, String userName) {
         // Unlike the other actions, accepting runs at once with no confirmation dialog.
+        final User acceptedUser = innerCircleList.get(position);
         InnerCircleUtil innerCircleUtil = new InnerCircleUtil(activity, view,
                 innerCircleList.get(position).getId(), 4);
 
@@ -365,7 +370,7 @@ public class UserInnerCircleAdapter extends BaseAdapter {
             @Override
             public void onCircleChange(boolean isSuccussfully, User user) {
                 if (innerCircleList != null && !innerCircleList.isEmpty()) {
-                    innerCircleList.remove(position);
+                    innerCircleList.remove(acceptedUser);
                 }
                 userInnerCircleFragment.setEmptyViewVisibility(4, position);
                 notifyDataSetChanged();
