@@ -231,9 +231,14 @@ public class CleverTapEventHandler {
             // profile push.
             hashMap.put("Gender", user.getGender().equalsIgnoreCase("Male") ? "M" : user.getGender().equalsIgnoreCase("Female") ? "F" : "Other");//M, F or Other
             // The date of birth is a String here, so this uses the parsing Date constructor. A
-            // value it cannot parse throws IllegalArgumentException and drops the whole push. The
-            // raw string is also sent below as "Date of Birth".
-            hashMap.put("DOB", new Date(user.getDateOfBirth()));//Date of Birth
+            // value it cannot parse throws IllegalArgumentException, which is caught so that only
+            // "DOB" is left out. The raw string is also sent below as "Date of Birth".
+            try {
+                if (!TextUtils.isEmpty(user.getDateOfBirth()))
+                    hashMap.put("DOB", new Date(user.getDateOfBirth()));//Date of Birth
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             try {
                 // An age of "25" becomes the integer 25. A non-numeric value such as "25 yrs"
                 // throws NumberFormatException, which is caught so that only "Age" is left out.
