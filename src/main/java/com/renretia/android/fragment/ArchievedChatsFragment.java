@@ -206,7 +206,7 @@ public class ArchievedChatsFragment extends BaseFragment {
 	 */
 	private void getConversations() {
 		if (activity != null)
-			if (!Utility.isNetworkAvailable(activity))
+			if (!Utility.isNetworkAvailable(activity) && page != 1)
 				return;
 		String url = null;
 
