@@ -134,16 +134,16 @@ public abstract class BaseFragment extends Fragment {
      * * This method is for showing progress dialog
      */
     void showProgressDialog(String message) {
-        progressDialog = new ProgressDialog(getActivity(), message);
         if (progressDialog == null || !progressDialog.isShowing()) {
+            progressDialog = new ProgressDialog(getActivity(), message);
             progressDialog.show();
         }
     }
 
 
     void showProgressDialog() {
-        progressDialog = new ProgressDialog(getActivity());
         if (progressDialog == null || !progressDialog.isShowing()) {
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.setCancelable(false);
         }
         progressDialog.show();
@@ -279,7 +279,6 @@ public abstract class BaseFragment extends Fragment {
         }
         if (searchBox.getText().toString().length() == 0) {
             Utility.hideSoftInputKeyboard(getActivity(), searchBox);
-            imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
             searchButton.setVisibility(View.VISIBLE);
             headerEdtitTextLayout.setVisibility(View.GONE);
             imgBttnLeft.setVisibility(View.VISIBLE);
@@ -295,7 +294,7 @@ public abstract class BaseFragment extends Fragment {
         searchBox.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (count == 0) {
+                if (s.length() == 0) {
                     crossBtn.setVisibility(View.GONE);
                 } else {
                     crossBtn.setVisibility(View.VISIBLE);
