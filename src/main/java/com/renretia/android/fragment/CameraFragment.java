@@ -671,6 +671,10 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
                                     imgbtnCapture.setAlpha((float) 1.0);
                                     switchCam.setAlpha((float) 1.0);
                                     txtFlashStatus.setAlpha((float) 1.0);
+                                    if (cameraTimer != null) {
+                                        cameraTimer.cancel();
+                                        cameraTimer = null;
+                                    }
                                     checkCardAndTakePicture();
                                 }
                             });
@@ -943,6 +947,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
                 .query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, MediaStore.Images.ImageColumns.DATE_TAKEN + " DESC");
         // No cursor or no rows shows the default drawable instead.
         if (cursor == null || cursor.getCount() == 0) {
+            if (cursor != null) cursor.close();
             if (activity == null) {
                 return;
             }
@@ -956,6 +961,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
         }
         if (cursor.moveToFirst()) {
             String mSC = cursor.getString(1);
+            cursor.close();
             mSC = Utility.rotateCapturedImage(mSC);
             if (mSC != null) {
                 File file = new File(mSC);
@@ -977,6 +983,8 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
                     });
                 }
             }
+        } else {
+            cursor.close();
         }
     }
 
