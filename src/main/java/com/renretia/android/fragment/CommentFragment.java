@@ -381,7 +381,8 @@ public class CommentFragment extends BaseFragment implements View.OnClickListene
         super.onActivityCreated(savedInstanceState);
 
         if (StylApplication.getInstance().deletedPostIds.containsKey(postID)) {
-            activity.getSupportFragmentManager().popBackStackImmediate();
+            activity.setResult(1102);
+            activity.finish();
             return;
         }
 
@@ -929,7 +930,8 @@ public class CommentFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onDestroy() {
         super.onDestroy();
-        keyboardHeightProvider.close();
+        if (keyboardHeightProvider != null)
+            keyboardHeightProvider.close();
         if (activity != null) {
             if (activity instanceof CommentScreenActivity) {
                 ((CommentScreenActivity) getActivity()).setOverLayTheme(false);
@@ -1003,7 +1005,8 @@ public class CommentFragment extends BaseFragment implements View.OnClickListene
             txtHeader.setVisibility(View.VISIBLE);
             txtHeader.setTextColor(ResourcesCompat.getColor(getResources(), R.color.text_black, null));
         }
-        keyboardHeightProvider.setKeyboardHeightObserver(this);
+        if (keyboardHeightProvider != null)
+            keyboardHeightProvider.setKeyboardHeightObserver(this);
 
         if (commentsAdapter != null && commentsList != null) {
             if (StylApplication.getInstance().deletedCommentIds.size() > 0) {
@@ -1029,7 +1032,8 @@ public class CommentFragment extends BaseFragment implements View.OnClickListene
         super.onPause();
         if (activity != null) {
             activity.unregisterReceiver(commentUpdateReceiver);
-            keyboardHeightProvider.setKeyboardHeightObserver(null);
+            if (keyboardHeightProvider != null)
+                keyboardHeightProvider.setKeyboardHeightObserver(null);
         }
     }
 
@@ -1140,7 +1144,7 @@ public class CommentFragment extends BaseFragment implements View.OnClickListene
     }
 
     private int getCommentPosition(int commentId) {
-        int position = 0;
+        int position = -1;
 
         for (int index = 0; index < commentsList.size(); index++) {
             if (commentsList.get(index).getId() == commentId) {
