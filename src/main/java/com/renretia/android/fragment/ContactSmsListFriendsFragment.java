@@ -296,6 +296,12 @@ public class ContactSmsListFriendsFragment extends BaseFragment implements View.
                 txtNoRecordFound.setVisibility(contactDetailsList.size() > 0 ? View.GONE : View.VISIBLE);
                 listAdapter.swapCursor(contactDetailsList);
             } catch (Exception ex) {
+                Log.e(TAG, "Failed to read contacts", ex);
+                contactDetailsList.clear();
+                listAdapter.swapCursor(contactDetailsList);
+                headerText.setText(R.string.no_contacts_found);
+                headerText.setVisibility(View.VISIBLE);
+                txtNoRecordFound.setVisibility(View.VISIBLE);
             } finally {
                 // The cursor is closed even when reading a row throws.
                 if (cursor != null && !cursor.isClosed())
