@@ -415,7 +415,8 @@ public class ConversationFragment extends BaseFragment implements
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        isLoadcomplete = true;
+        if (isDataFromNetwork)
+            isLoadcomplete = true;
     }
 
     @Override
