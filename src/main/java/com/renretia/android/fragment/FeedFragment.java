@@ -3,6 +3,7 @@ package com.renretia.android.fragment;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -187,7 +188,7 @@ public class FeedFragment extends
 
         FeedFilterBean filterBean = StylApplication.getInstance().getFeedFilters();
 
-        String url = "https://www.feed-service.example/api/v2/posts" + "?page=" + page + "&brand=" + filterBean.getBrand() + "&merchant=" + filterBean.getStore() + "&tag_id="
+        String url = "https://www.feed-service.example/api/v2/posts" + "?page=" + page + "&brand=" + Uri.encode(filterBean.getBrand()) + "&merchant=" + Uri.encode(filterBean.getStore()) + "&tag_id="
                 + filterBean.getTagId() + "&gender=" + filterBean.getPostFromGender() + "&age_range=" + filterBean.getAgeRange()
                 + "&geo_region=" + filterBean.getGeoRegion() + "&show_following_post_only=" + filterBean.getUserFollow() + "&filter_post=" + filterBean.isFilterApplied();
 
@@ -380,6 +381,8 @@ public class FeedFragment extends
             if (isNetworkAvailable()) {
                 // Marks the filters as changed so checkForFilters restarts at page 1, and skips
                 // the cache for that load.
+                ServiceLocator.VolleyRequestQueue.cancelAll(TAG);
+                isOngoingRequest = false;
                 isRefreshFeedRequest = true;
                 StylApplication.getInstance().getFeedFilters().setIsFilterChanged(true);
                 checkForFilters();
@@ -538,6 +541,11 @@ public class FeedFragment extends
             StylApplication.getInstance().deletedPostIds.clear();
             postses.clear();
             postses.addAll(posts);
+            if (postses.size() == 0) {
+                relativeLayoutRoot.setVisibility(View.GONE);
+            } else {
+                parseFeeddata(Math.min(selectItemNumber, postses.size() - 1));
+            }
         }
         if (feedFancyCoverflowAdapter != null) {
             feedFancyCoverflowAdapter.notifyDataSetChanged();
@@ -664,7 +672,8 @@ public class FeedFragment extends
 
                         // Without a non-empty catalog id there is nothing to open, so a toast is
                         // shown instead.
-                        if (postses.get(selectItemNumber).getItems().get(0).getCatalogId() != null && !(postses.get(selectItemNumber).getItems().get(0).getCatalogId()).isEmpty()) {
+                        int itemIndex = postses.get(selectItemNumber).getItems().get(0).getItem_type().equals("A") ? 0 : 1;
+                        if (postses.get(selectItemNumber).getItems().get(itemIndex).getCatalogId() != null && !(postses.get(selectItemNumber).getItems().get(itemIndex).getCatalogId()).isEmpty()) {
                             /**Opens the style information of item A*/
                             Intent intent = new Intent(activity, StylInfoActivity.class);
                             if (postses.get(selectItemNumber).getItems().get(0).getItem_type().equals("A")) {
@@ -690,7 +699,8 @@ public class FeedFragment extends
                     @Override
                     public void onClick(View view) {
                         stylDialog.dismiss();
-                        if (postses != null && postses.get(selectItemNumber).getItems().get(1).getCatalogId() != null && !(postses.get(selectItemNumber).getItems().get(1).getCatalogId()).isEmpty()) {
+                        int itemIndex = postses.get(selectItemNumber).getItems().get(1).getItem_type().equals("B") ? 1 : 0;
+                        if (postses != null && postses.get(selectItemNumber).getItems().get(itemIndex).getCatalogId() != null && !(postses.get(selectItemNumber).getItems().get(itemIndex).getCatalogId()).isEmpty()) {
                             /**Opens the style information of item B*/
                             Intent intent = new Intent(activity, StylInfoActivity.class);
                             if (postses.get(selectItemNumber).getItems().get(1).getItem_type().equals("B")) {
