@@ -115,7 +115,7 @@ public class FeedFragmentWithPager extends BaseFragment {
         currentPosition = position;
         FragmentFeedContent page = new FragmentFeedContent();
         page.setCurrentItem(position, posts.get(position));
-        getChildFragmentManager().beginTransaction().replace(R.id.feed_page_container, page).commit();
+        getChildFragmentManager().beginTransaction().replace(R.id.feed_page_container, page).commitAllowingStateLoss();
     }
 
     private void getPosts() {
