@@ -322,6 +322,7 @@ public class FeedbackRateFragment extends BaseFragment implements View.OnClickLi
     private void setOutAnimation() {
         edtLayout.setVisibility(View.INVISIBLE);
         btnAnimateSubmitFeedback.setVisibility(View.INVISIBLE);
+        btnSubmitFeedback.setVisibility(View.VISIBLE);
 
         outAnimation = AnimationUtils.loadAnimation(activity, R.anim.slidedown_out);
         btnSubmitFeedback.startAnimation(outAnimation);
