@@ -53,7 +53,7 @@ public class FollowingMeFragment extends BaseFragment implements View.OnClickLis
     private XRecyclerView listView;
     private ArrayList<MyPostUserBean> followersList;
     /**
-     * Next page to request. It starts at 1 and advances only after a network page adds new users.
+     * Next page to request. It starts at 1 and advances only after a network page returns users.
      */
     private int page = 1;
     private FollowingMeAdapter listAdapter;
@@ -324,15 +324,19 @@ public class FollowingMeFragment extends BaseFragment implements View.OnClickLis
                 Log.i(TAG, "List size " + list.size());
 
 
-                // An empty page leaves both the list and page unchanged, so the next load-more
-                // asks for the same page again.
+                // An empty page leaves page unchanged, so the next load-more asks for the same
+                // page again. An empty page 1 clears the list.
+                if (page == 1 && list.size() == 0) {
+                    followersList.clear();
+                    listAdapter.notifyDataSetChanged();
+                }
                 if (list.size() > 0) {
                     // Page 1 replaces the list. The network copy of page 1 then isn't discarded as
                     // a duplicate of the cached copy parsed just before.
                     if (page == 1) {
                         followersList.clear();
                     }
-                    // a page whose users are already listed is ignored
+                    // users already listed are dropped from the page
                     boolean isDuplicate = false;
                     for (int i = 0; i < list.size(); i++) {
                         if (followersList.contains(list.get(i))) {
@@ -341,10 +345,16 @@ public class FollowingMeFragment extends BaseFragment implements View.OnClickLis
                         }
                     }
 
-                    // Returning here also skips advancing page and the footer reset and
-                    // loadMoreComplete at the end of this method.
+                    // Only the users not yet listed are kept. page still advances and the footer
+                    // reset and loadMoreComplete at the end of this method still run.
                     if (isDuplicate) {
-                        return;
+                        List<MyPostUserBean> fresh = new ArrayList<>();
+                        for (MyPostUserBean bean : list) {
+                            if (!followersList.contains(bean)) {
+                                fresh.add(bean);
+                            }
+                        }
+                        list = fresh;
                     }
 
                     for (int index = 0; index < list.size(); index++) {
@@ -457,6 +467,9 @@ public class FollowingMeFragment extends BaseFragment implements View.OnClickLis
                 makeRequestFollowing();
             } else {
                 showNetworkErrorToast();
+                if (mFooterView != null) {
+                    mFooterView.findViewById(R.id.load_more_progressBar).setVisibility(View.GONE);
+                }
             }
 
         } catch (Exception e) {
