@@ -264,6 +264,9 @@ public class FollowingOtherUser extends BaseFragment implements View.OnClickList
                 hitApiForRequestFollowingUserList(userId);
             } else {
                 showNetworkErrorToast();
+                if (mFooterView != null) {
+                    mFooterView.findViewById(R.id.load_more_progressBar).setVisibility(View.GONE);
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -276,8 +279,8 @@ public class FollowingOtherUser extends BaseFragment implements View.OnClickList
 
     /**
      * Appends one page of "users" to followerList. isAddPageCount is true only for network
-     * responses, so parsing cached page 1 never advances page. A response without "users", or with
-     * an empty array, changes nothing except the empty-message visibility.
+     * responses, so parsing cached page 1 never advances page. A response without "users" changes
+     * nothing except the empty-message visibility; an empty array on page 1 clears the list.
      */
     private void parseFollowerList(String respose, boolean isAddPageCount) {
 
@@ -290,6 +293,10 @@ public class FollowingOtherUser extends BaseFragment implements View.OnClickList
                 List<MyPostUserBean> list = Arrays.asList(userBeen);
                 Log.i(TAG, "List size " + list.size());
                 boolean isAlreadyAdded = false;
+                if (page == 1 && list.size() == 0) {
+                    followerList.clear();
+                    listAdapter.notifyDataSetChanged();
+                }
                 if (list.size() > 0) {
                     // Page 1 replaces the list. This is how the network copy of page 1 overwrites
                     // the cached copy instead of doubling it.
@@ -297,8 +304,8 @@ public class FollowingOtherUser extends BaseFragment implements View.OnClickList
                         followerList.clear();
                     }
                     // If any incoming user already matches an entry (by MyPostUserBean equality),
-                    // the whole batch is dropped and page is not advanced. The method then returns
-                    // before the load-more reset at the end.
+                    // the whole batch is dropped and page is not advanced. The method then resets
+                    // load-more and returns.
                     for (int i = 0; i < list.size(); i++) {
                         if (followerList.contains(list.get(i))) {
                             isAlreadyAdded = true;
@@ -306,6 +313,10 @@ public class FollowingOtherUser extends BaseFragment implements View.OnClickList
                         }
                     }
                     if (isAlreadyAdded) {
+                        listView.loadMoreComplete();
+                        if (mFooterView != null) {
+                            mFooterView.findViewById(R.id.load_more_progressBar).setVisibility(View.GONE);
+                        }
                         return;
                     }
                     // Records each user's follow state in the application-wide id maps, so other
