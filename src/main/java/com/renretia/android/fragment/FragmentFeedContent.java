@@ -521,6 +521,7 @@ public class FragmentFeedContent extends BaseFragment implements View.OnClickLis
 
                 imageViewLike.setImageResource(R.drawable.ic_check_dark_grey_new);
 
+                imageViewLike.setColorFilter(null);
                 performLikeDisLikeRequest(IS_DISLIKE, bean.getItems().get(0).getId(), imageViewDislike, postion);
             }
         } else {
@@ -547,6 +548,7 @@ public class FragmentFeedContent extends BaseFragment implements View.OnClickLis
 
 
                     imageViewDislike.setImageResource(R.drawable.ic_cross_dark_grey_new);
+                    imageViewDislike.setColorFilter(null);
 
 
                     imageViewLike.setColorFilter(ResourcesCompat.getColor(getResources(), R.color.ok_textColor, null));
