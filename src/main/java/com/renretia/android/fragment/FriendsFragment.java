@@ -152,12 +152,21 @@ public class FriendsFragment extends BaseFragment implements View.OnClickListene
                     // The cursor advances only when users arrive. An empty page leaves it
                     // unchanged.
                     if (userPageableResponseList.size() > 0) {
-                        ArrayList<TwitterStatusBean> friendsArrayList = new ArrayList<>();
+                        final ArrayList<TwitterStatusBean> friendsArrayList = new ArrayList<>();
                         for (int i = 0; i < userPageableResponseList.size(); i++) {
                             TwitterStatusBean twitterStatusBean = new TwitterStatusBean(false, userPageableResponseList.get(i));
                             friendsArrayList.add(twitterStatusBean);
                         }
-                        userList.addAll(friendsArrayList);
+                        if (activity != null) {
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    userList.addAll(friendsArrayList);
+                                }
+                            });
+                        } else {
+                            userList.addAll(friendsArrayList);
+                        }
                         pageCursor = userPageableResponseList.getNextCursor();
                     }
                     notifyListview();
