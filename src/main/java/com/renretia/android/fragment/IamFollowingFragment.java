@@ -252,6 +252,8 @@ public class IamFollowingFragment extends BaseFragment implements View.OnClickLi
                 if (isNetworkAvailable()) {
                     Log.d("onLoadMore", "page : " + page);
                     hitApiForRequestFollowingUserList(userId);
+                } else {
+                    listView.loadMoreComplete();
                 }
             }
         });
