@@ -186,6 +186,8 @@ public class InnerCircleFragment extends SocialNetworkAuthorizatin implements Ci
                 // kept.
                 if(isNetworkAvailable()){
                     getAvailableUsersOrInnerCircleData(false);
+                }else{
+                    listView.onLoadMoreComplete();
                 }
 
             }
