@@ -343,6 +343,11 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
         }
 
         progressBar.setVisibility(View.VISIBLE);
+        final List<String> deletingIds = new ArrayList<>(selectedViewIdList);
+        final List<MessagesInbox> removingViews = new ArrayList<>();
+        for (int i = 0; i < selectedPositions.size(); i++) {
+            removingViews.add(messagesList.get(selectedPositions.get(i)));
+        }
         String url = "https://www.app-host.example/api/v2/messages/destroy_notifications";
 
         url = Utility.encodeUrl(url);
@@ -365,17 +370,12 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                         // Selected items are collected as objects before removal; removing by
                         // index would shift later positions, e.g. after removing position 1, the
                         // item that was at 3 sits at 2.
-                        List<MessagesInbox> removingViews = new ArrayList<>();
-                        for (int i = 0; i < selectedPositions.size(); i++) {
-                            removingViews.add(messagesList.get(selectedPositions.get(i)));
-                        }
-
                         messagesList.removeAll(removingViews);
 
                         selectedPositions.clear();
                         selectedViewIdList.clear();
 
-                        // The removed rows were the only selected ones, so this finds nothing and
+                        // Rebuilds the selection from the remaining rows; with nothing selected it
                         // resets the header to its default look.
                         setMultiSelection();
 
@@ -406,11 +406,11 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                 // The JSON is built by hand with every id quoted, e.g. ids 12 and 15 give {"ids":
                 // ["12","15"]}; an empty selection gives {"ids": []}.
                 messageIds.append("{\"ids\": [");
-                for (int i = 0; i < selectedViewIdList.size(); i++) {
-                    if (i < selectedViewIdList.size() - 1) {
-                        messageIds.append("\"" + selectedViewIdList.get(i) + "\",");
+                for (int i = 0; i < deletingIds.size(); i++) {
+                    if (i < deletingIds.size() - 1) {
+                        messageIds.append("\"" + deletingIds.get(i) + "\",");
                     } else {
-                        messageIds.append("\"" + selectedViewIdList.get(i) + "\"");
+                        messageIds.append("\"" + deletingIds.get(i) + "\"");
                     }
 
                 }
