@@ -117,6 +117,7 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
     private FrameLayout containerFrameLayout;
     private String lastSavedName = null;
     private boolean cacheDataPresent;
+    private ViewTreeObserver.OnScrollChangedListener scrollChangedListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -262,7 +263,7 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
         imgbttnCancelRequest.setOnClickListener(this);
 
         final StickyScrollView scrollView = (StickyScrollView) view.findViewById(R.id.parent_scrollview);
-        scrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+        scrollChangedListener = new ViewTreeObserver.OnScrollChangedListener() {
 
             public void onScrollChanged() {
                 View view = (View) scrollView.getChildAt(0);
@@ -285,7 +286,8 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
                     stopTwice = false;
                 }
             }
-        });
+        };
+        scrollView.getViewTreeObserver().addOnScrollChangedListener(scrollChangedListener);
         getUserData();
     }
 
@@ -830,6 +832,11 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void onDestroyView() {
+        if (scrollChangedListener != null && getView() != null) {
+            getView().findViewById(R.id.parent_scrollview).getViewTreeObserver()
+                    .removeOnScrollChangedListener(scrollChangedListener);
+            scrollChangedListener = null;
+        }
         super.onDestroyView();
         clearAnimation();
         txtMsgCount.setVisibility(View.GONE);
