@@ -223,7 +223,7 @@ public class NewUserInnerCircleFragment extends BaseFragment implements View.OnC
                 listViewTop.setVisibility (topList.size () > 0 ? View.VISIBLE : View.GONE);
                 if (isFromNetwork) {
                     bottomNoContentMessage.setText (topList.size () >= 10 ? R.string.no_data_circle_full_request_message : R.string.no_data_my_Request_message);
-                    bottomNoContentMessage.setVisibility (topList.size () > 0 ? View.GONE : View.VISIBLE);
+                    bottomNoContentMessage.setVisibility (topList.size () > 0 && topList.size () < 10 ? View.GONE : View.VISIBLE);
                 }
                 break;
         }
@@ -306,6 +306,11 @@ public class NewUserInnerCircleFragment extends BaseFragment implements View.OnC
         loadCachedData(url);
         if (!isNetworkAvailable()) {
             showNetworkErrorToast();
+            myRequestTab.setClickable(true);
+            friendInnerCircleTab.setClickable(true);
+            myInnerCircleTab.setClickable(true);
+            friendRequestTab.setClickable(true);
+            listViewTop.onLoadMoreComplete();
             return;
         }
 
@@ -377,7 +382,9 @@ public class NewUserInnerCircleFragment extends BaseFragment implements View.OnC
                             if (requestToMERequestPage == 1) {
                                 topList.clear ();
                             }
-                            topList.addAll (Arrays.asList (new Gson ().fromJson (jsonArray.toString (), User[].class)));
+                            if (isFromNetwork || requestToMERequestPage == 1) {
+                                topList.addAll (Arrays.asList (new Gson ().fromJson (jsonArray.toString (), User[].class)));
+                            }
                             listViewTop.onLoadMoreComplete ();
                             if (isFromNetwork) {
                                 requestToMERequestPage++;
@@ -390,7 +397,9 @@ public class NewUserInnerCircleFragment extends BaseFragment implements View.OnC
                             if (friendCircleRequestPage == 1) {
                                 topList.clear ();
                             }
-                            topList.addAll (Arrays.asList (new Gson ().fromJson (jsonArray.toString (), User[].class)));
+                            if (isFromNetwork || friendCircleRequestPage == 1) {
+                                topList.addAll (Arrays.asList (new Gson ().fromJson (jsonArray.toString (), User[].class)));
+                            }
                             listViewTop.onLoadMoreComplete ();
                             // Only network results move the page forward. A cached page parsed
                             // with isFromNetwork false leaves the counter alone.
