@@ -86,6 +86,7 @@ public class RewardsFragment extends BaseFragment {
     private ImageLoader imageLoader;
     private ProgressBar progressBar;
     private String bundleIntent = null;
+    private boolean isGiftCardLoading;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -215,6 +216,9 @@ public class RewardsFragment extends BaseFragment {
      * Get all Associated GiftCard.
      */
     private void getGiftCardsList() {
+        if (isGiftCardLoading)
+            return;
+        isGiftCardLoading = true;
         // Later pages rely on the list's load-more footer instead of the full progress bar.
         if (page == 1)
             progressBar.setVisibility(View.VISIBLE);
@@ -229,6 +233,7 @@ public class RewardsFragment extends BaseFragment {
                 urlGiftCards, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                isGiftCardLoading = false;
                 if (progressBar.getVisibility() == View.VISIBLE)
                     progressBar.setVisibility(View.GONE);
                 Log.d(TAG, response);
@@ -238,6 +243,7 @@ public class RewardsFragment extends BaseFragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "onErrorResponse()");
+                isGiftCardLoading = false;
                 progressBar.setVisibility(View.GONE);
                 // The cache fallback applies to the first page only. It is parsed without
                 // advancing page, so the next load re-requests page 1, which clears and replaces
@@ -457,9 +463,8 @@ public class RewardsFragment extends BaseFragment {
 
         mChart.animateXY(1000, 1000);
 
-        // Flips the current slice-label setting on every call, so the result depends on how often
-        // the chart has been drawn.
-        mChart.setDrawSliceText(!mChart.isDrawSliceTextEnabled());
+        // Slice labels are hidden on every draw.
+        mChart.setDrawSliceText(false);
 
         mChart.invalidate();
         mChart.getLegend().setEnabled(false);
