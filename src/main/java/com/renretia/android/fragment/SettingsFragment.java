@@ -82,6 +82,7 @@ import com.renretia.android.activity.HomeActivity;
 import com.renretia.android.activity.WebViewActivity;
 import com.renretia.android.adapter.GooglePlacesAutocompleteAdapter;
 import com.renretia.android.adapter.HintAdapter;
+import com.renretia.android.app.GlobalSingleton;
 import com.renretia.android.app.StylApplication;
 import com.renretia.android.callbacks.AgeSelectionListenrer;
 import com.renretia.android.callbacks.DialogEventListener;
@@ -382,8 +383,11 @@ public class SettingsFragment extends SocialNetworkAuthorizatin implements OnCli
                                 builder.append(locationAddress.getState());
                             }
 
-                            if (locationAddress.getCountry() != null)
-                                builder.append(", " + locationAddress.getCountry());
+                            if (locationAddress.getCountry() != null) {
+                                if (builder.toString().trim().length() > 0)
+                                    builder.append(", ");
+                                builder.append(locationAddress.getCountry());
+                            }
 
                             address = builder.toString();
 
@@ -1171,7 +1175,10 @@ public class SettingsFragment extends SocialNetworkAuthorizatin implements OnCli
             ageRangeUtil.showAgeRangeDialog();
 
         } else if (v.getId() == R.id.txt_logout) {
-            ((HomeActivity) activity).performLogoutOperation();
+            if (activity instanceof HomeActivity)
+                ((HomeActivity) activity).performLogoutOperation();
+            else
+                GlobalSingleton.getInstance().activity.performLogoutOperation();
 
         } else if (v.getId() == R.id.textivew_chnge_pswd) {
             // The label text decides which dialog opens. It is set in parseUserDetail and in
@@ -1760,6 +1767,7 @@ public class SettingsFragment extends SocialNetworkAuthorizatin implements OnCli
         }
         textView_done.setVisibility(View.GONE);
         imgBttnLeft.setOnClickListener(null);
+        fusedLocationClient.removeLocationUpdates(locationCallback);
     }
 
     /**
@@ -1803,6 +1811,7 @@ public class SettingsFragment extends SocialNetworkAuthorizatin implements OnCli
 
     private ImageChooserManager imageChooserManager;
     private int chooserType;
+    private String chooserFilePath;
 
     /**
      * Needs the camera and both storage permissions. Without them, the request uses
@@ -1818,13 +1827,9 @@ public class SettingsFragment extends SocialNetworkAuthorizatin implements OnCli
             imageChooserManager.setImageChooserListener(this);
 
             try {
-                // The value from choose() is kept in the image field so that
+                // The value from choose() is kept in chooserFilePath so that
                 // reinitializeImageChooser can pass it back after recreation.
-                if (BTN_CLICK_TAG == 1) {
-                    imgbackground = imageChooserManager.choose();
-                } else {
-                    imgforeground = imageChooserManager.choose();
-                }
+                chooserFilePath = imageChooserManager.choose();
 
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
@@ -1847,16 +1852,12 @@ public class SettingsFragment extends SocialNetworkAuthorizatin implements OnCli
 
     /**
      * Used when a chooser result arrives while imageChooserManager is null. Rebuilds the manager
-     * with the same type and hands back the value saved by chooseImage for the current target.
+     * with the same type and hands back the value saved by chooseImage.
      */
     private void reinitializeImageChooser() {
         imageChooserManager = new ImageChooserManager(this, chooserType, "styl", true);
         imageChooserManager.setImageChooserListener(this);
-        if (BTN_CLICK_TAG == 1) {
-            imageChooserManager.reinitialize(imgbackground);
-        } else {
-            imageChooserManager.reinitialize(imgforeground);
-        }
+        imageChooserManager.reinitialize(chooserFilePath);
     }
 
     @Override
@@ -1865,6 +1866,14 @@ public class SettingsFragment extends SocialNetworkAuthorizatin implements OnCli
 
         super.onActivityResult(requestCode, resultCode, data);
         Log.i("On activity result", "on activity result");
+        if (requestCode == REQUEST_CHECK_SETTINGS) {
+            if (resultCode == RESULT_OK) {
+                fetchLastLocation(false);
+            } else {
+                progressBar.setVisibility(View.INVISIBLE);
+                refreshLocation.setVisibility(View.VISIBLE);
+            }
+        }
         // 291 is the chooser type set in chooseImage. Its result goes through imageChooserManager,
         // which then calls onImageChosen or onError. If the fragment was recreated meanwhile, the
         // manager is rebuilt first.
@@ -2005,7 +2014,8 @@ public class SettingsFragment extends SocialNetworkAuthorizatin implements OnCli
 
     @Override
     public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
-
+        if (requestCode == REQUEST_CODE_GALLERY)
+            hideProgressDialog();
     }
 
     /**
@@ -2237,6 +2247,8 @@ public class SettingsFragment extends SocialNetworkAuthorizatin implements OnCli
 
 
         List<Provider> providersList = userDetails.getProviders();
+        if (providersList == null)
+            providersList = new ArrayList<>();
 
         ArrayList<String> tempArray = new ArrayList<>();
 
