@@ -167,13 +167,13 @@ public class StylProTimerFragment extends BaseFragment implements View.OnClickLi
                     @Override
                     public void run() {
                         try {
-                            // At zero, a foreground screen that is online only asks the server to
-                            // delete the channel. An offline or background screen clears the back
+                            // At zero, a foreground screen that is online with a socket service only
+                            // asks the server to delete the channel. Any other screen clears the back
                             // stack and stops the socket service itself.
                             if (timerProgress.getProgress() == 0) {
                                 timer.cancel();
                                 if (isForeground) {
-                                    if(Utility.isNetworkAvailable(activity)) {
+                                    if(Utility.isNetworkAvailable(activity) && SocketConnectionService.getsInstance() != null) {
                                         String channelId = "" + StylSharedPrefs.getSelectedChannelID();
                                         SocketConnectionService.getsInstance().sendDestroyChannelRequest(
                                                 "delete_channel",
@@ -301,11 +301,12 @@ public class StylProTimerFragment extends BaseFragment implements View.OnClickLi
         TextView nameTxt = (TextView) subscriptionDialog.findViewById(R.id.nameTxt);
         ImageView userPic = (ImageView) subscriptionDialog.findViewById(R.id.img_user_pic);
 
-        nameTxt.setText(StylApplication.getInstance().getStylProUser().getName());
+        if (StylApplication.getInstance().getStylProUser() != null) {
+            nameTxt.setText(StylApplication.getInstance().getStylProUser().getName());
 
-        imageLoader.displayImage(StylApplication.getInstance().getStylProUser().getProfileImage(), userPic,
-                ImageLoaderUtil.getDefaultDisplayOption(activity, R.drawable.ic_default_avtar2));
-        subscriptionDialog.show();
+            imageLoader.displayImage(StylApplication.getInstance().getStylProUser().getProfileImage(), userPic,
+                    ImageLoaderUtil.getDefaultDisplayOption(activity, R.drawable.ic_default_avtar2));
+        }
 
         subscriptionDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
@@ -327,6 +328,7 @@ public class StylProTimerFragment extends BaseFragment implements View.OnClickLi
                 }
             }
         });
+        subscriptionDialog.show();
     }
 
 
