@@ -149,6 +149,7 @@ public class UserSearchFragment extends BaseFragment {
                         makeRequestFollowing();
                     } else {
                         showNetworkErrorToast();
+                        listView.loadMoreComplete();
                     }
                 }
             });
