@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
@@ -44,7 +45,7 @@ public class GcmRegistrationTask extends AsyncTask<Void, Void, Void> {
 
     /**
      * doInBackground does nothing, so the token request starts here and completes later in its own
-     * success callback.
+     * callbacks.
      */
     @Override
     protected void onPostExecute(Void unused) {
@@ -73,6 +74,15 @@ public class GcmRegistrationTask extends AsyncTask<Void, Void, Void> {
                                 listenrer.onRegistrationFail();
                         }
 
+                    }
+                })
+                .addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(Exception e) {
+                        Log.e(TAG, "Instance id request failed", e);
+                        if (listenrer != null) {
+                            listenrer.onRegistrationFail();
+                        }
                     }
                 });
 
