@@ -56,6 +56,8 @@ public class MyPostUserBean implements Parcelable
 		if (isInCircle)
 			is_in_circle = in.readInt() != FALSE;
 		is_requested = in.readInt() != TRUE ? false : true;
+		has_follow_request = in.readInt() == TRUE;
+		has_got_follow_request = in.readInt() == TRUE;
 	}
 
 	public boolean hasFollowRequestSend()
@@ -175,6 +177,8 @@ public class MyPostUserBean implements Parcelable
 			dest.writeInt(is_in_circle == true ? TRUE : FALSE);
 		}
 		dest.writeInt(is_requested ? TRUE : FALSE);
+		dest.writeInt(has_follow_request ? TRUE : FALSE);
+		dest.writeInt(has_got_follow_request ? TRUE : FALSE);
 	}
 
 	public final static Parcelable.Creator<MyPostUserBean> CREATOR = new Parcelable.Creator<MyPostUserBean>()
