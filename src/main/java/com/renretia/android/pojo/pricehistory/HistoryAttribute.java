@@ -1,6 +1,8 @@
 package com.renretia.android.pojo.pricehistory;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class HistoryAttribute 
 {
@@ -18,7 +20,7 @@ public class HistoryAttribute
 	{
 		// Rounds through a two-decimal string and back. For example, 19.999 becomes "20.00" and
 		// then 20.0. Trailing zeros are lost because the result is a double.
-		return Double.parseDouble(new DecimalFormat("0.00").format(price_sale));
+		return Double.parseDouble(new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(price_sale));
 	}
 
 	public void setPrice_sale (double price_sale)
@@ -28,7 +30,7 @@ public class HistoryAttribute
 
 	public double getPrice ()
 	{
-		return Double.parseDouble(new DecimalFormat("0.00").format(price));
+		return Double.parseDouble(new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(price));
 	}
 
 	public void setPrice (double price)
