@@ -115,6 +115,12 @@ public abstract class BaseReceiverActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        deleyHandler.removeCallbacks(timeoutRunnable);
+        super.onDestroy();
+    }
+
 
     private void showWantToChatDialog(final Bundle bundle) {
 
@@ -156,16 +162,16 @@ public abstract class BaseReceiverActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (intent.getAction() == StylProChatReceiver.ACTION_STYL_PRO_CHAT_INCOMING_CHAT) {
+            if (StylProChatReceiver.ACTION_STYL_PRO_CHAT_INCOMING_CHAT.equals(intent.getAction())) {
                 StylSharedPrefs.setMsgCount(StylSharedPrefs.getMsgCount() + 1);
                 Utility.sendNotification(context, extras, "StylChat");
                 Intent intent1 = new Intent();
                 intent1.setAction(StylProChatReceiver.ACTION_CHAT_MSG_COUNT_UPDATED);
                 LocalBroadcastManager.getInstance(context).sendBroadcast(intent1);
 
-            } else if (intent != null && intent.getAction() == StylProChatReceiver.ACTION_STYL_PRO_END_CHAT) {
+            } else if (intent != null && StylProChatReceiver.ACTION_STYL_PRO_END_CHAT.equals(intent.getAction())) {
                 showEndChatDialog(context, extras);
-            } else if (intent != null && intent.getAction() == StylProChatReceiver.ACTION_STYL_PRO_CHAT_SESSION_TIMEOUT) {
+            } else if (intent != null && StylProChatReceiver.ACTION_STYL_PRO_CHAT_SESSION_TIMEOUT.equals(intent.getAction())) {
                 showTimeOutDialog(context, intent);
             }
             this.abortBroadcast();
