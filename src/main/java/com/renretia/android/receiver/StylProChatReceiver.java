@@ -32,21 +32,21 @@ public class StylProChatReceiver extends WakefulBroadcastReceiver {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (intent.getAction() == ACTION_STYL_PRO_CHAT_INCOMING_CHAT) {
+        if (ACTION_STYL_PRO_CHAT_INCOMING_CHAT.equals(intent.getAction())) {
             StylSharedPrefs.setMsgCount(StylSharedPrefs.getMsgCount() + 1);
             Utility.sendNotificationWithLauncher(context, extras);
             Intent intent1 = new Intent();
             intent1.setAction(ACTION_CHAT_MSG_COUNT_UPDATED);
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent1);
 
-        } else if (intent != null && intent.getAction() == ACTION_STYL_PRO_END_CHAT) {
+        } else if (intent != null && ACTION_STYL_PRO_END_CHAT.equals(intent.getAction())) {
             Log.i(TAG, "onReceive stylProChatReceiver ACTION_STYL_PRO_END_CHAT");
             Utility.resetUserPreference();
             if (SocketConnectionService.getsInstance() != null) {
                 SocketConnectionService.getsInstance().disconnectSocketAndStopSocketService();
             }
             Utility.sendNotificationWithLauncher(context, extras);
-        } else if (intent.getAction() == ACTION_STYL_PRO_CHAT_SESSION_TIMEOUT) {
+        } else if (ACTION_STYL_PRO_CHAT_SESSION_TIMEOUT.equals(intent.getAction())) {
             launchChatWithTimeOutDialog(context);
             handler.postDelayed(new Runnable() {
                 @Override
