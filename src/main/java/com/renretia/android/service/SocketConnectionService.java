@@ -95,6 +95,9 @@ public class SocketConnectionService extends Service {
         Log.d(TAG,"" + (uri != null ? uri.getHost() : null));
         // A WebSocketClient can only be connected once, so every (re)connect builds a new client
         // and replaces the field.
+        if (mWebSocketClient != null) {
+            mWebSocketClient.close();
+        }
         mWebSocketClient = new WebSocketClient(uri) {
             @Override
             public void onOpen(ServerHandshake serverHandshake) {
