@@ -94,7 +94,7 @@ public class ImageSaveTask extends AsyncTask<Void,Void,Uri> {
           e.printStackTrace();
         }
         if(savedListenrer!=null){
-            if(this.uri!=null)
+            if(uri!=null)
                 savedListenrer.onBitmapSaved(uri);
         }
     }
