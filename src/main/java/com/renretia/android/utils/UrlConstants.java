@@ -81,7 +81,7 @@ public class UrlConstants {
 
 	public static final String SET_STYL_PRO_AVAILABILITY_STATUS = baseUrl + "users/available/";
 
-	public static final String GET_STYLIST_SUBSCRIPTION_DETAIL = baseUrl + "/users/get_subscription_detail";
+	public static final String GET_STYLIST_SUBSCRIPTION_DETAIL = baseUrl + "users/get_subscription_detail";
 
 	public static final String FRIENDS_IN_INNER_CIRCLE_URL = baseUrl+ "inner_circles/inner_circle_friend_list/";
 		
