@@ -202,6 +202,7 @@ public class Utility {
             d = utcFormat.parse(inputString);
         } catch (java.text.ParseException e) {
             e.printStackTrace();
+            return "";
         }
 
         String strDate = "";
@@ -478,7 +479,7 @@ public class Utility {
                                         String errormessage = errObj.getJSONArray(key).getString(0);
                                         showToast(context, errormessage);
                                     } else if (errObj.get(key) instanceof String) {
-                                        String errormessage = errObj.getString("error");
+                                        String errormessage = errObj.getString(key);
                                         showToast(context, errormessage);
                                     }
                                 } else {
@@ -582,7 +583,9 @@ public class Utility {
             // decode image size
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+            FileInputStream fis = new FileInputStream(f);
+            BitmapFactory.decodeStream(fis, null, o);
+            fis.close();
 
             // Find the correct scale value. It should be the power of 2.
             int width_tmp = o.outWidth;
@@ -603,9 +606,12 @@ public class Utility {
             // decode with inSampleSize
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inSampleSize = scale;
-            return BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+            fis = new FileInputStream(f);
+            Bitmap bitmap = BitmapFactory.decodeStream(fis, null, o2);
+            fis.close();
+            return bitmap;
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             return null;
         }
     }
@@ -1048,19 +1054,19 @@ public class Utility {
         }
 
         String message = "This is dummy message";
-        if (bundle != null) {
+        if (bundle != null && bundle.get("message") != null) {
             message = bundle.get("message").toString();
         }
         Typeface font = Typeface.createFromAsset(context.getAssets(), "font/ProximaNova-Regular.ttf");
         Typeface font_bold = Typeface.createFromAsset(context.getAssets(), "font/ProximaNova-Semibold.ttf");
         SpannableStringBuilder srtText = new SpannableStringBuilder(message);
-        srtText.setSpan(new CustumTypefaceSpan("", font), 0, message.length() - 1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        srtText.setSpan(new CustumTypefaceSpan("", font), 0, message.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         expandedView.setTextViewText(R.id.txt_message, srtText);
 
         if (!TextUtils.isEmpty(name)) {
             expandedView.setViewVisibility(R.id.txt_name, View.VISIBLE);
             SpannableStringBuilder strname = new SpannableStringBuilder(name);
-            strname.setSpan(new CustumTypefaceSpan("", font_bold), 0, name.length() - 1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            strname.setSpan(new CustumTypefaceSpan("", font_bold), 0, name.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             expandedView.setTextViewText(R.id.txt_name, strname);
         } else {
             expandedView.setViewVisibility(R.id.txt_name, View.GONE);
@@ -1230,7 +1236,9 @@ public class Utility {
                 matrix.postRotate(rotateAngle);
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inSampleSize = 2;
-                bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, null);
+                FileInputStream fis = new FileInputStream(file);
+                bitmap = BitmapFactory.decodeStream(fis, null, null);
+                fis.close();
                 resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 // The rotated image is written as a new JPEG at quality 100 and the source file is
@@ -1239,8 +1247,11 @@ public class Utility {
                 byte[] byteArray = stream.toByteArray();
                 File f = ImageSaveTask.getOutputMediaFile(StylApplication.getInstance());
                 FileOutputStream fos = new FileOutputStream(f);
-                fos.write(byteArray);
-                fos.close();
+                try {
+                    fos.write(byteArray);
+                } finally {
+                    fos.close();
+                }
                 stream.close();
                 return f.getPath();
             }
