@@ -1,6 +1,8 @@
 package com.renretia.android.pojo.product;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class Product 
 {
@@ -168,11 +170,11 @@ public class Product
 	}
 
 	/**
-	 * Same formatting as getPrice. An unset sale price shows "0.00", which cannot be told apart
-	 * from a real zero.
+	 * Same formatting as getPrice, but always with a decimal point, as callers parse it. An unset
+	 * sale price shows "0.00", which cannot be told apart from a real zero.
 	 */
 	public String getPrice_sale() {
-		return new DecimalFormat("0.00").format(price_sale);
+		return new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(price_sale);
 	}
 
 	public void setPrice_sale(double price_sale) {
