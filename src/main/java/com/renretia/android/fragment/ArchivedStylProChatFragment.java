@@ -131,9 +131,11 @@ public class ArchivedStylProChatFragment extends BaseFragment {
 		listView.setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
 			@Override
 			public void onLoadMore() {
-				// When offline, load-more does nothing, with no toast.
+				// When offline, load-more only ends, with no toast.
 				if (isNetworkAvailable()) {
 					getArchivedListing();
+				} else {
+					listView.onLoadMoreComplete();
 				}
 			}
 		});
