@@ -129,7 +129,7 @@ public class DemographicUtil {
         } else {
             ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction()
                     .replace(R.id.content_fragment, DemographicFragment.getInstance(post, 1004), DemographicFragment.TAG)
-                    .addToBackStack(DemographicFragment.TAG).commit();
+                    .addToBackStack(DemographicFragment.TAG).commitAllowingStateLoss();
         }
     }
 }
