@@ -167,7 +167,7 @@ public class DemographicFragment extends BaseFragment implements OnClickListener
         super.onActivityCreated(savedInstanceState);
         hideSearchButtonFromHeader();
         if (StylApplication.getInstance().deletedPostIds.containsKey(postId)) {
-            activity.getSupportFragmentManager().popBackStackImmediate();
+            activity.getSupportFragmentManager().popBackStack();
             return;
         }
         initializeViews();
@@ -1097,7 +1097,8 @@ public class DemographicFragment extends BaseFragment implements OnClickListener
     @Override
     public void onResume() {
         super.onResume();
-        edtCaption.setText(postBean.getCaption());
+        if (edtCaption != null)
+            edtCaption.setText(postBean.getCaption());
         if (imgBttnRight == null)
             return;
         imgBttnRight.setOnClickListener(this);
