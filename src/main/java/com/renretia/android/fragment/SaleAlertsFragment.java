@@ -492,8 +492,8 @@ public class SaleAlertsFragment extends BaseFragment {
             Gson gson = new Gson();
             List<SaleAlert> tempSaleAlertPostList = Arrays.asList(gson.fromJson(jObj.getJSONArray("sale_alerts").toString(), SaleAlert[].class));
 
-            // An empty page changes nothing. The list keeps any entries shown from cache, and page
-            // does not advance.
+            // An empty page does not advance page. An empty first page from the network clears
+            // the entries shown from cache.
             if (tempSaleAlertPostList.size() > 0) {
                 if (page == 1) {
                     saleAlerts.clear();
@@ -529,6 +529,8 @@ public class SaleAlertsFragment extends BaseFragment {
                 saleAlerts.addAll(tempSaleAlertPostList);
                 gridView.onLoadMoreComplete();
 
+            } else if (page == 1 && isNetworkAvail) {
+                saleAlerts.clear();
             }
             if (saleAlerts.size() == 0 && page == 1) {
                 Log.e(TAG, "No Record Found");
