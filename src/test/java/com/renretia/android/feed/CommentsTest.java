@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -218,6 +219,8 @@ public class CommentsTest {
         submit(postReport, null);
         Jobs.waitFor("the post marked deleted", postReport::isFinishing);
         assertEquals("This post has been deleted.", Jobs.toast());
+        home.get().findViewById(R.id.layout_post_cmnt).performClick();
+        assertTrue(Robolectric.buildActivity(CommentScreenActivity.class, shadowOf(home.get()).getNextStartedActivity()).setup().get().isFinishing());
         home.pause().resume();
         Jobs.waitFor("the post gone from the feed", () -> FeedTest.flow(home.get()).getCount() == 0 || !"Soon gone".equals(FeedTest.caption(home.get(), 0)));
     }

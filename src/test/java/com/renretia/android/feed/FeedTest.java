@@ -112,7 +112,7 @@ public class FeedTest {
     @Test
     public void filtersTheFeed() throws Exception {
         User author = User.seed("Fil Author", "filter-author@example.com");
-        Server.post(author, "Gala dress", "Filtbrand");
+        Server.post(author, "Gala dress", "Filt & Co");
         Server.post(author, "Plain tee", "Otherbrand");
         Jobs.login("Fil Viewer", "filter-viewer@example.com");
         ActivityController<HomeActivity> home = home();
@@ -120,9 +120,9 @@ public class FeedTest {
 
         FilterActivity filter = openFilters(home.get());
         AutoCompleteTextView brand = filter.findViewById(R.id.autoCompleteBrand);
-        brand.setText("Filtb");
+        brand.setText("Filt &");
         Jobs.waitFor("brand suggestions", () -> brand.getAdapter().getCount() == 1);
-        brand.setText("Filtbrand");
+        brand.setText("Filt & Co");
         filter.findViewById(R.id.txtApply).performClick();
         home.pause().resume();
         Jobs.waitFor("the filtered feed", () -> "Gala dress".equals(caption(home.get(), 0)));

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import static com.renretia.android.post.PostAStylTest.click;
 import static com.renretia.android.post.PostAStylTest.dialog;
@@ -105,6 +106,9 @@ public class ProductsTest {
 
     @Test
     public void priceHistoryDrawsTheGraphOrSaysThereIsNone() {
+        // Prices are read back from text, also where the decimal separator is a comma.
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
         Jobs.login("Shopper", "price-history@example.com");
         StylInfoActivity jacket = styleInfo("500001", "denim jacket");
         click(jacket.getWindow().getDecorView(), R.id.histryTxt);
@@ -118,6 +122,7 @@ public class ProductsTest {
         Jobs.waitFor("the answer", () -> ShadowToast.getLatestToast() != null);
         assertEquals("No price history for this item.", Jobs.toast());
         assertEquals(View.GONE, trousers.findViewById(R.id.price_history_layout).getVisibility());
+        Locale.setDefault(locale);
     }
 
     @Test

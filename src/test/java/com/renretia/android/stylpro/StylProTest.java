@@ -424,6 +424,12 @@ public class StylProTest {
         assertEquals("c1009", stylist.await("end_chat").getString("status"));
         Jobs.waitFor("the rating screen", () -> Jobs.shown(again) instanceof FeedbackRateFragment);
 
+        // A low rating opens the comment box; a high one closes it and keeps a submit button.
+        ((RatingBar) again.findViewById(R.id.ratingBarFeedback)).setRating(2);
+        Jobs.settle(1000);
+        ((RatingBar) again.findViewById(R.id.ratingBarFeedback)).setRating(4);
+        Jobs.settle(1000);
+        assertTrue(again.findViewById(R.id.btnSubmitFeedback).isShown() || again.findViewById(R.id.btnAnimateSubmit_feedback).isShown());
         ((RatingBar) again.findViewById(R.id.ratingBarFeedback)).setRating(2);
         ((EditText) again.findViewById(R.id.edtFeedback)).setText("Too short");
         again.findViewById(R.id.btnSubmitFeedback).performClick();
