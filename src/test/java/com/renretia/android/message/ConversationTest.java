@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ConversationTest {
 
-    /** J32: the conversation reads the latest page, older ones on demand, sends a message and marks the thread read. */
+    /** The conversation reads the latest page, older ones on demand, sends a message and marks the thread read. */
     @Test
     public void readOlderSendMarkRead() throws Exception {
         User me = User.me("Cora Chat", "cora.j32@example.com");

@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class InboxTest {
 
-    /** J31: from one's own profile the inbox lists every page, opens rows, accepts a follow request, deletes several. */
+    /** From one's own profile the inbox lists every page, opens rows, accepts a follow request, deletes several. */
     @Test
     public void inboxFromOwnProfile() throws Exception {
         User me = User.me("Ina Inbox", "ina.j31@example.com");

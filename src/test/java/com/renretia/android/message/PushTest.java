@@ -54,7 +54,7 @@ public class PushTest {
     /** The tap of each notification posted, by push type (copied: two in one second may share an id, and the later one replaces the earlier and its tap). */
     private final Map<String, Intent> taps = new HashMap<>();
 
-    /** J33 with no screen open: each push from another user's action is a notification whose tap opens its screen. */
+    /** With no screen open: each push from another user's action is a notification whose tap opens its screen. */
     @Test
     public void notificationsOpenTheirScreens() throws Exception {
         User me = Users.onDevice("Pia Push", "pia.j33@example.com", "pia-device");
@@ -113,7 +113,7 @@ public class PushTest {
         Jobs.waitFor("the new comment", () -> comments.getExpandableListAdapter().getGroupCount() == 2);
     }
 
-    /** J33 with the app open: the badges count pushes, and an open conversation takes its sender's message in place (a notification would not reload it). */
+    /** With the app open: the badges count pushes, and an open conversation takes its sender's message in place (a notification would not reload it). */
     @Test
     public void openScreensUpdateInApp() throws Exception {
         User me = Users.onDevice("Quin Open", "quin.j33@example.com", "quin-device");
@@ -151,7 +151,7 @@ public class PushTest {
         Jobs.waitFor("the new message in place", () -> list.getCount() == 2);
     }
 
-    /** J34: a version-update push while the app is in the background prompts the update; the tap opens the store page. */
+    /** A version-update push while the app is in the background prompts the update; the tap opens the store page. */
     @Test
     public void versionUpdatePushPromptsUpdate() throws Exception {
         User.me("Vic Version", "vic.j34@example.com");

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J27: the followers and following tabs of the profile, and Discover from the menu, with their row actions. */
+/** The followers and following tabs of the profile, and Discover from the menu, with their row actions. */
 @RunWith(RobolectricTestRunner.class)
 public class FollowListsTest {
 

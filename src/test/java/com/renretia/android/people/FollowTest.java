@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J26: follow, unfollow, and a private account's follow requests, from the profile. */
+/** Follow, unfollow, and a private account's follow requests, from the profile. */
 @RunWith(RobolectricTestRunner.class)
 public class FollowTest {
 
@@ -76,7 +76,7 @@ public class FollowTest {
         assertFalse(seenBy(me, ria).getBoolean("has_got_follow_request"));
     }
 
-    /** Slip 28: a private account stayed locked for the followers it had accepted. */
+    /** A private account stayed locked for the followers it had accepted. */
     @Test
     public void anAcceptedFollowerSeesAPrivateAccount() throws Exception {
         User me = User.me("Abe Accepted", "abe.accepted@example.com");

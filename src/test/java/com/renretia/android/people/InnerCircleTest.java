@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J29: the inner circle from the menu: candidates, the circle, and the management tabs. */
+/** The inner circle from the menu: candidates, the circle, and the management tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class InnerCircleTest {
 
@@ -134,7 +134,7 @@ public class InnerCircleTest {
         assertEquals("{\"users\":[]}", me.api("GET", "inner_circles/requested_inner_circle_friends", null));
     }
 
-    /** Slip 4: the cached pages of "requests to me" were parsed as another tab's and dropped. */
+    /** The cached pages of "requests to me" were parsed as another tab's and dropped. */
     @Test
     public void requestsToMeShowFromTheCacheOffline() throws Exception {
         User me = User.me("Otto Offline", "otto.offline@example.com");

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J30: inviting friends from the inner circle screen's tiles. */
+/** Inviting friends from the inner circle screen's tiles. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.util.ReflectionHelpers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** J24: a user's posts grid on the profile, paged. */
+/** A user's posts grid on the profile, paged. */
 @RunWith(RobolectricTestRunner.class)
 public class PostsGridTest {
 

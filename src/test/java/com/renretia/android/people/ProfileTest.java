@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J25: the profile, one's own from the menu and another's from a tap on the user. */
+/** The profile, one's own from the menu and another's from a tap on the user. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** J28: searching users from the header's search box. */
+/** Searching users from the header's search box. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 

@@ -62,7 +62,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J21-J23: Post a Styl from HomeActivity's menu: capture, link a product, publish. */
+/** Post a Styl from HomeActivity's menu: capture, link a product, publish. */
 @RunWith(RobolectricTestRunner.class)
 public class PostAStylTest {
 

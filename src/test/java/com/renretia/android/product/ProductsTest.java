@@ -44,7 +44,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17-J19, J43: style info, buy now, price history, sale alerts. */
+/** Style info, buy now, price history, sale alerts. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductsTest {
 

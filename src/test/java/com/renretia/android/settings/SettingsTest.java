@@ -125,7 +125,7 @@ public class SettingsTest {
         assertTrue(user.getString("profile_image").startsWith("http"));
     }
 
-    /** J47: linking Twitter and saving reaches CleverTap as an event, and the saved profile as the user profile. */
+    /** Linking Twitter and saving reaches CleverTap as an event, and the saved profile as the user profile. */
     @Test
     public void linkedTwitterReachesCleverTap() throws Exception {
         HomeActivity home = settings("Tweeting User", "settings6@example.com");

@@ -74,7 +74,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * StylPro jobs J35-J41. The app is one side of a chat (a customer, or a stylist in the stylist's tests); the test
+ * The StylPro jobs. The app is one side of a chat (a customer, or a stylist in the stylist's tests); the test
  * drives the other side's socket and logins itself, as that person's own phone would.
  */
 @RunWith(RobolectricTestRunner.class)
