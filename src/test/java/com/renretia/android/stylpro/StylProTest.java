@@ -345,6 +345,7 @@ public class StylProTest {
         assertEquals("Leo Park", ((TextView) top.findViewById(R.id.txtName)).getText().toString());
         assertEquals("Continue", ((TextView) top.findViewById(R.id.start_chat)).getText().toString());
         stylist.send("end_chat", "channel_id", stylist.channel);
+        Jobs.waitFor("the end of the chat", () -> "Leo Park has ended the chat.".equals(dialogMessage()));
     }
 
     @Test
