@@ -33,6 +33,7 @@ import com.renretia.android.activity.BaseActivity;
 import com.renretia.android.activity.HomeActivity;
 import com.renretia.android.app.GlobalSingleton;
 import com.renretia.android.sharedprefrence.StylSharedPrefs;
+import com.renretia.android.utils.AppConstants;
 import com.renretia.android.utils.ProgressDialog;
 import com.renretia.android.utils.Utility;
 
@@ -328,7 +329,7 @@ public abstract class BaseFragment extends Fragment {
         super.onResume();
         if (activity != null) {
             IntentFilter intentFilter = new IntentFilter("com.renretia.end.chat");
-            activity.registerReceiver(stylProEndChatReceiver, intentFilter);
+            activity.registerReceiver(stylProEndChatReceiver, intentFilter, AppConstants.PERMISSION_APP_BROADCAST, null);
         }
 
         if (null == searchBox) {

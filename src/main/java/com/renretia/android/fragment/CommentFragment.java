@@ -61,6 +61,7 @@ import com.renretia.android.pojo.MyFeed.Post;
 import com.renretia.android.pojo.settings.CommentPojoModel;
 import com.renretia.android.pojo.settings.CommentsBean;
 import com.renretia.android.sharedprefrence.StylSharedPrefs;
+import com.renretia.android.utils.AppConstants;
 import com.renretia.android.utils.DialogPrompt;
 import com.renretia.android.utils.FollowUnfollowRequest;
 import com.renretia.android.utils.GA_EventPoster;
@@ -1023,7 +1024,7 @@ public class CommentFragment extends BaseFragment implements View.OnClickListene
         IntentFilter localIntentFilter = new IntentFilter("actionforcomment");
         localIntentFilter.setPriority(3);
         if (activity != null) {
-            activity.registerReceiver(commentUpdateReceiver, localIntentFilter);
+            activity.registerReceiver(commentUpdateReceiver, localIntentFilter, AppConstants.PERMISSION_APP_BROADCAST, null);
         }
     }
 

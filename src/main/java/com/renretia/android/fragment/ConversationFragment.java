@@ -28,6 +28,7 @@ import com.renretia.android.R;
 import com.renretia.android.activity.ConversationActivity;
 import com.renretia.android.adapter.ConversationsAdapter;
 import com.renretia.android.pojo.ConversationBean;
+import com.renretia.android.utils.AppConstants;
 import com.renretia.android.utils.Utility;
 
 import java.util.ArrayList;
@@ -149,7 +150,7 @@ public class ConversationFragment extends BaseFragment implements
         filter.setPriority(3);
         if (activity != null) {
 
-            activity.registerReceiver(conversationUpdateReceiver, filter);
+            activity.registerReceiver(conversationUpdateReceiver, filter, AppConstants.PERMISSION_APP_BROADCAST, null);
         }
     }
 

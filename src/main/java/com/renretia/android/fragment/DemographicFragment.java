@@ -59,6 +59,7 @@ import com.renretia.android.callbacks.LikeDislikeChangeListener;
 import com.renretia.android.clevertap.CleverTapEventHandler;
 import com.renretia.android.pojo.MyFeed.Post;
 import com.renretia.android.sharedprefrence.StylSharedPrefs;
+import com.renretia.android.utils.AppConstants;
 import com.renretia.android.utils.ImageLoaderUtil;
 import com.renretia.android.utils.LikeDislikeUtil;
 import com.renretia.android.utils.Utility;
@@ -1106,7 +1107,7 @@ public class DemographicFragment extends BaseFragment implements OnClickListener
         IntentFilter intentFilter = new IntentFilter("actionforlikeorfashioadvice");
         intentFilter.setPriority(3);
         if (activity != null)
-            activity.registerReceiver(demograhicReceiver, intentFilter);
+            activity.registerReceiver(demograhicReceiver, intentFilter, AppConstants.PERMISSION_APP_BROADCAST, null);
 
     }
 

@@ -54,6 +54,7 @@ import com.renretia.android.pojo.settings.User;
 import com.renretia.android.pojo.settings.UserDetails;
 import com.renretia.android.service.SocketConnectionService;
 import com.renretia.android.sharedprefrence.StylSharedPrefs;
+import com.renretia.android.utils.AppConstants;
 import com.renretia.android.utils.DialogPrompt;
 import com.renretia.android.utils.FollowUnfollowRequest;
 import com.renretia.android.utils.ImageLoaderUtil;
@@ -773,7 +774,7 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
         IntentFilter followReq = new IntentFilter("actionforProfileupdate");
         followReq.setPriority(3);
         if (activity != null) {
-            activity.registerReceiver(profileUpdateReceiver, followReq);
+            activity.registerReceiver(profileUpdateReceiver, followReq, AppConstants.PERMISSION_APP_BROADCAST, null);
         }
 
         if (profile_image != null)

@@ -15,6 +15,7 @@ import com.renretia.android.activity.ChatActivity;
 import com.renretia.android.callbacks.DialogEventListener;
 import com.renretia.android.service.SocketConnectionService;
 import com.renretia.android.sharedprefrence.StylSharedPrefs;
+import com.renretia.android.utils.AppConstants;
 import com.renretia.android.utils.DialogPrompt;
 import com.renretia.android.utils.Utility;
 
@@ -92,17 +93,17 @@ public abstract class BaseReceiverActivity extends AppCompatActivity {
         super.onResume();
         IntentFilter filter = new IntentFilter("actiontoupdatecount");
         filter.setPriority(2);
-        registerReceiver(pushScenarioCustomReceiver, filter);
+        registerReceiver(pushScenarioCustomReceiver, filter, AppConstants.PERMISSION_APP_BROADCAST, null);
         IntentFilter filter1 = new IntentFilter(StylProChatReceiver.ACTION_STYL_PRO_CHAT_INCOMING_CHAT);
         filter1.setPriority(2);
-        registerReceiver(stylProChatReceiver, filter1);
+        registerReceiver(stylProChatReceiver, filter1, AppConstants.PERMISSION_APP_BROADCAST, null);
         IntentFilter filter3 = new IntentFilter(StylProChatReceiver.ACTION_STYL_PRO_END_CHAT);
         filter3.setPriority(2);
-        registerReceiver(stylProChatReceiver, filter3);
+        registerReceiver(stylProChatReceiver, filter3, AppConstants.PERMISSION_APP_BROADCAST, null);
         IntentFilter filter2 = new IntentFilter(StylProChatReceiver.ACTION_STYL_PRO_CHAT_SESSION_TIMEOUT);
         filter2.setPriority(2);
-        registerReceiver(stylProChatReceiver, filter2);
-        registerReceiver(showToastReceiver, new IntentFilter(ACTION_SHOW_TOAST_FROM_SERVICE));
+        registerReceiver(stylProChatReceiver, filter2, AppConstants.PERMISSION_APP_BROADCAST, null);
+        registerReceiver(showToastReceiver, new IntentFilter(ACTION_SHOW_TOAST_FROM_SERVICE), AppConstants.PERMISSION_APP_BROADCAST, null);
     }
 
 

@@ -241,6 +241,12 @@ public class AppConstants {
 
     public static final String      USER_NAME_INVALID_RESPONSE_KEY               = "profile.name";
 
+    /**
+     * Signature permission (AndroidManifest.xml) that a sender of the app's own broadcasts must
+     * hold, so that other apps cannot reach the receivers that are registered with it.
+     */
+    public static final String      PERMISSION_APP_BROADCAST                     = "com.renretia.android.permission.APP_BROADCAST";
+
     public static final String      HOME_ACTIVITY_INTENT                         = "home_activity_intent";
 
     public static final String      SIGNUP_EXTA_INTENT                           = "signup_intent";
