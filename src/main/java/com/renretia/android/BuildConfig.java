@@ -13,7 +13,7 @@ public final class BuildConfig {
   // Fields from build type: release
   public static final boolean isCrashlyticsEnabled = true;
   public static final boolean isDebug = false;
-  public static final String BASE_URL = "http://www.shop-app.example/api/v2/";
-  public static final String SOCKET_URL = "ws://www.shop-app.example/websocket";
+  public static final String BASE_URL = "https://www.shop-app.example/api/v2/";
+  public static final String SOCKET_URL = "wss://www.shop-app.example/websocket";
   public static final String SOPIFY_BASE_URL = "https://api.shopstyle.com/api/v2/";
 }

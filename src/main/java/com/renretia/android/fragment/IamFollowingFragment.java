@@ -101,7 +101,7 @@ public class IamFollowingFragment extends BaseFragment implements View.OnClickLi
 
     private void startUserSearch() {
         progressBar.setVisibility(View.VISIBLE);
-        StringRequest searchRequest = new StringRequest(Request.Method.GET, Utility.encodeUrl("http://www.shop-app.example/api/v2/users/?page=1&search=" + Uri.encode(searchBox.getText().toString())), new Response.Listener<String>() {
+        StringRequest searchRequest = new StringRequest(Request.Method.GET, Utility.encodeUrl("https://www.shop-app.example/api/v2/users/?page=1&search=" + Uri.encode(searchBox.getText().toString())), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d(TAG, "Response is -->" + response);
@@ -261,7 +261,7 @@ public class IamFollowingFragment extends BaseFragment implements View.OnClickLi
 
     private void hitApiForRequestFollowingUserList(int userId) {
         ServiceLocator.VolleyRequestQueue.cancelAll(requestTag);
-        String url = "http://www.shop-app.example/api/v2/users/" + userId + "/discover?page=" + page;
+        String url = "https://www.shop-app.example/api/v2/users/" + userId + "/discover?page=" + page;
         if (page == 1) {
             loadCachedData(url);
             if (!isNetworkAvailable()) {

@@ -99,7 +99,7 @@ public abstract class InAppPurchaseFragment extends BaseFragment {
             Log.d(TAG, "Value -   " + s.getKey());
         }
 
-        StringRequest request = new StringRequest(Request.Method.POST, "http://www.shop-app.example/api/v2/purchase_histories/", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://www.shop-app.example/api/v2/purchase_histories/", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 enableBtn(button);
