@@ -49,8 +49,12 @@ public class ImageTransparentActivity extends BaseActivity {
                 Uri imageUri = data.getData();
                 if (imageUri != null) {
                     imageUri = Uri.parse("file://" + Utility.getRealPathFromURI(imageUri, this));
+                    startActivitySoloShot(imageUri, CaptureDetailsActivity.class);
+                    return;
                 }
             }
+            // Cancelled, or no edited image: nothing goes on, so the backdrop closes.
+            finish();
         }
     }
 
@@ -72,6 +76,7 @@ public class ImageTransparentActivity extends BaseActivity {
                 intent.putExtra("key_captured_image2_uri", uri.toString());
                 intent.putExtra("key_captured_image1_uri", StylSharedPrefs.getCameraShotFirstImageUri());
                 startActivity(intent);
+                finish();
             } else {
                 intent.putExtra("key_captured_image1_uri", uri.toString());
                 // Storing the first URI lets the next call take the two-image branch.
@@ -101,11 +106,14 @@ public class ImageTransparentActivity extends BaseActivity {
             public void onClick(View v) {
                 switch (v.getId()) {
                     case R.id.txtOk:
+                        dialogBuilder.dismiss();
                         break;
                     case R.id.txtCancel:
                         dialogBuilder.dismiss();
                         break;
                 }
+                // Either answer closes the backdrop.
+                finish();
             }
         };
         view.findViewById(R.id.txtOk).setOnClickListener(clickListener);

@@ -25,6 +25,7 @@ import com.renretia.android.activity.CaptureDetailsActivity;
 import com.facebook.AccessToken;
 import com.facebook.FacebookSdk;
 import com.renretia.android.activity.HomeActivity;
+import com.renretia.android.activity.ImageTransparentActivity;
 import com.renretia.android.activity.PostImageActivity;
 import com.renretia.android.customview.FancyCoverFlow;
 import com.renretia.android.pojo.MyFeed.Post;
@@ -211,6 +212,34 @@ public class PostAStylTest {
         click(home.get().findViewById(R.id.content_fragment), R.id.imgbtn_capture);
         Jobs.waitFor("the failed shot", () -> ShadowToast.getLatestToast() != null);
         assertEquals("Image not captured", Jobs.toast());
+    }
+
+    /** The transparent screen that opens the editor on a picture, once the editor stand-in has answered it. */
+    private static ImageTransparentActivity edited(String picture) {
+        ImageTransparentActivity backdrop = Robolectric.buildActivity(ImageTransparentActivity.class,
+                new Intent().putExtra("image_uri", picture)).setup().get();
+        Intent started = shadowOf(backdrop).getNextStartedActivity();
+        Activity editor = Robolectric.buildActivity(AdobeImageEditorActivity.class, started).setup().get();
+        shadowOf(backdrop).receiveResult(started, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        return backdrop;
+    }
+
+    @Test
+    public void theEditorScreenHandsTheEditedShotOnAndCloses() throws IOException {
+        ImageTransparentActivity cancelled = Robolectric.buildActivity(ImageTransparentActivity.class,
+                new Intent().putExtra("image_uri", picture("cancelled"))).setup().get();
+        shadowOf(cancelled).receiveResult(shadowOf(cancelled).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertTrue(cancelled.isFinishing());
+
+        ImageTransparentActivity first = edited(picture("first"));
+        click(dialog(), R.id.txtOk);
+        assertTrue(first.isFinishing());
+        ImageTransparentActivity second = edited(picture("second"));
+        Intent details = shadowOf(second).getNextStartedActivity();
+        assertEquals(CaptureDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertNotNull(details.getStringExtra("key_captured_image1_uri"));
+        assertNotNull(details.getStringExtra("key_captured_image2_uri"));
+        assertTrue(second.isFinishing());
     }
 
     /** A picture on the phone, as the camera screen hands it on. */
