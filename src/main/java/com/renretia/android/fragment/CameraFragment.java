@@ -107,7 +107,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
     private SurfaceHolder holder;
     private static String cachePATH;
     private byte[] imageData;
-    private boolean isImageCallbackSuccess = false;
+    private volatile boolean isImageCallbackSuccess = false;
     private boolean isCamSwitchingEnabled = false;
     private String CROPPED_IMAGE = null;
     private int TIMEOUT = 0;
