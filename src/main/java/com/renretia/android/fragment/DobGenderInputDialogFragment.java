@@ -212,8 +212,12 @@ public class DobGenderInputDialogFragment extends DialogFragment
                 thread.start();
 
                 // Dismissed only on success; after an error the dialog stays open with its input,
-                // so the user can retry.
-                dismiss();
+                // so the user can retry. The answer may come after the app has gone to the
+                // background, or after the dialog has left its activity.
+                if (isAdded())
+                {
+                    dismissAllowingStateLoss();
+                }
             }
         }, new Response.ErrorListener()
         {

@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -152,7 +153,8 @@ public class FeedTest {
         Server.post(author, "A or B?", "Zara", "Mango");
         Server.post(author, "Like it?", "Zara");
         Utility.saveUserProfileDetailsInToPreference(Server.signUp("Newbie", "vote-viewer@example.com"));
-        HomeActivity home = home().get();
+        ActivityController<HomeActivity> controller = home();
+        HomeActivity home = controller.get();
 
         flow(home).getSelectedView().findViewById(R.id.imageview_like).performClick();
         Jobs.waitFor("the birthday dialog", () -> home.getFragmentManager().findFragmentByTag(DobGenderInputDialogFragment.TAG) != null);
@@ -160,6 +162,10 @@ public class FeedTest {
         ((Spinner) dialog.findViewById(R.id.gender_spinner)).setSelection(1);
         ((TextView) dialog.findViewById(R.id.editText_bday)).setText("03/04/2001");
         dialog.findViewById(R.id.txtSave).performClick();
+        // The user leaves the app before the server answers; the answer still closes the dialog.
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        Jobs.waitFor("the saved birthday", () -> !dialog.isShowing());
+        controller.restart().start().resume();
         Jobs.waitFor("the vote", () -> "A or B?".equals(panel(home, R.id.textView_caption)));
         assertEquals(100, ((Post) flow(home).getAdapter().getItem(0)).getItems().get(0).getLikePercentage());
 
