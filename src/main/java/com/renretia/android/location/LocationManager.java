@@ -136,8 +136,6 @@ public class LocationManager {
 
                         location.setLatitude(address.getLatitude());
                         location.setLongitude(address.getLongitude());
-                        // return from call back
-                        latLongListenrer.onNewLatLong(location);
                         this.interrupt();
                     }
                 } catch (IOException e) {
@@ -146,6 +144,7 @@ public class LocationManager {
                     location.setLongitude(0d);
                     Log.e("Location Manager class", "Unable to connect to Geocoder", e);
                 } finally {
+                    // return from call back, once, with the address's location or 0.0, 0.0
                     latLongListenrer.onNewLatLong(location);
                     interrupt();
                 }
