@@ -5,7 +5,9 @@ import com.google.gson.annotations.SerializedName;
 
 import org.apache.commons.lang3.builder.ToStringBuilder;
 
-public class NotificationSettings {
+import java.io.Serializable;
+
+public class NotificationSettings implements Serializable {
 
     @SerializedName("email_notification")
     @Expose
